@@ -1,0 +1,117 @@
+package com.solraria.car.control.webcommunication.actions;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.solraria.car.control.data.sql.CarControlContract;
+import com.solraria.car.control.webcommunication.actions.data.RestObject;
+import com.solraria.car.control.webcommunication.interfaces.SekorAPI;
+
+import unnamed.AppLogger;
+
+/**
+ * Same handling as the jockey key adapter, but for the user's shared keys.
+ */
+public class GetTempKeyRestAdapter extends BaseRestAdapter {
+
+    private static final String TAG = "GetTempKeyRestAdapter";
+
+    public GetTempKeyRestAdapter(Context pContext, Intent pIntent, Bundle prReturnBundle) {
+        super(pContext, pIntent, prReturnBundle);
+    }
+
+    @Override
+    public void sendAction(SekorAPI api, String appKey, String userKey) {
+        AppLogger.log(Log.VERBOSE, TAG, "sendAction()");
+
+        mRestObject = api.getSharedKeys(appKey, userKey);
+
+        super.sendAction();
+    }
+
+    @Override
+    public void onSuccess() {
+        AppLogger.log(Log.INFO, TAG, "onSuccess()");
+
+        //add every key in the bundle to return and then in DB
+        for (RestObject.SharedKey sharedKey : mRestObject.sharedKeys) {
+            Bundle bKey = new Bundle();
+            bKey.putString("tempKey", sharedKey.tempKey);
+            if (sharedKey.mileageLimit != null) {
+                bKey.putString("mileageLimit", sharedKey.mileageLimit);
+            }
+            if (sharedKey.dateLimit != null) {
+                bKey.putString("dateLimit", sharedKey.dateLimit);
+            }
+
+            bKey.putString("ownerCellphone", sharedKey.ownerCellphone);
+            bKey.putString("ownerName", sharedKey.ownerName);
+            // The same key name on every pass keeps only the last key in the returned bundle.
+            returnBundle.putBundle("oneTempKey", bKey);
+
+            ContentValues values = new ContentValues(7);
+
+            if (sharedKey.mileageLimit != null) {
+                values.put(
+                        "sharedkeys_mileageLimit",
+                        sharedKey.mileageLimit);
+            }
+
+            if (sharedKey.dateLimit != null) {
+                values.put(
+                        "sharedkeys_dateLimit",
+                        sharedKey.dateLimit);
+            }
+
+            values.put(
+                    "sharedkeys_ownerCellphone",
+                    sharedKey.ownerCellphone);
+
+            values.put(
+                    "sharedkeys_ownerName",
+                    sharedKey.ownerName);
+            // The row is inserted before the VIN is added below, so the stored row has no VIN.
+            getContext().getContentResolver().insert(CarControlContract.KEYSHARED_URI, values);
+            if (sharedKey.vehicleObject != null)
+            {
+                values.put(
+                        "sharedkeys_vehicleVIN",
+                        sharedKey.vehicleObject.getVin());
+
+                ContentValues vehicleValues = new ContentValues();
+
+                //status
+                vehicleValues.put("vehicle_state", 4);
+                //brand
+                vehicleValues.put("vehicle_brand", sharedKey.vehicleObject.getBrand());
+                //model
+                vehicleValues.put("vehicle_model", sharedKey.vehicleObject.getModel());
+                //name
+                vehicleValues.put("vehicle_name", sharedKey.vehicleObject.getName());
+                //type
+                vehicleValues.put("vehicle_type", sharedKey.vehicleObject.getType());
+                //locking
+                vehicleValues.put("vehicle_lockingSystem", sharedKey.vehicleObject.getLockingSystem());
+                //vin
+                vehicleValues.put("vehicle_vin", sharedKey.vehicleObject.getVin());
+                //gpsLat
+                vehicleValues.put("vehicle_gpsLat", sharedKey.vehicleObject.getGpsLat());
+                //gpsLong
+                vehicleValues.put("vehicle_gpsLong", sharedKey.vehicleObject.getGpsLong());
+                //plate
+                vehicleValues.put("vehicle_plate", sharedKey.vehicleObject.getPlate());
+                //classType
+                vehicleValues.put("vehicle_class", sharedKey.vehicleObject.getClassType());
+                getContext().getContentResolver().insert(CarControlContract.VEHICLE_URI, vehicleValues);
+            }
+        }
+    }
+
+    @Override
+    public void onFailed() {
+        AppLogger.log(Log.WARN,TAG, "onFailed() Message: "+mRestObject.message);
+    }
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.support.v4.app.FragmentManager;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.mobeemonaco.R;
+
+/**
+ * Map screen base; map stays null until the async callback delivers it, so every map call must
+ * check it.
+ */
+public abstract class MapFragment extends LocationFragment {
+    protected static final LatLng DEFAULT_POSITION = new LatLng(43.73990412, 7.42484);
+
+    protected sa map;
+
+    private se mapFragment;
+    private Toast toast;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        host = ((BaseToolbarActivity)activity);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        FragmentManager fm = getChildFragmentManager();
+        mapFragment = (se) fm.findFragmentById(R.id.map);
+
+        // Only a newly added child map fragment triggers initMap here; executePendingTransactions
+        // makes it exist before the callback is registered.
+        if (mapFragment == null) {
+            mapFragment = se.a();
+            fm.beginTransaction().replace(R.id.map, mapFragment).commit();
+            fm.executePendingTransactions();
+            initMap();
+        }
+    }
+
+    protected final void applyCameraUpdate(ry update, boolean animate, int duration) {
+        if(map != null) {
+            if(animate) {
+                // A positive duration animates over that many milliseconds; zero or negative uses
+                // the default animation, and animate false moves the camera at once.
+                if(duration > 0) {
+                    try {
+                        map.a.a(update.a, duration, null);
+                    } catch (RemoteException e) {
+                        throw new un(e);
+                    }
+                } else {
+                    try {
+                        map.a.b(update.a);
+                    } catch (RemoteException e) {
+                        throw new un(e);
+                    }
+                }
+            } else {
+                try {
+                    map.a.a(update.a);
+                } catch (RemoteException e) {
+                    throw new un(e);
+                }
+            }
+        }
+    }
+
+    protected final void applyCameraUpdate(ry update, boolean animate) {
+        applyCameraUpdate(update, animate, -1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initMap();
+    }
+
+    @Override
+    public void onDestroy() {
+        host = null;
+        super.onDestroy();
+    }
+
+    private void initMap() {
+        // The callback is queued only while map is null, so it is not registered again once the
+        // map exists.
+        if(map == null) {
+            sc callback = new sc() {
+                @Override
+                public final void a(sa googleMap) {
+                    map = googleMap;
+                    if(map != null) {
+                        try {
+                            map.a.a(1);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+                        try {
+                            map.a.c(true);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+
+                        final sf ui = map.c();
+                        try {
+                            ui.a.c(false);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+                        try {
+                            ui.a.j(false);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+                        try {
+                            ui.a.a(false);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+                        try {
+                            ui.a.f(false);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+                        try {
+                            ui.a.g(false);
+                        } catch (RemoteException e) {
+                            throw new un(e);
+                        }
+
+                        onMapReady();
+                    }
+                }
+            };
+
+            // Map callbacks must be registered on the main thread; other threads get an exception.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("getMapAsync must be called on the main thread.");
+            }
+            // hand the callback to the map delegate, or queue it until the map exists
+            se.b delegate = mapFragment.a;
+            // If the map delegate is not created yet, the callback waits in the queue and runs
+            // when it is.
+            if (delegate.a != null) delegate.a.a(callback);
+            else delegate.e.add(callback);
+        }
+
+        // Location settings are checked only while no loader with this id is active.
+        if(getActivity().getSupportLoaderManager().getLoader(14875) == null) {
+            checkLocationSettings();
+        }
+    }
+
+    public abstract void onMapReady();
+
+    public final void showNotConnected() {
+        String text = getString(R.string.default_not_connected);
+        // Cancels the previous toast so rapid calls show one message instead of a queue.
+        if(toast != null) toast.cancel();
+        (toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT)).show();
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Sends an issue with subject, category, description and position; not cached, so a restart can
+ * send it twice.
+ */
+public final class PagedLoader extends h<BackendApi.Response> {
+    private final Context context;
+    private final String email, token;
+    private final String subject, description;
+    private final LocationPoint location;
+    private final int category;
+
+    public PagedLoader(Context context, String email, String token, String subject, int category, String description, LocationPoint position) {
+        super(context);
+
+        this.context = context;
+        this.email = email;
+        this.token = token;
+        this.subject = subject;
+        this.category = category;
+        this.description = description;
+        // The position argument is stored as location and passed on as is.
+        this.location = position;
+    }
+
+    @Override
+    public final BackendApi.Response d() {
+        return BackendApi.sendIssue(context, email, token, subject, category, description, location);
+    }
+
+    @Override
+    public final void a(BackendApi.Response response) {
+        if (j) super.a(response);
+    }
+
+    @Override
+    protected final void f() {
+        // Every start sends the request again.
+        h();
+    }
+
+    @Override
+    protected final void j() {
+        // Attempt to cancel the current load task if possible.
+        g();
+    }
+
+    @Override
+    protected final void l() {
+        // Ensure the loader is stopped
+        super.l();
+
+        g();
+    }
+}

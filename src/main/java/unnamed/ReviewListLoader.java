@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Loads ticket subjects and caches the response so restarting redelivers it without another
+ * request.
+ */
+public final class ReviewListLoader extends h<BackendApi.Response<ArrayList<Choice>>> {
+    private final Context context;
+    private final String email, token;
+
+    public ReviewListLoader(Context context, String email, String token) {
+        super(context);
+
+        this.context = context;
+        this.email = email;
+        this.token = token;
+    }
+
+    private BackendApi.Response<ArrayList<Choice>> results;
+
+    @Override
+    public final BackendApi.Response<ArrayList<Choice>> d() {
+        return BackendApi.fetchTicketSubjects(context, email, token);
+    }
+
+    @Override
+    public final void a(BackendApi.Response<ArrayList<Choice>> response) {
+        results = response;
+        // Kept while stopped but only delivered when j is true.
+        if (j) {
+            super.a(results);
+        }
+    }
+
+    @Override
+    protected final void f() {
+        // If we currently have a result available, deliver it
+        // immediately.
+        if (results != null) a(results);
+
+        // Reloads only when content changed or no response is cached yet.
+        if (m() || results == null) {
+            // If the data has changed since the last time it was loaded
+            // or is not currently available, start a load.
+            h();
+        }
+    }
+
+    @Override
+    protected final void j() {
+        // Attempt to cancel the current load task if possible.
+        g();
+    }
+
+    @Override
+    protected final void l() {
+        // Ensure the loader is stopped
+        super.l();
+
+        g();
+
+        // At this point we can release the resources associated with 'results'
+        if (results != null) results = null;
+    }
+}
