@@ -23,7 +23,7 @@ import com.solraria.car.control.R;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.ble.BluetoothActionEnum;
 import com.solraria.car.control.data.ble.BluetoothComHelper;
-import com.solraria.car.control.data.ble.BluetoothCrashResolver;
+import org.altbeacon.bluetooth.BluetoothCrashResolver;
 import com.solraria.car.control.data.ble.BluetoothSekorProfile;
 import com.solraria.car.control.data.ble.BluetoothStateConnection;
 import com.solraria.car.control.data.ble.RtcTime;

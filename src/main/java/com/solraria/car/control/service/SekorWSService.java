@@ -92,13 +92,8 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 
             //no login given: use the app UUID, then the device ID
             if (user == null || user.equals("")) {
-                try {
-                    // A SekorException here is only logged; the blank user then falls through to
-                    // the device ID.
-                    user = SekorManager.getInstance().getUUID(getApplicationContext());
-                } catch (SekorException e) {
-                    AppLogger.log(Log.ERROR, TAG, "onHandleIntent() SekorException: " + e.getLocalizedMessage());
-                }
+                // A blank UUID falls through to the device ID.
+                user = SekorManager.getInstance().getUUID(getApplicationContext());
 
                 if (user == null || user.equals("")) {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -1,0 +1,42 @@
+package com.solraria.car.control.data.sql;
+
+import android.content.Context;
+
+import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.databaseobject.BookingObject;
+import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    @Test
+    public void bookingComesBackJoinedWithItsVehicle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseQueries db = SekorManager.getInstance().getDB();
+
+        VehicleObject vehicle = new VehicleObject();
+        vehicle.setVin("VF1TEST0000000001");
+        vehicle.setPlate("AB-123-CD");
+        vehicle.setState(3);
+        Long vehicleId = db.insertObject(context, "vehicle", vehicle);
+
+        BookingObject booking = new BookingObject();
+        booking.setIdBookingClient("42");
+        booking.setState(3);
+        booking.setVehicleId(vehicleId);
+        db.insertObject(context, "bookings", booking);
+
+        BookingObject found = db.getBookingAndVehicle(context, null,
+                CarControlContract.BOOKING_IDEXTCLIENT + " = ?", new String[]{"42"});
+        assertEquals(Integer.valueOf(3), found.getState());
+        assertEquals("VF1TEST0000000001", found.getVehicleObject().getVin());
+        assertEquals("AB-123-CD", found.getVehicleObject().getPlate());
+    }
+}
