@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Loads the account's vehicles and caches the response so restarting redelivers it.
  */
-public final class AccountLoader extends h<BackendApi.Response<Fleet>> {
+public final class AccountLoader extends h<ApiClient.Response<Fleet>> {
     private final Context context;
     private final String email, token;
 
@@ -17,15 +17,15 @@ public final class AccountLoader extends h<BackendApi.Response<Fleet>> {
         this.token = token;
     }
 
-    private BackendApi.Response<Fleet> results;
+    private ApiClient.Response<Fleet> results;
 
     @Override
-    public final BackendApi.Response<Fleet> d() {
-        return BackendApi.fetchVehicles(context, email, token);
+    public final ApiClient.Response<Fleet> d() {
+        return ApiClient.fetchVehicles(context, email, token);
     }
 
     @Override
-    public final void a(BackendApi.Response<Fleet> response) {
+    public final void a(ApiClient.Response<Fleet> response) {
         results = response;
         // Kept while stopped but only delivered when j is true.
         if (j) {

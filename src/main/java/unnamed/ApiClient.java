@@ -578,6 +578,8 @@ public final class ApiClient
 		response.fromCache = false;
 		response.hasMoreResults = false;
 
+		// The system property "fleet.api.url", when it is set, points the app at another backend.
+		url = url.replace("https://api.fleet.example/", System.getProperty("fleet.api.url", "https://api.fleet.example/"));
 		// The API key and language are added to every URL, keeping any query that is already
 		// there.
 		url += (url.contains("?") ? "&" : "?") + apiQuery;

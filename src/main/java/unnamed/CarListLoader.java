@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Loads identifications for the user and caches the response so restarting redelivers it.
  */
-public final class CarListLoader extends h<BackendApi.Response<ArrayList<AccountInfo>>> {
+public final class CarListLoader extends h<ApiClient.Response<ArrayList<AccountInfo>>> {
     private final Context context;
     private final String email, token;
 
@@ -19,15 +19,15 @@ public final class CarListLoader extends h<BackendApi.Response<ArrayList<Account
         this.token = token;
     }
 
-    private BackendApi.Response<ArrayList<AccountInfo>> results;
+    private ApiClient.Response<ArrayList<AccountInfo>> results;
 
     @Override
-    public final BackendApi.Response<ArrayList<AccountInfo>> d() {
-        return BackendApi.fetchIdentifications(context, email, token);
+    public final ApiClient.Response<ArrayList<AccountInfo>> d() {
+        return ApiClient.fetchIdentifications(context, email, token);
     }
 
     @Override
-    public final void a(BackendApi.Response<ArrayList<AccountInfo>> response) {
+    public final void a(ApiClient.Response<ArrayList<AccountInfo>> response) {
         results = response;
         // Kept while stopped but only delivered when j is true.
         if (j) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -601,9 +602,9 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 	};
 
-	private final LoaderManager.LoaderCallbacks<BackendApi.Response<Fleet>> carsLoaderCallbacks = new LoaderManager.LoaderCallbacks<BackendApi.Response<Fleet>>() {
+	private final LoaderManager.LoaderCallbacks<ApiClient.Response<Fleet>> carsLoaderCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<Fleet>>() {
 		@Override
-		public Loader<BackendApi.Response<Fleet>> onCreateLoader(int id, Bundle args) {
+		public Loader<ApiClient.Response<Fleet>> onCreateLoader(int id, Bundle args) {
 			if (cars.isEmpty()) {
 				carProgress.fadeIn(true);
 				carProgress.setClickable(false);
@@ -612,7 +613,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 
 		@Override
-		public void onLoadFinished(Loader<BackendApi.Response<Fleet>> loader, BackendApi.Response<Fleet> response) {
+		public void onLoadFinished(Loader<ApiClient.Response<Fleet>> loader, ApiClient.Response<Fleet> response) {
 			if (map != null) {
 				carProgress.fadeOut(true);
 				if (response.success) {
@@ -676,7 +677,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 
 		@Override
-		public void onLoaderReset(Loader<BackendApi.Response<Fleet>> loader) {
+		public void onLoaderReset(Loader<ApiClient.Response<Fleet>> loader) {
 		}
 	};
 
@@ -691,9 +692,9 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 	}
 
-	private final LoaderManager.LoaderCallbacks<BackendApi.Response<Vehicle>> rideLoaderCallbacks = new LoaderManager.LoaderCallbacks<BackendApi.Response<Vehicle>>() {
+	private final LoaderManager.LoaderCallbacks<ApiClient.Response<Vehicle>> rideLoaderCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<Vehicle>>() {
 		@Override
-		public Loader<BackendApi.Response<Vehicle>> onCreateLoader(int id, Bundle args) {
+		public Loader<ApiClient.Response<Vehicle>> onCreateLoader(int id, Bundle args) {
 			if (currentRide != null) {
 				return new ProfileLoader(host, Session.getSavedEmail(host), Session.getSavedToken(host), currentRide.vehicle.vin);
 			} else {
@@ -702,7 +703,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 
 		@Override
-		public void onLoadFinished(Loader<BackendApi.Response<Vehicle>> loader, BackendApi.Response<Vehicle> response) {
+		public void onLoadFinished(Loader<ApiClient.Response<Vehicle>> loader, ApiClient.Response<Vehicle> response) {
 
 			if (response.success && response.data != null) {
 				// This assumes the session still holds a ride in progress. The loader is only
@@ -727,7 +728,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 
 		@Override
-		public void onLoaderReset(Loader<BackendApi.Response<Vehicle>> loader) {
+		public void onLoaderReset(Loader<ApiClient.Response<Vehicle>> loader) {
 
 		}
 	};
@@ -1028,16 +1029,16 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 
 				if (selectedCar != null) {
 					final LoaderManager loaderManager = getLoaderManager();
-					loaderManager.restartLoader(32145, null, new LoaderManager.LoaderCallbacks<BackendApi.Response<Ride>>() {
+					loaderManager.restartLoader(32145, null, new LoaderManager.LoaderCallbacks<ApiClient.Response<Ride>>() {
 						@Override
-						public Loader<BackendApi.Response<Ride>> onCreateLoader(int id, Bundle args) {
+						public Loader<ApiClient.Response<Ride>> onCreateLoader(int id, Bundle args) {
 							mainProgress.setText(R.string.create_ride);
 							mainProgress.fadeIn(true);
 							return new ItemLoader(host, Session.getSavedEmail(host), Session.getSavedToken(host), selectedCar);
 						}
 
 						@Override
-						public void onLoadFinished(Loader<BackendApi.Response<Ride>> loader, BackendApi.Response<Ride> response) {
+						public void onLoadFinished(Loader<ApiClient.Response<Ride>> loader, ApiClient.Response<Ride> response) {
 							mainProgress.fadeOut(true);
 							if (response.success) {
 								Session.getUser().rideInProgress = response.data;
@@ -1051,7 +1052,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 						}
 
 						@Override
-						public void onLoaderReset(Loader<BackendApi.Response<Ride>> loader) {
+						public void onLoaderReset(Loader<ApiClient.Response<Ride>> loader) {
 
 						}
 					});
@@ -1065,9 +1066,9 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				}
 
 				final LoaderManager loaderManager = getLoaderManager();
-				loaderManager.restartLoader(32146, null, new LoaderManager.LoaderCallbacks<BackendApi.Response<Void>>() {
+				loaderManager.restartLoader(32146, null, new LoaderManager.LoaderCallbacks<ApiClient.Response<Void>>() {
 					@Override
-					public Loader<BackendApi.Response<Void>> onCreateLoader(int id, Bundle args) {
+					public Loader<ApiClient.Response<Void>> onCreateLoader(int id, Bundle args) {
 						mainProgress.setText(R.string.ride_cancelRide_inprogress);
 						mainProgress.fadeIn(true);
 						return new RideActionTask(host, Session.getSavedEmail(host), Session.getSavedToken(host),
@@ -1075,7 +1076,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 					}
 
 					@Override
-					public void onLoadFinished(Loader<BackendApi.Response<Void>> loader, BackendApi.Response<Void> response) {
+					public void onLoadFinished(Loader<ApiClient.Response<Void>> loader, ApiClient.Response<Void> response) {
 						mainProgress.fadeOut(true);
 						countDownTimer.cancel();
 						if (response.success) {
@@ -1090,7 +1091,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 					}
 
 					@Override
-					public void onLoaderReset(Loader<BackendApi.Response<Void>> loader) {
+					public void onLoaderReset(Loader<ApiClient.Response<Void>> loader) {
 
 					}
 				});

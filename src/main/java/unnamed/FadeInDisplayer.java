@@ -5,6 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
 /**
  * Shows the bitmap, then fades into it from a placeholder drawable, depending on the load source.
  */
@@ -53,7 +57,7 @@ public final class FadeInDisplayer implements BitmapDisplayer  {
 				|| animateFromDisc && loadedFrom == LoadedFrom.DISC_CACHE
 				|| animateFromMemory && loadedFrom == LoadedFrom.MEMORY_CACHE) {
 
-			ImageView view = (ImageView) imageAware.d();
+			ImageView view = (ImageView) imageAware.getWrappedView();
 			if (view != null) {
 				// The placeholder is the first layer and the bitmap just set is the second, so the
 				// transition runs from the placeholder to the image.

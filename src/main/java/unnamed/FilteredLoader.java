@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Creates a ticket with subject and message; not cached, so a restart can create a second ticket.
  */
-public final class FilteredLoader extends h<BackendApi.Response> {
+public final class FilteredLoader extends h<ApiClient.Response<Void>> {
     private final Context context;
     private final String email, token, subject, message;
 
@@ -20,12 +20,12 @@ public final class FilteredLoader extends h<BackendApi.Response> {
     }
 
     @Override
-    public final BackendApi.Response d() {
-        return BackendApi.createTicket(context, email, token, subject, message);
+    public final ApiClient.Response<Void> d() {
+        return ApiClient.createTicket(context, email, token, subject, message);
     }
 
     @Override
-    public final void a(BackendApi.Response response) {
+    public final void a(ApiClient.Response<Void> response) {
         if (j) super.a(response);
     }
 

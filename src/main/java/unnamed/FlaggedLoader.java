@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Sets an identification's active flag; not cached, so each start repeats the request.
  */
-public final class FlaggedLoader extends h<BackendApi.Response> {
+public final class FlaggedLoader extends h<ApiClient.Response<Integer>> {
     private final Context context;
     private final String email, token;
     private final int identificationId;
@@ -22,13 +22,13 @@ public final class FlaggedLoader extends h<BackendApi.Response> {
     }
 
     @Override
-    public final BackendApi.Response d() {
+    public final ApiClient.Response<Integer> d() {
         // active is sent as given, so repeating the request sets the same state again.
-        return BackendApi.activateIdentification(context, email, token, identificationId, active);
+        return ApiClient.activateIdentification(context, email, token, identificationId, active);
     }
 
     @Override
-    public final void a(BackendApi.Response response) {
+    public final void a(ApiClient.Response<Integer> response) {
         if (j) super.a(response);
     }
 

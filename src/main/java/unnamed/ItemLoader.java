@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Fetches the ride for one vehicle; nothing is cached, so every start sends a new request.
  */
-public final class ItemLoader extends h<BackendApi.Response> {
+public final class ItemLoader extends h<ApiClient.Response<Ride>> {
     private final Context context;
     private final String email, token;
     private final Vehicle vehicle;
@@ -20,12 +20,12 @@ public final class ItemLoader extends h<BackendApi.Response> {
     }
 
     @Override
-    public final BackendApi.Response d() {
-        return BackendApi.fetchRide(context, email, token, vehicle);
+    public final ApiClient.Response<Ride> d() {
+        return ApiClient.fetchRide(context, email, token, vehicle);
     }
 
     @Override
-    public final void a(BackendApi.Response response) {
+    public final void a(ApiClient.Response<Ride> response) {
         if (j) super.a(response);
     }
 

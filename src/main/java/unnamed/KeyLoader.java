@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Sends a password reset for email; context is stored but not passed to the request.
  */
-public final class KeyLoader extends h<BackendApi.Response> {
+public final class KeyLoader extends h<ApiClient.Response<Void>> {
     private final Context context;
     private final String email;
 
@@ -17,12 +17,12 @@ public final class KeyLoader extends h<BackendApi.Response> {
     }
 
     @Override
-    public final BackendApi.Response d() {
-        return BackendApi.requestPasswordReset(email);
+    public final ApiClient.Response<Void> d() {
+        return ApiClient.requestPasswordReset(email);
     }
 
     @Override
-    public final void a(BackendApi.Response response) {
+    public final void a(ApiClient.Response<Void> response) {
         // Not cached, so a restart sends the reset request again.
         if (j) super.a(response);
     }

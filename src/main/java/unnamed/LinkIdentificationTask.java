@@ -58,7 +58,7 @@ public final class LinkIdentificationTask extends BaseLoader
 		// The result is only passed on while the loader is started; a response that arrives after
 		// stopping is dropped.
 		ApiClient.Response response = (ApiClient.Response)result;
-		if(started)
+		if(isStarted())
 			super.deliverResult(response);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Loads the user list and caches the response so restarting redelivers it.
  */
-public final class NotificationListLoader extends h<BackendApi.Response<ArrayList<UserEntry>>> {
+public final class NotificationListLoader extends h<ApiClient.Response<ArrayList<User2>>> {
     private final Context context;
     private final String email, token;
 
@@ -19,15 +19,15 @@ public final class NotificationListLoader extends h<BackendApi.Response<ArrayLis
         this.token = token;
     }
 
-    private BackendApi.Response<ArrayList<UserEntry>> results;
+    private ApiClient.Response<ArrayList<User2>> results;
 
     @Override
-    public final BackendApi.Response<ArrayList<UserEntry>> d() {
-        return BackendApi.fetchUsers(context, email, token);
+    public final ApiClient.Response<ArrayList<User2>> d() {
+        return ApiClient.fetchUsers(context, email, token);
     }
 
     @Override
-    public final void a(BackendApi.Response<ArrayList<UserEntry>> response) {
+    public final void a(ApiClient.Response<ArrayList<User2>> response) {
         results = response;
         // Kept while stopped but only delivered when j is true.
         if (j) {

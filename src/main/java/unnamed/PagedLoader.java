@@ -6,7 +6,7 @@ import android.content.Context;
  * Sends an issue with subject, category, description and position; not cached, so a restart can
  * send it twice.
  */
-public final class PagedLoader extends h<BackendApi.Response> {
+public final class PagedLoader extends h<ApiClient.Response<Void>> {
     private final Context context;
     private final String email, token;
     private final String subject, description;
@@ -27,12 +27,12 @@ public final class PagedLoader extends h<BackendApi.Response> {
     }
 
     @Override
-    public final BackendApi.Response d() {
-        return BackendApi.sendIssue(context, email, token, subject, category, description, location);
+    public final ApiClient.Response<Void> d() {
+        return ApiClient.sendIssue(context, email, token, subject, category, description, location);
     }
 
     @Override
-    public final void a(BackendApi.Response response) {
+    public final void a(ApiClient.Response<Void> response) {
         if (j) super.a(response);
     }
 

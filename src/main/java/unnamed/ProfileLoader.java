@@ -6,7 +6,7 @@ import android.content.Context;
  * Loads one vehicle by vin and caches the response so restarting redelivers it without another
  * request.
  */
-public final class ProfileLoader extends h<BackendApi.Response<Vehicle>> {
+public final class ProfileLoader extends h<ApiClient.Response<Vehicle>> {
     private final Context context;
     private final String email, token, vin;
 
@@ -19,15 +19,15 @@ public final class ProfileLoader extends h<BackendApi.Response<Vehicle>> {
         this.vin = vin;
     }
 
-    private BackendApi.Response<Vehicle> results;
+    private ApiClient.Response<Vehicle> results;
 
     @Override
-    public final BackendApi.Response<Vehicle> d() {
-        return BackendApi.fetchVehicle(context, email, token, vin);
+    public final ApiClient.Response<Vehicle> d() {
+        return ApiClient.fetchVehicle(context, email, token, vin);
     }
 
     @Override
-    public final void a(BackendApi.Response<Vehicle> response) {
+    public final void a(ApiClient.Response<Vehicle> response) {
         results = response;
         // Results are kept even while stopped, but only delivered when j is true.
         if (j) {

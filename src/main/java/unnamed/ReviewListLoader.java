@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Loads ticket subjects and caches the response so restarting redelivers it without another
  * request.
  */
-public final class ReviewListLoader extends h<BackendApi.Response<ArrayList<Choice>>> {
+public final class ReviewListLoader extends h<ApiClient.Response<ArrayList<Choice>>> {
     private final Context context;
     private final String email, token;
 
@@ -20,15 +20,15 @@ public final class ReviewListLoader extends h<BackendApi.Response<ArrayList<Choi
         this.token = token;
     }
 
-    private BackendApi.Response<ArrayList<Choice>> results;
+    private ApiClient.Response<ArrayList<Choice>> results;
 
     @Override
-    public final BackendApi.Response<ArrayList<Choice>> d() {
-        return BackendApi.fetchTicketSubjects(context, email, token);
+    public final ApiClient.Response<ArrayList<Choice>> d() {
+        return ApiClient.fetchTicketSubjects(context, email, token);
     }
 
     @Override
-    public final void a(BackendApi.Response<ArrayList<Choice>> response) {
+    public final void a(ApiClient.Response<ArrayList<Choice>> response) {
         results = response;
         // Kept while stopped but only delivered when j is true.
         if (j) {

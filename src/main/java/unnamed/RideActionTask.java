@@ -57,7 +57,7 @@ public final class RideActionTask extends BaseLoader
 	public void deliverResult(Object result)
 	{
 		ApiClient.Response response = (ApiClient.Response)result;
-		if(started)
+		if(isStarted())
 			super.deliverResult(response);
 	}
 }

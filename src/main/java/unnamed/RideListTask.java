@@ -71,7 +71,7 @@ public final class RideListTask extends BaseLoader
 	private void setResult(ApiClient.Response<RideHistory> result)
 	{
 		this.result = result;
-		if(started)
+		if(isStarted())
 			super.deliverResult(result);
 	}
 }

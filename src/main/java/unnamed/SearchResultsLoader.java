@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Runs the query as fetchIssues and caches the response; a new query needs a new loader, since
  * query is fixed.
  */
-public final class SearchResultsLoader extends h<BackendApi.Response<ArrayList<LocationPoint>>> {
+public final class SearchResultsLoader extends h<ApiClient.Response<ArrayList<LocationPoint>>> {
     private final Context context;
     private final String email, token, query;
 
@@ -21,15 +21,15 @@ public final class SearchResultsLoader extends h<BackendApi.Response<ArrayList<L
         this.query = query;
     }
 
-    private BackendApi.Response<ArrayList<LocationPoint>> results;
+    private ApiClient.Response<ArrayList<LocationPoint>> results;
 
     @Override
-    public final BackendApi.Response<ArrayList<LocationPoint>> d() {
-        return BackendApi.fetchIssues(context, email, token, query);
+    public final ApiClient.Response<ArrayList<LocationPoint>> d() {
+        return ApiClient.fetchIssues(context, email, token, query);
     }
 
     @Override
-    public final void a(BackendApi.Response<ArrayList<LocationPoint>> response) {
+    public final void a(ApiClient.Response<ArrayList<LocationPoint>> response) {
         results = response;
         // Kept while stopped but only delivered when j is true.
         if (j) {

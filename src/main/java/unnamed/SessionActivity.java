@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -17,7 +18,7 @@ import ui.view.Progress;
  * Keeps a signed-in user loaded for every screen built on it; if no user is in memory but a login
  * was saved, it reloads the user, otherwise it opens the login screen.
  */
-public class SessionActivity extends BaseToolbarActivity implements Session.SessionListener, LoaderManager.LoaderCallbacks<BackendApi.Response<User>> {
+public class SessionActivity extends BaseToolbarActivity implements Session.SessionListener, LoaderManager.LoaderCallbacks<ApiClient.Response<User>> {
     private Progress progress;
 
     /**
@@ -25,7 +26,7 @@ public class SessionActivity extends BaseToolbarActivity implements Session.Sess
      * delivering this stale response again.
      */
     @Override
-    public void onLoadFinished(k<BackendApi.Response<User>> loader, BackendApi.Response<User> response) {
+    public void onLoadFinished(Loader<ApiClient.Response<User>> loader, ApiClient.Response<User> response) {
         progress.fadeOut(true);
         if (response.success) {
             Session.saveUser(this, response.data);
@@ -102,12 +103,12 @@ public class SessionActivity extends BaseToolbarActivity implements Session.Sess
     }
 
     @Override
-    public void onLoaderReset(k<BackendApi.Response<User>> loader) {
+    public void onLoaderReset(Loader<ApiClient.Response<User>> loader) {
 
     }
 
     @Override
-    public k<BackendApi.Response<User>> onCreateLoader(int id, Bundle args) {
+    public Loader<ApiClient.Response<User>> onCreateLoader(int id, Bundle args) {
         // Relies on onResume having created progress before initLoader, which is the only path
         // that creates this loader on first use.
         progress.fadeIn(true);

@@ -6,7 +6,7 @@ import android.content.Context;
  * Reports identification id as lost; the response is not cached, so each start sends the report
  * again.
  */
-public final class TokenLoader extends h<BackendApi.Response> {
+public final class TokenLoader extends h<ApiClient.Response<Void>> {
     private final Context context;
     private final String email, token;
     private final int id;
@@ -21,12 +21,12 @@ public final class TokenLoader extends h<BackendApi.Response> {
     }
 
     @Override
-    public final BackendApi.Response d() {
-        return BackendApi.reportLostIdentification(context, email, token, id);
+    public final ApiClient.Response<Void> d() {
+        return ApiClient.reportLostIdentification(context, email, token, id);
     }
 
     @Override
-    public final void a(BackendApi.Response response) {
+    public final void a(ApiClient.Response<Void> response) {
         if (j) super.a(response);
     }
 

@@ -53,7 +53,7 @@ public final class UploadPictureTask extends BaseLoader
 	{
 		// A response arriving while the loader is stopped is discarded rather than queued.
 		ApiClient.Response response = (ApiClient.Response)result;
-		if(started)
+		if(isStarted())
 			super.deliverResult(response);
 	}
 }

@@ -27,12 +27,12 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 	 * items is the filtered view that is displayed; allItems keeps the full list the filter
 	 * searches.
 	 */
-	private final ArrayList<UserProfile> items = new ArrayList<UserProfile>();
-	private final ArrayList<UserProfile> allItems = new ArrayList<UserProfile>();
+	private final ArrayList<User2> items = new ArrayList<User2>();
+	private final ArrayList<User2> allItems = new ArrayList<User2>();
 	private final LayoutInflater inflater;
 	private UserFilter filter;
 	private final Drawable selectedDrawable;
-	private UserProfile selectedUser;
+	private User2 selectedUser;
 
 	public UserPickerAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -44,7 +44,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 	 * Replacing the list does not re-run an active filter, so every user is shown until the next
 	 * filter call.
 	 */
-	public void setItems(ArrayList<UserProfile> objects) {
+	public void setItems(ArrayList<User2> objects) {
 		items.clear();
 		allItems.clear();
 		if (objects != null) {
@@ -54,7 +54,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		notifyDataSetChanged();
 	}
 
-	public void setSelectedUser(UserProfile user) {
+	public void setSelectedUser(User2 user) {
 		selectedUser = user;
 		notifyDataSetChanged();
 	}
@@ -64,7 +64,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		return items.size();
 	}
 
-	public UserProfile getUserAt(int position) {
+	public User2 getUserAt(int position) {
 		return items.get(position);
 	}
 
@@ -75,7 +75,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public long getItemId(int position) {
-		UserProfile user = getUserAt(position);
+		User2 user = getUserAt(position);
 		return user.id;
 	}
 
@@ -93,7 +93,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		}
 
 		// Obtention de l'item affiché
-		final UserProfile user = getUserAt(position);
+		final User2 user = getUserAt(position);
 
 		// Paramétrage de l'affichage de la ligne
 		holder.label.setText(user.getDisplayName("\n"));
@@ -136,8 +136,8 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 				return results;
 			}
 
-			final List<UserProfile> filtered = new ArrayList<UserProfile>();
-			for (UserProfile user : allItems) {
+			final List<User2> filtered = new ArrayList<User2>();
+			for (User2 user : allItems) {
 				// The match is a case-insensitive substring on the name joined without a
 				// separator, after KeyboardUtils.normalize.
 				String userName = user.getDisplayName("").toUpperCase();
@@ -155,7 +155,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			@SuppressWarnings("unchecked")
-			ArrayList<UserProfile> filtered = (ArrayList<UserProfile>) results.values;
+			ArrayList<User2> filtered = (ArrayList<User2>) results.values;
 			items.clear();
 			items.addAll(filtered);
 			notifyDataSetChanged();

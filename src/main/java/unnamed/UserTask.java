@@ -83,7 +83,7 @@ public final class UserTask extends BaseLoader
 	private void setResult(ApiClient.Response<User> result)
 	{
 		this.result = result;
-		if(started)
+		if(isStarted())
 			super.deliverResult(result);
 	}
 }

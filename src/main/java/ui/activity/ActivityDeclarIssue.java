@@ -22,12 +22,12 @@ import ui.view.Reload;
 
 import unnamed.CarIssueFragment;
 import unnamed.LocationPoint;
-import unnamed.Loader;
+import android.support.v4.content.Loader;
 import unnamed.PagedLoader;
 import unnamed.SearchResultsLoader;
 import unnamed.Session;
 import unnamed.SessionActivity;
-import unnamed.SogoApi;
+import unnamed.ApiClient;
 import unnamed.ViewAnimations;
 import unnamed.ViewSide;
 
@@ -37,10 +37,10 @@ public class ActivityDeclarIssue extends SessionActivity {
     private static final int LOADER_SEND = 987654;
     private String vin;
     public LocationPoint carIssue;
-    private final LoaderManager.LoaderCallbacks<SogoApi.Response<ArrayList<LocationPoint>>> issuesLoaderCallbacks = new LoaderManager.LoaderCallbacks<SogoApi.Response<ArrayList<LocationPoint>>> () {
+    private final LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<LocationPoint>>> issuesLoaderCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<LocationPoint>>> () {
 
         @Override
-        public Loader<SogoApi.Response<ArrayList<LocationPoint>>> onCreateLoader(int id, Bundle args) {
+        public Loader<ApiClient.Response<ArrayList<LocationPoint>>> onCreateLoader(int id, Bundle args) {
             progress.setText(R.string.default_progress);
             progress.setBackgroundColor("#FFFFFF");
             progress.fadeIn(false);
@@ -52,7 +52,7 @@ public class ActivityDeclarIssue extends SessionActivity {
         }
 
         @Override
-        public void onLoadFinished(Loader<SogoApi.Response<ArrayList<LocationPoint>>> loader, SogoApi.Response<ArrayList<LocationPoint>> response) {
+        public void onLoadFinished(Loader<ApiClient.Response<ArrayList<LocationPoint>>> loader, ApiClient.Response<ArrayList<LocationPoint>> response) {
             progress.fadeOut(true);
             if(response.success) {
                 container.setVisibility(View.VISIBLE);
@@ -69,12 +69,12 @@ public class ActivityDeclarIssue extends SessionActivity {
         }
 
         @Override
-        public void onLoaderReset(Loader<SogoApi.Response<ArrayList<LocationPoint>>> loader) {}
+        public void onLoaderReset(Loader<ApiClient.Response<ArrayList<LocationPoint>>> loader) {}
     };
 
-    private final LoaderManager.LoaderCallbacks<SogoApi.Response<Void>> sendLoaderCallbacks = new LoaderManager.LoaderCallbacks<SogoApi.Response<Void>>() {
+    private final LoaderManager.LoaderCallbacks<ApiClient.Response<Void>> sendLoaderCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<Void>>() {
         @Override
-        public Loader<SogoApi.Response<Void>> onCreateLoader(int id, Bundle args) {
+        public Loader<ApiClient.Response<Void>> onCreateLoader(int id, Bundle args) {
             progress.setText(R.string.issues_send);
             progress.setBackgroundColor("#88000000");
             progress.fadeIn(true);
@@ -83,7 +83,7 @@ public class ActivityDeclarIssue extends SessionActivity {
         }
 
         @Override
-        public void onLoadFinished(Loader<SogoApi.Response<Void>> loader, SogoApi.Response<Void> response) {
+        public void onLoadFinished(Loader<ApiClient.Response<Void>> loader, ApiClient.Response<Void> response) {
             progress.fadeOut(true);
             if(response.success) {
                 finish();
@@ -94,7 +94,7 @@ public class ActivityDeclarIssue extends SessionActivity {
         }
 
         @Override
-        public void onLoaderReset(Loader<SogoApi.Response<Void>> loader) {}
+        public void onLoaderReset(Loader<ApiClient.Response<Void>> loader) {}
     };
 
     private ViewPager viewPager;

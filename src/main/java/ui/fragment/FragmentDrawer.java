@@ -20,7 +20,7 @@ import com.mobeemonaco.R;
 
 import java.util.ArrayList;
 
-import unnamed.Api;
+import unnamed.ApiClient;
 import unnamed.BaseFragment;
 import unnamed.DrawerAdapter;
 import unnamed.DrawerHeader;
@@ -267,10 +267,10 @@ public class FragmentDrawer extends BaseFragment implements
      * Load pictures
      * -----------------------------------------------------------------------
      */
-    private LoaderManager.LoaderCallbacks<Api.Response<String>> photoCallbacks = new LoaderManager.LoaderCallbacks<Api.Response<String>>() {
+    private LoaderManager.LoaderCallbacks<ApiClient.Response<String>> photoCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<String>>() {
 
         @Override
-        public Loader<Api.Response<String>> onCreateLoader(int id, Bundle args) {
+        public Loader<ApiClient.Response<String>> onCreateLoader(int id, Bundle args) {
 
             // The spinner replaces the photo until onLoadFinished calls headerView.update().
             headerView.progress.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class FragmentDrawer extends BaseFragment implements
         }
 
         @Override
-        public void onLoadFinished(Loader<Api.Response<String>> loader, Api.Response<String> data) {
+        public void onLoadFinished(Loader<ApiClient.Response<String>> loader, ApiClient.Response<String> data) {
             if (data.success) {
                 // On success the new photo URL is written into the session user; an error message
                 // is shown only when it is not empty.
@@ -301,7 +301,7 @@ public class FragmentDrawer extends BaseFragment implements
         }
 
         @Override
-        public void onLoaderReset(Loader<Api.Response<String>> loader) {
+        public void onLoaderReset(Loader<ApiClient.Response<String>> loader) {
 
         }
     };

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+
+public final class DrawableUtils {
+
+    private DrawableUtils() {
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+}
