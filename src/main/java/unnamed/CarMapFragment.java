@@ -112,7 +112,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		// State is restored here only when no ride and car are already held, for example when the
 		// view is recreated during a ride.
 		if (currentRide == null || selectedCar == null) {
-			initMap();
+			refresh();
 		}
 
 		return view;
@@ -454,7 +454,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			// The config version must have at least three numeric dot-separated parts, otherwise
 			// this throws. "1.2.3" becomes 10000 + 2000 + 300 = 12300, which is compared against
 			// 11500.
-			final String[] numbers = user.config.version.split("\\.");
+			final String[] numbers = user.config.appVersion.split("\\.");
 			Long minimumAppVersion = 11500l;
 			Long clientAppVersion =  (Long.valueOf(numbers[0]) * 10000l) + (Long.valueOf(numbers[1]) * 1000l) + (Long.valueOf(numbers[2]) * 100l);
 
@@ -906,7 +906,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				finalProgress = 100;
 			}
 			if (actualProgress != (finalProgress / 100f)) {
-				ViewAnimations.animateProgress(Math.round(finalProgress), progress);
+				ViewAnimations.animateProgress(finalProgress / 100f, progress);
 			}
 			timeUnits.setText(host.getResources().getQuantityString(R.plurals.remainingMinut, minutes[0]));
 
@@ -960,7 +960,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 	}
 
 	@Override
-	protected void requestLocation() {
+	public void onMapReady() {
 		map.setOnCameraChangeListener(this);
 		map.setOnMarkerClickListener(this);
 		map.setOnMapClickListener(new MapWrapper.OnMapClickListener() {
@@ -1109,12 +1109,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				currentRide.startTime = new Date().getTime() / 1000;
 				mainProgress.fadeIn(true);
 				mainProgress.setText(R.string.ride_startRide_inprogress);
-				try {
-					SekorManager.getInstance().doStartBooking(host, String.valueOf(currentRide.id));
-				} catch (SekorException e) {
-					mainProgress.fadeOut(true);
-					host.showError(e.getMessage());
-				}
+				SekorManager.getInstance().doStartBooking(host, String.valueOf(currentRide.id));
 				break;
 			case R.id.button_pause:
 				new Handler().postDelayed(new Runnable() {
@@ -1367,7 +1362,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 	}
 
-	public void initMap() {
+	public void refresh() {
 		checkBluetoothSupport();
 		restoreState();
 	}

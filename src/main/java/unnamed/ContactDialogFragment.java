@@ -13,6 +13,8 @@ import android.widget.Spinner;
 
 import com.mobeemonaco.R;
 
+import unnamed.ApiClient.Response;
+
 import java.util.ArrayList;
 
 import ui.view.Progress;

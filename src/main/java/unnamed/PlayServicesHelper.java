@@ -115,7 +115,7 @@ public final class PlayServicesHelper {
                             if (status.k != null) {
                                 // Uses request code 1000, not REQUEST_CODE_PLAY_SERVICES, so
                                 // handleActivityResult ignores this result.
-                                activity.startIntentSenderForResult(status.k.getIntentSender(), 1000, null, 0, 0, 0);
+                                activity.startIntentSenderForResult(status.k.getIntentSender(), REQUEST_CODE_PLAY_SERVICES, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             if (currentListener != null) {

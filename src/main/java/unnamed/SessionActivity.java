@@ -48,7 +48,7 @@ public class SessionActivity extends BaseToolbarActivity implements Session.Sess
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Session.addListener(this);
     }

@@ -237,7 +237,7 @@ public class FragmentDrawer extends BaseFragment implements
         headerView.update();
         User user = Session.getUser();
         // With no signed-in user, items load for the plain User role.
-        User.Role role = user != null ? user.role : User.Role.User;
+        User.UserRole role = user != null ? user.role : User.UserRole.User;
         return new DrawerItemsLoader(host, role);
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Placeholder page until its screen is written.
+ */
+public class AboutFragment extends BaseFragment {
+}

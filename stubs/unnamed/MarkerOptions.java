@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for the maps library's marker options, which no registry serves.
+ */
+public final class MarkerOptions {
+    BitmapDescriptor icon;
+    LatLng position;
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for the play services result callback, which no registry serves.
+ */
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
