@@ -22,7 +22,7 @@ public class User2 implements Parcelable {
         id = json.optInt("id");
         firstname = json.optString("firstname");
         lastname = json.optString("lastname");
-        photoUrl = json.optString("picture_url", null);
+        photoUrl = json.isNull("picture_url") ? null : json.optString("picture_url");
     }
 
     public User2(Parcel in) {
