@@ -26,9 +26,10 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * Stand-in for the fleet backend (the app's API under /1.1/), which can't be had here: a small
- * in-memory HTTP server on 127.0.0.1. Every answer is computed from the request and one shared
- * state of accounts, users, cars, parkings, rides, issues, badges and tickets.
+ * Stand-in for the fleet backend (the app's API under /1.1/) and, through {@link SekorWebService},
+ * the car-control web service, which can't be had here: a small in-memory HTTP server on 127.0.0.1.
+ * Every answer is computed from the request and one shared state of accounts, users, cars,
+ * parkings, rides, issues, badges and tickets.
  */
 public class FleetServer {
     /** Minutes a booked car is held before it must be started. */
@@ -45,11 +46,12 @@ public class FleetServer {
     final Map<String, String> subjects = new LinkedHashMap<>();
     final List<JSONObject> tickets = new ArrayList<>();
     final Map<Integer, byte[]> pictures = new LinkedHashMap<>();
+    final SekorWebService sekor = new SekorWebService(this);
     private HttpServer server;
 
     static class Person {
         int id, account;
-        String email, password, firstname, lastname, token, uuid, pictureUrl;
+        String email, password, firstname, lastname, phone, token, uuid, pictureUrl;
         boolean owner, bleDisabled;
     }
 
@@ -67,8 +69,8 @@ public class FleetServer {
 
     static class RideRow {
         int id, user, status; // 1 booked, 2 in progress, 3 closed, 4 cancelled
-        String vin, startAddress, endAddress, price;
-        long createTime, startBefore, startTime, endTime;
+        String vin, startAddress, endAddress, price, startedBy;
+        long createTime, startBefore, startTime, endTime, until;
     }
 
     static class Badge {
@@ -118,6 +120,7 @@ public class FleetServer {
         p.firstname = firstname;
         p.lastname = lastname;
         p.owner = owner;
+        p.phone = "+3776000000" + id;
         users.add(p);
     }
 
@@ -145,9 +148,14 @@ public class FleetServer {
         badges.add(b);
     }
 
-    /** Starts on a free port of 127.0.0.1. */
+    /**
+     * Starts on 127.0.0.1, on the port of the system property sekor.ws.url when it names this
+     * machine (the SDK reads that address once), else on a free port.
+     */
     public FleetServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String sekorUrl = System.getProperty("sekor.ws.url", "");
+        int port = sekorUrl.startsWith("http://127.0.0.1:") ? java.net.URI.create(sekorUrl).getPort() : 0;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         return this;
@@ -155,6 +163,11 @@ public class FleetServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** @return the address of the car-control web service, for the system property sekor.ws.url */
+    public String sekorUrl() {
+        return url() + SekorWebService.PREFIX.substring(1);
     }
 
     /** @return the address that stands for https://api.fleet.example/ */
@@ -184,6 +197,10 @@ public class FleetServer {
                     }
                     type = "image/jpeg";
                     out = picture;
+                } else if (path.startsWith(SekorWebService.PREFIX)) {
+                    out = sekor.answer(method, path.substring(SekorWebService.PREFIX.length()), params,
+                            exchange.getRequestHeaders().getFirst("username"),
+                            exchange.getRequestHeaders().getFirst("password")).getBytes(StandardCharsets.UTF_8);
                 } else if (path.startsWith("/1.1/")) {
                     out = envelope(app(method, path.substring(5), params)).getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -344,16 +361,21 @@ public class FleetServer {
 
     RideRow activeRide(Person user) {
         for (RideRow ride : rides) {
-            if (ride.user == user.id && (ride.status == 1 || ride.status == 2)) {
+            if (ride.user == user.id && isOpen(ride)) {
                 return ride;
             }
         }
         return null;
     }
 
+    /** In progress, or booked and open now: a booking for later takes nothing yet. */
+    static boolean isOpen(RideRow ride) {
+        return ride.status == 2 || ride.status == 1 && ride.createTime <= now();
+    }
+
     boolean isFree(Car car) {
         for (RideRow ride : rides) {
-            if (ride.vin.equals(car.vin) && (ride.status == 1 || ride.status == 2)) {
+            if (ride.vin.equals(car.vin) && isOpen(ride)) {
                 return false;
             }
         }
@@ -502,6 +524,7 @@ public class FleetServer {
         ride.status = 1;
         ride.createTime = now();
         ride.startBefore = ride.createTime + BOOKING_MINUTES * 60;
+        ride.until = ride.startBefore;
         ride.startAddress = car.address;
         rides.add(ride);
         return rideJson(ride, true);

@@ -37,7 +37,7 @@ public class LaunchExample {
     public void launch() throws Exception {
         FleetServer server = new FleetServer().start();
         System.setProperty("fleet.api.url", server.url());
-        System.setProperty("sekor.ws.url", server.url() + "webservices/rest/mobile/1.0/");
+        System.setProperty("sekor.ws.url", server.sekorUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

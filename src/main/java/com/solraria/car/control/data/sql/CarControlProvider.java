@@ -578,7 +578,7 @@ public class CarControlProvider extends ContentProvider {
 
         // Group Booking_parking_vehicle_synthesis
         sUriMatcher
-                .addURI(CarControlContract.AUTHORITY, "booking_parking_vehicle", URI_GROUP_BOOKING_PARKING_VEHICLE_SYNTHESIS);
+                .addURI(CarControlContract.AUTHORITY, "booking_parking_vehicle_synthesis", URI_GROUP_BOOKING_PARKING_VEHICLE_SYNTHESIS);
         sUriMatcher.addURI(CarControlContract.AUTHORITY, "booking_parking_vehicle_synthesis_by_booking_state/#",
                 URI_GROUP_BOOKING_PARKING_VEHICLE_SYNTHESIS_BY_BOOKING_STATE);
 
@@ -734,7 +734,7 @@ public class CarControlProvider extends ContentProvider {
             case URI_BOOKING_BY_STATE:
                 final List<String> pathSegments = uri.getPathSegments();
                 cursor = dbQueries.getBookings(projection, "bookings_state" + "= ?",
-                        new String[] { pathSegments.get(0) }, sortOrder);
+                        new String[] { pathSegments.get(1) }, sortOrder);
                 break;
 
             // Report query
@@ -750,7 +750,7 @@ public class CarControlProvider extends ContentProvider {
             case URI_REPORT_BY_STATE:
                 final List<String> pathSegmentReport = uri.getPathSegments();
                 cursor = dbQueries.getReports(projection, "reports_state" + "= ?",
-                        new String[] { pathSegmentReport.get(0) }, sortOrder);
+                        new String[] { pathSegmentReport.get(1) }, sortOrder);
                 break;
 
             // Visual report query
@@ -760,7 +760,7 @@ public class CarControlProvider extends ContentProvider {
             case URI_VISUALREPORT_BY_STATE:
                 final List<String> pathSegmentVisualReport = uri.getPathSegments();
                 cursor = dbQueries.getVisualReport(projection, "visualReports_state" + "= ?",
-                        new String[] { pathSegmentVisualReport.get(0) }, sortOrder);
+                        new String[] { pathSegmentVisualReport.get(1) }, sortOrder);
                 break;
 
             // Synthesis query
@@ -770,7 +770,7 @@ public class CarControlProvider extends ContentProvider {
             case URI_SYNTHESIS_BY_STATE:
                 final List<String> pathSegmentSynthesis = uri.getPathSegments();
                 cursor = dbQueries.getSynthesis(projection, "synthesis_state" + "= ?",
-                        new String[] { pathSegmentSynthesis.get(0) }, sortOrder);
+                        new String[] { pathSegmentSynthesis.get(1) }, sortOrder);
                 break;
 
             // Parking query
@@ -780,7 +780,7 @@ public class CarControlProvider extends ContentProvider {
             case URI_PARKING_BY_NAME:
                 final List<String> pathSegmentParking = uri.getPathSegments();
                 cursor = dbQueries.getParkings(projection, "parkings_name" + "= ?",
-                        new String[] { pathSegmentParking.get(0) }, sortOrder);
+                        new String[] { pathSegmentParking.get(1) }, sortOrder);
                 break;
 
             // SharedKeys query
@@ -807,7 +807,7 @@ public class CarControlProvider extends ContentProvider {
             case URI_VEHICLE_BY_STATE:
                 final List<String> pathSegmentVehicle = uri.getPathSegments();
                 cursor = dbQueries.getVehicles(projection, "vehicle_state" + "= ?",
-                        new String[] { pathSegmentVehicle.get(0) }, sortOrder);
+                        new String[] { pathSegmentVehicle.get(1) }, sortOrder);
                 break;
 
             // Token query
@@ -838,7 +838,7 @@ public class CarControlProvider extends ContentProvider {
                 // appendSelectionArgs puts the path value after any caller-supplied arguments. It
                 // accepts a null selectionArgs.
                 final String[] args1 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingVehicle.get(0) });
+                        new String[] { pathSegmentBookingVehicle.get(1) });
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args1, sortOrder);
                 break;
@@ -856,7 +856,7 @@ public class CarControlProvider extends ContentProvider {
                 qb.setProjectionMap(mColumnMapBookingSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
                 final String[] args0 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingSynthesis.get(0) });
+                        new String[] { pathSegmentBookingSynthesis.get(1) });
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args0, sortOrder);
                 break;
@@ -874,7 +874,7 @@ public class CarControlProvider extends ContentProvider {
                 qb.setProjectionMap(mColumnMapBookingVehicleSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
                 final String[] args2 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingVehicleSynthesis.get(0) });
+                        new String[] { pathSegmentBookingVehicleSynthesis.get(1) });
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args2, sortOrder);
                 break;
@@ -892,7 +892,7 @@ public class CarControlProvider extends ContentProvider {
                 qb.setProjectionMap(mColumnMapBookingParkingVehicle);
                 qb.appendWhere("bookings_state" + "= ?");
                 final String[] args3 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingParkingVehicle.get(0) });
+                        new String[] { pathSegmentBookingParkingVehicle.get(1) });
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args3, sortOrder);
                 break;
@@ -910,7 +910,7 @@ public class CarControlProvider extends ContentProvider {
                 qb.setProjectionMap(mColumnMapBookingParking);
                 qb.appendWhere("bookings_state" + "= ?");
                 final String[] args4 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingParking.get(0) });
+                        new String[] { pathSegmentBookingParking.get(1) });
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args4, sortOrder);
                 break;
@@ -928,7 +928,7 @@ public class CarControlProvider extends ContentProvider {
                 qb.setProjectionMap(mColumnMapBookingParkingVehicleSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
                 final String[] args5 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingParkingVehicleSynthesis.get(0) });
+                        new String[] { pathSegmentBookingParkingVehicleSynthesis.get(1) });
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args5, sortOrder);
                 break;

@@ -33,16 +33,16 @@ public class GetFreeVehicleRestAdapter extends BaseRestAdapter {
         // rather than sent as null.
         Map<String, String> mapAdditionnalCriteria = new HashMap<>();
         if (getIntent().hasExtra("gpsLat") ) {
-            mapAdditionnalCriteria.put("gpsLat", getIntent().getStringExtra("gpsLat"));
+            mapAdditionnalCriteria.put("gpsLat", String.valueOf(getIntent().getExtras().get("gpsLat")));
         }
         if (getIntent().hasExtra("gpsLong") ) {
-            mapAdditionnalCriteria.put("gpsLong", getIntent().getStringExtra("gpsLong"));
+            mapAdditionnalCriteria.put("gpsLong", String.valueOf(getIntent().getExtras().get("gpsLong")));
         }
         if (getIntent().hasExtra("vehicleClass") ) {
-            mapAdditionnalCriteria.put("vehicleClass", getIntent().getStringExtra("vehicleClass"));
+            mapAdditionnalCriteria.put("vehicleClass", String.valueOf(getIntent().getExtras().get("vehicleClass")));
         }
         if (getIntent().hasExtra("range") ) {
-            mapAdditionnalCriteria.put("range", getIntent().getStringExtra("range"));
+            mapAdditionnalCriteria.put("range", String.valueOf(getIntent().getExtras().get("range")));
         }
         mRestObject = api.getFreeVehicles(appKey, userKey,
                 getIntent().getStringExtra("startTime"),
