@@ -165,6 +165,19 @@ public class FleetServer {
         server.stop(0);
     }
 
+    /**
+     * Gives a car's box the key of the ride in progress on it: token parts 1 and 2 and the booking
+     * id, as the web service gave them to the phone.
+     */
+    public synchronized void provision(CarBox box, String vin) throws JSONException {
+        for (RideRow ride : rides) {
+            if (ride.vin.equals(vin) && ride.status == 2) {
+                JSONObject token = sekor.token(ride);
+                box.provision(token.getString("tokenPart1"), token.getString("tokenPart2"), 4000 + ride.id);
+            }
+        }
+    }
+
     /** @return the address of the car-control web service, for the system property sekor.ws.url */
     public String sekorUrl() {
         return url() + SekorWebService.PREFIX.substring(1);

@@ -146,7 +146,7 @@ public class BLEService extends GenericBluetoothService {
             getBluetoothAdapter().enable();
         }
         else {
-            AppLogger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? "+getBluetoothAdapter().isEnabled()+", device name: "+mSeKoRServiceInfo.getDeviceName());
+            AppLogger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? "+(getBluetoothAdapter() != null && getBluetoothAdapter().isEnabled())+", device name: "+mSeKoRServiceInfo.getDeviceName());
         }
     }
 
@@ -684,7 +684,7 @@ public class BLEService extends GenericBluetoothService {
                                     Bundle dataBundle = new Bundle();
                                     dataBundle.putByteArray("synthesis", synthesisTemp);
 
-                                    mBookingObject.getVehicleObject().getLastSynthesisObject().createFromRawString(HexStringConverter.byteArrayToHexString(callbackObject.data));
+                                    mBookingObject.getVehicleObject().getLastSynthesisObject().createFromRawString(HexStringConverter.byteArrayToHexString(synthesisTemp));
                                     mBookingObject.getVehicleObject().getLastSynthesisObject().setVehicleId(mBookingObject.getVehicleObject().getId());
                                     mBookingObject.getVehicleObject().getLastSynthesisObject().setIdBooking(mBookingObject.getIdBookingConti());
 
@@ -698,8 +698,7 @@ public class BLEService extends GenericBluetoothService {
                                         getLocation();
                                     }
 
-                                    Bundle bundle = new Bundle();
-                                    bundle.putByteArray("synthesis", callbackObject.data);
+                                    Bundle bundle = dataBundle;
 
                                     if( mBookingObject.getVehicleObject().getEventByte() != null ) {
                                         bundle.putSerializable("eventByte", mBookingObject.getVehicleObject().getEventByte());

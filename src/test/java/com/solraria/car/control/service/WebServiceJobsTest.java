@@ -1,13 +1,9 @@
 package com.solraria.car.control.service;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.CarControlContract;
@@ -15,29 +11,21 @@ import com.solraria.car.control.webcommunication.actions.CustomerRestAdapter;
 import com.solraria.car.control.webcommunication.interfaces.SekorAPI;
 import com.solraria.car.control.webcommunication.receiver.ResultReceiverWS;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
-import standin.FleetServer;
 import unnamed.ApiClient;
 import unnamed.Ride;
 import unnamed.RideCancelReason;
-import unnamed.User;
-import unnamed.UserTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,73 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
-public class WebServiceJobsTest {
-    private static final String CAR = "VF1AG000000000001";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SekorManager sdk = SekorManager.getInstance();
-    private final List<Intent> otherServices = new ArrayList<>();
-    private FleetServer server;
-    private User user;
-
-    @Before
-    public void signIn() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
-        server = new FleetServer().start();
-        System.setProperty("fleet.api.url", server.url());
-        user = ((ApiClient.Response<User>) new UserTask(app, "alice@example.com", "secret", sdk.getUUID(app)).loadInBackground()).data;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private Ride book() {
-        return ApiClient.fetchRide(app, user.email, user.token, ApiClient.fetchVehicle(app, user.email, user.token, CAR).data).data;
-    }
-
-    /** Runs every intent sent to SekorWSService, as the system would, until no job is left. */
-    private void runWebService() {
-        boolean ran = true;
-        while (ran) {
-            ran = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (SekorWSService.class.getName().equals(intent.getComponent().getClassName())) {
-                    Robolectric.buildService(SekorWSService.class, intent).create().get().onHandleIntent(intent);
-                    ran = true;
-                } else {
-                    otherServices.add(intent);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** @return the result of the last app broadcast, as "METHOD/CODE" */
-    private String lastResult() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (SekorManager.ACTION_RECEIVER.equals(sent.get(i).getAction())) {
-                Bundle data = sent.get(i).getBundleExtra("resultData");
-                return data.getString("resultMethod") + "/" + data.getString("resultCode");
-            }
-        }
-        return null;
-    }
-
-    private int count(Uri uri, String where, String... args) {
-        try (Cursor c = app.getContentResolver().query(uri, null, where, args, null)) {
-            return c.getCount();
-        }
-    }
-
-    private String text(Uri uri, String column, String where, String... args) {
-        try (Cursor c = app.getContentResolver().query(uri, null, where, args, null)) {
-            c.moveToFirst();
-            return c.getString(c.getColumnIndex(column));
-        }
-    }
+public class WebServiceJobsTest extends SdkTestBase {
 
     private Ride startedRide() {
         Ride ride = book();
