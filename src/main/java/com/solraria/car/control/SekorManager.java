@@ -386,7 +386,7 @@ public class SekorManager {
 			edit.apply();
 
 			// NFC Feature
-			setDeviceSupportNFC(context, isDeviceSupportNFC(context));
+			setDeviceSupportNFC(context, context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION));
 			
 			// Set to false as default value, developper needs to activate if he wants to start engine with BLE
 			setBLEStartEngineAuthorization(context, false);
@@ -2052,9 +2052,9 @@ public class SekorManager {
 		AppLogger.log(Log.VERBOSE, TAG, "setAutomaticVehicleSearch() Set automatic search to " + enabled);
 
 		// Open preferences
-		Editor editor = context.getSharedPreferences(SekorManager.class.getSimpleName(), Context.MODE_PRIVATE).edit();
-		// This writes to the class-named file, while isAutomaticVehicleSearchActivated and
-		// notifyServicePrefChanged read the default preferences.
+		// The default preferences, where isAutomaticVehicleSearchActivated and
+		// notifyServicePrefChanged read it.
+		Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putBoolean("pref_automatic_vehicle_search", enabled);
 
 		// Save modification

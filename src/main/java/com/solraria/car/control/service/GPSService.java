@@ -73,7 +73,7 @@ public class GPSService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        AppLogger.log(Log.VERBOSE,TAG,"onLocationChanged() Location accuracy: " + location.getAccuracy());
+        AppLogger.log(Log.VERBOSE,TAG,"onLocationChanged() Location accuracy: " + (location != null ? location.getAccuracy() : null));
         // Init variable
         double lat = 0;
         double lon = 0;
@@ -90,8 +90,10 @@ public class GPSService extends Service implements LocationListener {
             } else {
                 // Get last location from network
                 lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                lat = lastKnownLocation.getLatitude();
-                lon = lastKnownLocation.getLongitude();
+                if (lastKnownLocation != null) {
+                    lat = lastKnownLocation.getLatitude();
+                    lon = lastKnownLocation.getLongitude();
+                }
             }
         } else {
             lat = location.getLatitude();
@@ -112,7 +114,9 @@ public class GPSService extends Service implements LocationListener {
                 long2 = vehicles.getFloat(vehicles.getColumnIndex("vehicle_gpsLong"));
             }
             // Close cursor
-            vehicles.close();
+            if (vehicles != null) {
+                vehicles.close();
+            }
 
             // Determine distance between the 2 point
             Float distance = getDistanceBetween2Points((float) lat, (float) lon, lat2, long2);
@@ -170,15 +174,17 @@ public class GPSService extends Service implements LocationListener {
 
             // Get last location, try with GPS
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (location.getAccuracy() != 0) {
+            if (location != null && location.getAccuracy() != 0) {
                 AppLogger.log(Log.INFO, TAG, "onStatusChanged() Location is getting from last known GPS position");
                 lat = location.getLatitude();
                 lon = location.getLongitude();
             } else {
                 AppLogger.log(Log.INFO, TAG, "onStatusChanged() Location is getting from last known Network position");
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                lat = location.getLatitude();
-                lon = location.getLongitude();
+                if (location != null) {
+                    lat = location.getLatitude();
+                    lon = location.getLongitude();
+                }
             }
 
             if (lat != 0 && lon != 0) {

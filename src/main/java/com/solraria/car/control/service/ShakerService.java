@@ -307,6 +307,17 @@ public class ShakerService extends Service implements SensorEventListener {
 
         //read from preferences is shake to open is activated
         isShakeToOpenActivated = prefs.getBoolean("pref_enable_shake_to_open", false);
+
+        //read from database if vehicle connected is ADML
+        try {
+            // Reads the booking with state 3; a lockingSystem of 2 marks the vehicle as ADML
+            // equipped.
+            isVehicleADMLEquiped = SekorManager.getInstance().getDB().getBookingAndVehicle(getApplicationContext(), null, "bookings_state = ?", new String[]{Integer.toString(3)}).getVehicleObject().getLockingSystem().intValue() == 2;
+        } catch (SekorException e) {
+            e.printStackTrace();
+        } catch (BookingException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -321,16 +332,6 @@ public class ShakerService extends Service implements SensorEventListener {
 
         StateTool.setShakerServiceState(this, false);
 
-        //read from database if vehicle connected is ADML
-        try {
-            // Reads the booking with state 3; a lockingSystem of 2 marks the vehicle as ADML
-            // equipped.
-            isVehicleADMLEquiped = SekorManager.getInstance().getDB().getBookingAndVehicle(getApplicationContext(), null, "bookings_state = ?", new String[]{Integer.toString(3)}).getVehicleObject().getLockingSystem().intValue() == 2;
-        } catch (SekorException e) {
-            e.printStackTrace();
-        } catch (BookingException e) {
-            e.printStackTrace();
-        }
     }
 
 

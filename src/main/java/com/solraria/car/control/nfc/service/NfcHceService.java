@@ -237,7 +237,7 @@ public class NfcHceService extends HostApduService {
                     bundle.putByteArray("synthesis", data);
                     strSynthesis = sharedPreferences.getString(DATA_EVENT_BYTE, "00");
                     data = HexStringConverter.hexStringToByteArray(strSynthesis);
-                    bundle.putByte("eventByte", data[0]);
+                    bundle.putSerializable("eventByte", new EventByte(data));
                     broadcastEventToApplication(this, bundle, SekorManager.Command.DO_GET_EVENTBYTE_AND_SYNTHESIS, SekorManager.ReturnCode.OK);
                     result = processResponse(NfcCode.SW_OK.getResponseValue());
                     break;
