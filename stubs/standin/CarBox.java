@@ -45,12 +45,13 @@ public class CarBox {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Event byte operations and statuses (extended form). */
     static final byte LOCK = 1, UNLOCK = 2, ENGINE_STOPPED = 5, ENGINE_STARTED = 6, KEYLESS_AUTHENT = 7;
-    static final byte INVALID_KEY = 2, OK = 4, OPERATION_DONE = 7;
+    static final byte INVALID_KEY = 2, OK = 4, OUT_OF_RANGE = 5, OPERATION_DONE = 7;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
     private final BluetoothDevice device;
-    private final double latitude, longitude;
+    /** Where the car is, as its GPS frame tells. */
+    public double latitude, longitude;
     private byte[] part1, part2, bookingId;
     private byte[] pendingToken1;
     private byte[] challenge;
@@ -62,10 +63,11 @@ public class CarBox {
     private boolean corruptSynthesis;
     /** The box's state, as its sensors tell it. */
     public boolean doorsLocked = true, engineRunning, timeSet;
+    /** The phone is too far for the engine to start (the start is answered OUT_OF_RANGE). */
+    public boolean phoneOutOfRange;
     public int mileage = 12000, battery = 80;
-    /** The token and time frames the phone wrote, in order. */
+    /** The token frames the phone wrote, in order. */
     public final List<byte[]> tokenFrames = new ArrayList<>();
-    public final List<byte[]> timeFrames = new ArrayList<>();
 
     public CarBox(String vin, String address, double latitude, double longitude) {
         this.latitude = latitude;
@@ -206,7 +208,6 @@ public class CarBox {
             act(pendingToken1, value);
             pendingToken1 = null;
         } else if (uuid.equals(TIME_SET)) {
-            timeFrames.add(value);
             time(value);
         }
     }
@@ -243,7 +244,9 @@ public class CarBox {
             notifyPhone(EVENT_BYTE, new byte[]{0, operation, INVALID_KEY});
             return;
         }
-        if (operation == LOCK || operation == UNLOCK) {
+        if (operation == ENGINE_STARTED && phoneOutOfRange) {
+            notifyPhone(EVENT_BYTE, new byte[]{0, operation, OUT_OF_RANGE});
+        } else if (operation == LOCK || operation == UNLOCK) {
             doorsLocked = operation == LOCK;
             refreshFrames();
             notifyPhone(EVENT_BYTE, new byte[]{0, operation, OK});

@@ -16,6 +16,11 @@ public final class LocationPoint implements Parcelable {
     public String typeStr;
 
 
+    /** A new damage on the side, at the corner of its picture until it is moved. */
+    public LocationPoint(ViewSide side) {
+        this.side = side;
+    }
+
     public LocationPoint(JSONObject json) {
         id = json.optInt("id");
         side = ViewSide.fromString(json.optString("side"));

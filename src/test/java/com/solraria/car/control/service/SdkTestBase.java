@@ -7,19 +7,14 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.solraria.car.control.SekorManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,9 +35,10 @@ public abstract class SdkTestBase {
     protected static final String CAR = "VF1AG000000000001";
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final SekorManager sdk = SekorManager.getInstance();
+    protected final ServiceDriver driver = new ServiceDriver(app);
     /** Services other than the web service, as started, and those created here. */
-    protected final List<Intent> otherServices = new ArrayList<>();
-    protected final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+    protected final List<Intent> otherServices = driver.otherServices;
+    protected final Map<Class<?>, ServiceController<? extends Service>> running = driver.running;
     protected FleetServer server;
     protected User user;
 
@@ -56,9 +52,7 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
-        for (ServiceController<? extends Service> service : running.values()) {
-            service.destroy();
-        }
+        driver.destroyAll();
         server.stop();
     }
 
@@ -66,40 +60,12 @@ public abstract class SdkTestBase {
         return ApiClient.fetchRide(app, user.email, user.token, ApiClient.fetchVehicle(app, user.email, user.token, CAR).data).data;
     }
 
-    /** Runs every intent sent to SekorWSService, as the system would, until no job is left. */
     protected void runWebService() {
-        boolean ran = true;
-        while (ran) {
-            ran = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (SekorWSService.class.getName().equals(intent.getComponent().getClassName())) {
-                    Robolectric.buildService(SekorWSService.class, intent).create().get().onHandleIntent(intent);
-                    ran = true;
-                } else {
-                    otherServices.add(intent);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        driver.runWebService();
     }
 
-    /** Runs the started services and lets the given time pass, 100 ms at a time. */
     protected void drive(int millis) throws Exception {
-        for (int t = 0; t <= millis; t += 100) {
-            runWebService();
-            for (Intent intent : new ArrayList<>(otherServices)) {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                ServiceController<? extends Service> controller = running.get(type);
-                if (controller == null) {
-                    controller = Robolectric.buildService(type, intent).create();
-                    running.put(type, controller);
-                }
-                controller.withIntent(intent).startCommand(0, 1);
-            }
-            otherServices.clear();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        driver.drive(millis);
     }
 
     /** @return the result of the last app broadcast, as "METHOD/CODE" */
