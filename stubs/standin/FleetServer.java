@@ -283,7 +283,8 @@ public class FleetServer {
                 user.pictureUrl = url() + "1.1/user/picture/" + user.id;
                 return new JSONObject().put("picture_url", user.pictureUrl);
             case "GET user":
-                return usersJson(user, "false".equals(p.get("badge")));
+                // badge=false: the users without their badge details.
+                return usersJson(user);
             case "GET vehicle":
                 return fleetJson();
             case "GET issue":
@@ -444,14 +445,10 @@ public class FleetServer {
                 .put("picture_url", user.pictureUrl == null ? JSONObject.NULL : user.pictureUrl);
     }
 
-    private JSONArray usersJson(Person owner, boolean withoutBadge) throws JSONException {
+    private JSONArray usersJson(Person owner) throws JSONException {
         JSONArray list = new JSONArray();
         for (Person user : users) {
-            boolean hasBadge = false;
-            for (Badge badge : badges) {
-                hasBadge |= badge.user == user.id;
-            }
-            if (user.account == owner.account && !(withoutBadge && hasBadge)) {
+            if (user.account == owner.account) {
                 list.put(personJson(user));
             }
         }
@@ -616,7 +613,7 @@ public class FleetServer {
                     .put("currency", "EUR").put("amount", e.getValue()));
         }
         return new JSONObject().put("me_rides_billed_count", billed).put("periods", periods)
-                .put("users", user.owner ? usersJson(user, false) : new JSONArray()).put("data", data);
+                .put("users", user.owner ? usersJson(user) : new JSONArray()).put("data", data);
     }
 
     static int month(long seconds) {

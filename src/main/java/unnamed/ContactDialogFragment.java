@@ -105,10 +105,9 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				if (response.success) {
 					// Ajout d'un premier choix invitant à sélectionner un sujet, si le premier
 					// élément reçu est un sujet réel
-					if (response.data.get(0) != null
-							&& response.data.get(0).id != null) {
-						// The placeholder is added only when the server does not already send an
-						// id-less first entry, so there is never more than one.
+					if (response.data.isEmpty() || !TextUtils.isEmpty(response.data.get(0).id)) {
+						// The placeholder is added when the list is empty or the server does not
+						// already send an id-less first entry, so there is never more than one.
 						response.data.add(0,
 								new Choice(host.getString(R.string.dialog_select_subject)));
 					}

@@ -172,11 +172,11 @@ public class ApiClientTest {
     }
 
     @Test
-    public void accountUsersWithoutBadge() {
+    public void accountUsersAreListedForTheirAccount() {
         User owner = signIn(ALICE);
         ArrayList<User2> users = new NotificationListLoader(context, owner.email, owner.token).loadInBackground().data;
-        assertEquals(1, users.size());
-        assertEquals(3, users.get(0).id);
+        assertEquals(3, users.size());
+        assertEquals("Chloé Durand", users.get(2).getDisplayName(" "));
     }
 
     @Test
