@@ -11,10 +11,11 @@ import com.mobeemonaco.R;
 
 /**
  * Stand-in for the map utilities' icon generator, which no registry serves: it writes the text in
- * the content view's TextView "amu_text" and draws the view into a bitmap.
+ * the content view's TextView "amu_text" and draws the bubble, then the view, into a bitmap.
  */
 public class IconGenerator {
     private View content;
+    private Drawable background;
 
     public IconGenerator(Context context) {
     }
@@ -23,8 +24,9 @@ public class IconGenerator {
         content = view;
     }
 
+    /** The bubble drawn behind the content view; null draws none. */
     public void setBackground(Drawable background) {
-        content.setBackground(background);
+        this.background = background;
     }
 
     public Bitmap makeIcon(String text) {
@@ -37,7 +39,12 @@ public class IconGenerator {
         int width = Math.max(1, content.getMeasuredWidth()), height = Math.max(1, content.getMeasuredHeight());
         content.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        content.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        if (background != null) {
+            background.setBounds(0, 0, width, height);
+            background.draw(canvas);
+        }
+        content.draw(canvas);
         return bitmap;
     }
 }
