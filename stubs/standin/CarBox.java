@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solraria.car.control.tools.HexStringConverter;
+
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -81,10 +83,8 @@ public class CarBox {
 
     /** The key the server gave the box for the booking: the two token parts (hex) and the booking id. */
     public void provision(String tokenPart1, String tokenPart2, int booking) {
-        part1 = new java.math.BigInteger("01" + tokenPart1, 16).toByteArray();
-        part1 = Arrays.copyOfRange(part1, part1.length - 16, part1.length);
-        part2 = new java.math.BigInteger("01" + tokenPart2, 16).toByteArray();
-        part2 = Arrays.copyOfRange(part2, part2.length - 16, part2.length);
+        part1 = HexStringConverter.hexStringToByteArray(tokenPart1);
+        part2 = HexStringConverter.hexStringToByteArray(tokenPart2);
         bookingId = ByteBuffer.allocate(4).putInt(booking).array();
     }
 

@@ -286,7 +286,8 @@ final class SekorWebService {
             if (!fleet.isFree(car)) {
                 continue;
             }
-            if (p.get("vehicleClass") != null && vehicle(car).getInt("vehicleClass") != Integer.parseInt(p.get("vehicleClass"))) {
+            JSONObject json = vehicle(car);
+            if (p.get("vehicleClass") != null && json.getInt("vehicleClass") != Integer.parseInt(p.get("vehicleClass"))) {
                 continue;
             }
             if (p.get("range") != null && p.get("gpsLat") != null && p.get("gpsLong") != null
@@ -294,7 +295,7 @@ final class SekorWebService {
                     > Double.parseDouble(p.get("range"))) {
                 continue;
             }
-            list.put(vehicle(car));
+            list.put(json);
         }
         if (list.length() == 0) {
             throw new ApiError(602, "No car available");
@@ -315,13 +316,13 @@ final class SekorWebService {
     }
 
     JSONObject booking(RideRow ride) throws ApiError, JSONException {
+        Car car = fleet.car(ride.vin);
         JSONObject json = new JSONObject().put("idBooking", 4000 + ride.id).put("idBookingExt", String.valueOf(ride.id))
                 .put("startTime", date(ride.startTime != 0 ? ride.startTime : ride.createTime))
                 .put("endTime", date(ride.endTime != 0 ? ride.endTime : ride.until))
-                .put("vehicle", vehicle(fleet.car(ride.vin))).put("key", key(ride))
+                .put("vehicle", vehicle(car)).put("key", key(ride))
                 .put("startable", ride.status == 1).put("started", ride.status == 2)
                 .put("closed", ride.status == 3).put("closable", ride.status == 2).put("deleted", ride.status == 4);
-        Car car = fleet.car(ride.vin);
         for (FleetServer.Parking parking : fleet.parkings) {
             if (parking.id == car.parking) {
                 json.put("parkingStart", parking.label);

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.consts.SekorWSConsts;
-import com.solraria.car.control.exception.SekorException;
 import com.solraria.car.control.tools.CalculateConstants;
 import com.solraria.car.control.webcommunication.actions.AskForEndBookingRestAdapter;
 import com.solraria.car.control.webcommunication.actions.BaseRestAdapter;
