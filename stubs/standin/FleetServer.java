@@ -210,6 +210,10 @@ public class FleetServer {
                     }
                     type = "image/jpeg";
                     out = picture;
+                } else if (path.equals("/1.1/html/cgau") || path.equals("/1.1/html/legal")) {
+                    type = "text/html; charset=utf-8";
+                    out = ("<html><body><h1>" + (path.endsWith("cgau") ? "Terms of use" : "Legal notice")
+                            + "</h1><p>Page of the stand-in fleet server.</p></body></html>").getBytes(StandardCharsets.UTF_8);
                 } else if (path.startsWith(SekorWebService.PREFIX)) {
                     out = sekor.answer(method, path.substring(SekorWebService.PREFIX.length()), params,
                             exchange.getRequestHeaders().getFirst("username"),

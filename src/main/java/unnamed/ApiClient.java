@@ -557,14 +557,20 @@ public final class ApiClient
 
 	public static String getTermsUrl()
 	{
-		String url = "https://api.fleet.example/1.1/html/cgau" + "?" + apiQuery;
+		String url = backend("https://api.fleet.example/1.1/html/cgau") + "?" + apiQuery;
 		return url;
 	}
 
 	public static String getLegalUrl()
 	{
-		String url = "https://api.fleet.example/1.1/html/legal" + "?" + apiQuery;
+		String url = backend("https://api.fleet.example/1.1/html/legal") + "?" + apiQuery;
 		return url;
+	}
+
+	/** The system property "fleet.api.url", when it is set, points the app at another backend. */
+	private static String backend(String url)
+	{
+		return url.replace("https://api.fleet.example/", System.getProperty("fleet.api.url", "https://api.fleet.example/"));
 	}
 
 	/**
@@ -578,8 +584,7 @@ public final class ApiClient
 		response.fromCache = false;
 		response.hasMoreResults = false;
 
-		// The system property "fleet.api.url", when it is set, points the app at another backend.
-		url = url.replace("https://api.fleet.example/", System.getProperty("fleet.api.url", "https://api.fleet.example/"));
+		url = backend(url);
 		// The API key and language are added to every URL, keeping any query that is already
 		// there.
 		url += (url.contains("?") ? "&" : "?") + apiQuery;

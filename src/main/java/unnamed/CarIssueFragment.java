@@ -27,6 +27,7 @@ public class CarIssueFragment extends BaseFragment {
     private ViewSide side;
     private final ArrayList<LocationPoint> issues = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private ListView list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class CarIssueFragment extends BaseFragment {
             default: break;
         }
         ((ImageView) view.findViewById(R.id.image)).setImageResource(picture);
-        ListView list = (ListView) view.findViewById(R.id.list);
+        list = (ListView) view.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -83,6 +84,7 @@ public class CarIssueFragment extends BaseFragment {
     /** The damage the declaration will send. */
     private void choose(LocationPoint issue) {
         ((ActivityDeclarIssue) host).carIssue = issue;
+        list.setItemChecked(issues.indexOf(issue), true);
         host.supportInvalidateOptionsMenu();
     }
 }

@@ -49,6 +49,7 @@ public class MapTabFragment extends BaseFragment {
                 User2 picked = userAdapter.getUserAt(position);
                 user = picked.id == user ? 0 : picked.id;
                 userAdapter.setSelectedUser(user == 0 ? null : picked);
+                period = 0;
                 getLoaderManager().restartLoader(LOADER_RIDES, null, ridesCallbacks);
             }
         });
@@ -92,7 +93,7 @@ public class MapTabFragment extends BaseFragment {
         public void onLoadFinished(Loader<ApiClient.Response<RideHistory>> loader, ApiClient.Response<RideHistory> response) {
             progress.fadeOut(true);
             if (response.success && response.data != null) {
-                // The first answer lists the months with rides; picking one loads its rides.
+                // The first answer for a user lists the months with rides; picking one loads its rides.
                 if (period == 0) {
                     shownPeriods = response.data.periods;
                     periods.setAdapter(new PeriodAdapter(host, shownPeriods));

@@ -62,12 +62,16 @@ public class DrawerScreensTest extends AppTestBase {
         final ActivityHome home = open(1);
         final ListView rides = (ListView) home.findViewById(R.id.rides);
         waitFor(() -> rides.getAdapter() != null && rides.getAdapter().getCount() == 1);
-        assertEquals(1, ((Spinner) home.findViewById(R.id.spinner)).getAdapter().getCount());
+        final Spinner periods = (Spinner) home.findViewById(R.id.spinner);
+        assertEquals(1, periods.getAdapter().getCount());
+        waitFor(() -> rides.getChildCount() == 1);
+        assertTrue(rides.getChildAt(0).findViewById(R.id.start_date).isShown());
+        assertTrue(rides.getChildAt(0).findViewById(R.id.text_desc_bold).isShown());
 
         final GridView users = (GridView) home.findViewById(R.id.users);
         waitFor(() -> users.getAdapter().getCount() == 3);
         users.performItemClick(users.getChildAt(2), 2, 2);
-        waitFor(() -> rides.getAdapter().getCount() == 0);
+        waitFor(() -> rides.getAdapter().getCount() == 0 && periods.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty).getVisibility());
     }
 
@@ -147,5 +151,8 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals(ApiClient.getTermsUrl(), shadowOf(page).getLastLoadedUrl());
         about.findViewById(R.id.legal).performClick();
         assertEquals(ApiClient.getLegalUrl(), shadowOf(page).getLastLoadedUrl());
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getContentType().startsWith("text/html"));
     }
 }

@@ -120,6 +120,7 @@ public class HomeTest extends AppTestBase {
         final ActivityHome home = home();
         final CarMapFragment map = (CarMapFragment) content(home);
         waitFor(() -> TestAccess.markerCount(map) == 3);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.button_near_vehicule).getVisibility());
 
         home.findViewById(R.id.button_near_vehicule).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.slidingLayer).getVisibility());
@@ -129,6 +130,9 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> home.findViewById(R.id.sliding_content_ride).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) home.findViewById(R.id.time)).getText().toString().matches("1[45]:\\d\\d"));
         assertEquals(1, new AccountLoader(app, user.email, user.token).loadInBackground().data.vehicles.size());
+        final ActivityHome restored = home();
+        waitFor(() -> restored.findViewById(R.id.sliding_content_ride).getVisibility() == View.VISIBLE);
+        assertEquals("no nearest car during a booking", View.GONE, restored.findViewById(R.id.button_near_vehicule).getVisibility());
 
         home.findViewById(R.id.button_cancel).performClick();
         waitFor(() -> home.findViewById(R.id.sliding_content_home).getVisibility() == View.VISIBLE);

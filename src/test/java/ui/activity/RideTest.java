@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobeemonaco.R;
@@ -258,6 +259,7 @@ public class RideTest extends AppTestBase {
         assertTrue(zoom.isFinishing());
         shadowOf(declare).receiveResult(zoomIntent, Activity.RESULT_OK, shadowOf(zoom).getResultIntent());
         assertNotNull(declare.carIssue);
+        assertEquals(0, ((ListView) declare.findViewById(R.id.viewpager).findViewById(R.id.list)).getCheckedItemPosition());
 
         tapValid(declare);
         waitFor(() -> declare.isFinishing());
