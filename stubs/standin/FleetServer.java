@@ -56,9 +56,9 @@ public class FleetServer {
     }
 
     static class Car {
-        String vin, label, address;
+        String vin, brand, label, address;
         double latitude, longitude, autonomy;
-        int electricLevel, parking;
+        int type, mileage, electricLevel, parking;
     }
 
     static class Parking {
@@ -100,9 +100,9 @@ public class FleetServer {
         parking.latitude = 43.7396;
         parking.longitude = 7.4272;
         parkings.add(parking);
-        car("VF1AG000000000001", "Zoé blanche", "Boulevard Albert 1er, Monaco", 43.7352, 7.4218, 0, 92);
-        car("VF1AG000000000002", "Zoé bleue", parking.address, parking.latitude, parking.longitude, 1, 64);
-        car("VF1AG000000000003", "Twizy", "Avenue de la Costa, Monaco", 43.7411, 7.4236, 0, 35);
+        car("VF1AG000000000001", "Renault", "Zoé blanche", 1, 15230, "Boulevard Albert 1er, Monaco", 43.7352, 7.4218, 0, 92);
+        car("VF1AG000000000002", "Renault", "Zoé bleue", 1, 8410, parking.address, parking.latitude, parking.longitude, 1, 64);
+        car("VF1AG000000000003", "Renault", "Twizy", 2, 3120, "Avenue de la Costa, Monaco", 43.7411, 7.4236, 0, 35);
         badge(1, 1, "04A1B2C3", "Card");
         badge(2, 2, "04D4E5F6", "Phone");
         badge(3, 0, "04F7A8B9", "Card");
@@ -124,10 +124,14 @@ public class FleetServer {
         users.add(p);
     }
 
-    private void car(String vin, String label, String address, double lat, double lng, int parking, int level) {
+    private void car(String vin, String brand, String label, int type, int mileage, String address, double lat, double lng,
+            int parking, int level) {
         Car c = new Car();
         c.vin = vin;
+        c.brand = brand;
         c.label = label;
+        c.type = type;
+        c.mileage = mileage;
         c.address = address;
         c.latitude = lat;
         c.longitude = lng;

@@ -145,7 +145,12 @@ final class SekorWebService {
             case "POST synthesis":
                 JSONArray list = new JSONArray(p.get("synthesisArray"));
                 for (int i = 0; i < list.length(); i++) {
-                    synthesis.add(list.getJSONObject(i).put("user", user.id));
+                    JSONObject row = list.getJSONObject(i);
+                    synthesis.add(row.put("user", user.id));
+                    JSONObject sent = row.optJSONObject("vehicleObject");
+                    if (sent != null && sent.has("vin") && row.has("mileageCurrent")) {
+                        fleet.car(sent.getString("vin")).mileage = row.getInt("mileageCurrent");
+                    }
                 }
                 return new JSONObject();
             case "POST statecar":
@@ -267,11 +272,11 @@ final class SekorWebService {
     }
 
     JSONObject vehicle(Car car) throws JSONException {
-        JSONObject json = new JSONObject().put("vin", car.vin).put("brand", "Renault").put("model", car.label)
-                .put("name", car.label).put("type", 1).put("lockingSystem", car.label.startsWith("Twizy") ? 3 : 1)
+        JSONObject json = new JSONObject().put("vin", car.vin).put("brand", car.brand).put("model", car.label)
+                .put("name", car.label).put("type", car.type).put("lockingSystem", car.label.startsWith("Twizy") ? 3 : 1)
                 .put("gpsLat", car.latitude).put("gpsLong", car.longitude).put("plate", "MC-" + car.vin.substring(14))
                 .put("vehicleClass", car.label.startsWith("Twizy") ? 1 : 2).put("energyLevel", car.electricLevel)
-                .put("mileage", 12000).put("state", fleet.isFree(car) ? 1 : 3);
+                .put("mileage", car.mileage).put("state", fleet.isFree(car) ? 1 : 3);
         for (FleetServer.Parking parking : fleet.parkings) {
             if (parking.id == car.parking) {
                 json.put("parking", parking.label);

@@ -395,9 +395,9 @@ public class SekorManager {
 
 		// Inform application about the UUID
 		Bundle bundle = new Bundle();
-		// The broadcast carries the in-memory UUID. After a fresh generation that equals the
-		// stored value.
-		bundle.putString(KEY_UUID, UUID);
+		// The broadcast carries the stored UUID, also in a new process where only the preferences
+		// hold it.
+		bundle.putString(KEY_UUID, getUUID(context));
 		broadcastResultToApplication(context, ReturnCode.OK.toString(), bundle, Command.DO_GET_UUID.toString());
 	}
 	
@@ -943,6 +943,9 @@ public class SekorManager {
 					case 1:
 						// Logging
 						AppLogger.log(Log.INFO, TAG, "doUpdateBooking() Key successfully received");
+
+						// Key is in hand over, start services
+						setKeyDownloaded(context);
 
 						// Notify application
 						broadcastResultToApplication(context, ReturnCode.OK.toString(), data, Command.DO_START_BOOKING.toString());

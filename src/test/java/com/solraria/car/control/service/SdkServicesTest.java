@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +181,9 @@ public class SdkServicesTest extends SdkTestBase {
         String uuid = lastResultData("DO_GET_UUID").getString("uuid");
         assertEquals(uuid, prefs().getString("uuid", null));
         assertTrue(sdk.isDeviceSupportNFC(app));
+        ReflectionHelpers.setField(sdk, "UUID", null); // a new process: only the preferences hold it
+        sdk.initSekor(app);
+        assertEquals(uuid, lastResultData("DO_GET_UUID").getString("uuid"));
 
         final List<String> heard = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -197,10 +201,17 @@ public class SdkServicesTest extends SdkTestBase {
         runWebService();
         assertEquals(1, heard.size());
 
+        ContentValues report = new ContentValues();
+        report.put("reports_carVin", CAR);
+        app.getContentResolver().insert(CarControlContract.REPORT_URI, report);
+        ContentValues visual = new ContentValues();
+        visual.put("visualReports_carVin", CAR);
+        app.getContentResolver().insert(CarControlContract.VISUALREPORT_URI, visual);
         sdk.resetSdk(app);
         assertFalse(uuid.equals(prefs().getString("uuid", null)));
         assertEquals(0, count(CarControlContract.BOOKING_URI, null));
         assertEquals(0, count(CarControlContract.TOKEN_URI, null));
+        assertEquals(0, count(CarControlContract.REPORT_URI, null) + count(CarControlContract.VISUALREPORT_URI, null));
         assertFalse(prefs().getBoolean("keyHangOverState", true));
     }
 

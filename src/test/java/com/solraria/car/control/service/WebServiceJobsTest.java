@@ -91,6 +91,8 @@ public class WebServiceJobsTest extends SdkTestBase {
         runWebService();
         assertEquals(1, count(CarControlContract.TOKEN_URI, null));
         assertEquals("3", text(CarControlContract.BOOKING_URI, "bookings_state", "bookings_id_ext_client = ?", String.valueOf(ride.id)));
+        assertEquals("DO_START_BOOKING/OK", lastResult());
+        assertTrue(otherServices.stream().anyMatch(i -> i.getComponent().getClassName().equals(BLEService.class.getName())));
     }
 
     @Test
@@ -272,7 +274,7 @@ public class WebServiceJobsTest extends SdkTestBase {
         assertEquals("OK", runAction(25, register).getString("resultCode"));
         assertEquals("Bruno", text(CarControlContract.CUSTOMERINFO_URI, "customerInfo_firstname", null));
         assertEquals("OK", runAction(17, new Bundle()).getString("resultCode"));
-        assertEquals(3, count(CarControlContract.KEYSHARED_URI, null));
+        assertEquals(3, count(CarControlContract.KEYSHARED_URI, "sharedkeys_vehicleVIN IS NOT NULL"));
     }
 
     @Test

@@ -239,6 +239,10 @@ public class DatabaseQueries {
             (context.getContentResolver()).delete(CarControlContract.VEHICLE_URI, where, whereArgs);
         } else if (table.equalsIgnoreCase("tokens")) {
             (context.getContentResolver()).delete(CarControlContract.TOKEN_URI, where, whereArgs);
+        } else if (table.equalsIgnoreCase("visualReports")) {
+            (context.getContentResolver()).delete(CarControlContract.VISUALREPORT_URI, where, whereArgs);
+        } else if (table.equalsIgnoreCase("reports")) {
+            (context.getContentResolver()).delete(CarControlContract.REPORT_URI, where, whereArgs);
         } else {
             // An unknown table is only logged. Unlike updateObject, no exception is raised and
             // nothing is returned, so the caller gets no sign of it.

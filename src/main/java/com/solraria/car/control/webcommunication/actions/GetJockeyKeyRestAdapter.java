@@ -76,9 +76,6 @@ public class GetJockeyKeyRestAdapter extends BaseRestAdapter {
             shareKeyValues.put(
                     "sharedkeys_ownerName",
                     sharedKey.ownerName);
-            // The insert happens here, so the VIN added just below never reaches the stored
-            // shared-key row.
-            getContext().getContentResolver().insert(CarControlContract.KEYSHARED_URI, shareKeyValues);
             if (sharedKey.vehicleObject != null)
             {
                 shareKeyValues.put(
@@ -111,6 +108,7 @@ public class GetJockeyKeyRestAdapter extends BaseRestAdapter {
                 vehicleValues.put("vehicle_class", sharedKey.vehicleObject.getClassType());
                 getContext().getContentResolver().insert(CarControlContract.VEHICLE_URI, vehicleValues);
             }
+            getContext().getContentResolver().insert(CarControlContract.KEYSHARED_URI, shareKeyValues);
         }
     }
 

@@ -73,8 +73,6 @@ public class GetTempKeyRestAdapter extends BaseRestAdapter {
             values.put(
                     "sharedkeys_ownerName",
                     sharedKey.ownerName);
-            // The row is inserted before the VIN is added below, so the stored row has no VIN.
-            getContext().getContentResolver().insert(CarControlContract.KEYSHARED_URI, values);
             if (sharedKey.vehicleObject != null)
             {
                 values.put(
@@ -107,6 +105,7 @@ public class GetTempKeyRestAdapter extends BaseRestAdapter {
                 vehicleValues.put("vehicle_class", sharedKey.vehicleObject.getClassType());
                 getContext().getContentResolver().insert(CarControlContract.VEHICLE_URI, vehicleValues);
             }
+            getContext().getContentResolver().insert(CarControlContract.KEYSHARED_URI, values);
         }
     }
 
