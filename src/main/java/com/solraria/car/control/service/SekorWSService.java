@@ -3,6 +3,7 @@ package com.solraria.car.control.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -106,7 +107,9 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
             String hashedUser = AuthenticationWSConti.authentToWS(user);
 
             //Init
-            RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.FULL;
+            // Requests and replies carry credentials and keys, so they are logged in debug builds only.
+            RestAdapter.LogLevel logLevel = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
 
             //Create REST Adapter
             RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(logLevel)

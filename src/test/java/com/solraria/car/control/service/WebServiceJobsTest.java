@@ -86,10 +86,14 @@ public class WebServiceJobsTest extends SdkTestBase {
     @Test
     public void aRideStartedElsewhereIsUpdatedToThisPhone() {
         Ride ride = book();
+        sdk.doGetNextBooking(app, true);
+        runWebService();
+        app.getContentResolver().delete(CarControlContract.VEHICLE_URI, null, null);
         ApiClient.rideAction(app, user.email, user.token, RideCancelReason.START, ride.id, CAR);
         sdk.doStartBooking(app, String.valueOf(ride.id));
         runWebService();
         assertEquals(1, count(CarControlContract.TOKEN_URI, null));
+        assertEquals(1, count(CarControlContract.BOOKING_URI, null));
         assertEquals("3", text(CarControlContract.BOOKING_URI, "bookings_state", "bookings_id_ext_client = ?", String.valueOf(ride.id)));
         assertEquals("DO_START_BOOKING/OK", lastResult());
         assertTrue(otherServices.stream().anyMatch(i -> i.getComponent().getClassName().equals(BLEService.class.getName())));
@@ -110,6 +114,9 @@ public class WebServiceJobsTest extends SdkTestBase {
         assertEquals("DO_END_BOOKING/OK", lastResult());
         assertEquals(0, count(CarControlContract.BOOKING_URI, "bookings_id_ext_client = ?", String.valueOf(ride.id)));
         assertEquals(0, count(CarControlContract.TOKEN_URI, null));
+        Bundle again = new Bundle();
+        again.putString("idBookingExt", String.valueOf(ride.id));
+        assertEquals("UNKNOWN_ERROR", runAction(3, again).getString("resultCode"));
         assertEquals(Ride.RideStatus.Closed, ((ApiClient.Response<unnamed.RideHistory>) new unnamed.RideListTask(app, user.email, user.token, 0, 0)
                 .loadInBackground()).data.data.get(0).status);
     }
@@ -233,6 +240,10 @@ public class WebServiceJobsTest extends SdkTestBase {
         runWebService();
         assertEquals("DO_GET_VISUAL_REPORT/OK", lastResult());
         assertEquals("Scratch", text(CarControlContract.VISUALREPORT_URI, "visualReports_pictureRemarks", "visualReports_state = ?", "2"));
+        app.getContentResolver().insert(CarControlContract.VISUALREPORT_URI, visual);
+        sdk.doSendVisualCarState(app);
+        runWebService();
+        assertEquals(1, count(CarControlContract.VISUALREPORT_URI, null));
     }
 
     @Test

@@ -138,9 +138,7 @@ public class AskForEndBookingRestAdapter extends BaseRestAdapter {
                         new String[]{idBookingExt}
                 );
             } catch (SekorException e) {
-                // A database failure becomes an Error, which reaches callers that only catch
-                // Exception.
-                throw new UnknownError("Failed to update booking: " + idBookingExt);
+                AppLogger.log(Log.ERROR, TAG, "onFailed() Failed to update booking: " + idBookingExt);
             }
         }
     }

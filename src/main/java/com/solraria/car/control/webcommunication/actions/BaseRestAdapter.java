@@ -77,8 +77,8 @@ public abstract class BaseRestAdapter {
     }
 
     /**
-     * Neither callback runs when mRestObject is null; it is replaced by error 1 if the request was
-     * skipped, or 999 otherwise.
+     * Neither callback runs when mRestObject is null; it is replaced by error 999, whether the
+     * request was skipped or gave no result.
      */
     void sendAction() {
         if (mRestObject != null && mRestObject.success) {
@@ -92,7 +92,7 @@ public abstract class BaseRestAdapter {
             if(!isRequestExecuted) {
                 AppLogger.log(Log.WARN, TAG, "sendAction() Webservice has not been called because no need to");
                 mRestObject = new RestObject();
-                mRestObject.errorCode = 1;
+                mRestObject.errorCode = 999;
             } else {
                 mRestObject = new RestObject();
                 mRestObject.errorCode = 999;

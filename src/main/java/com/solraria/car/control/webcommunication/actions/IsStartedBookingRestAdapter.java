@@ -41,11 +41,8 @@ public class IsStartedBookingRestAdapter extends BaseRestAdapter {
             // id.
             idBookingExt = mRestObject.startedBooking.getIdBookingClient();
             // Any SekorException here, including the wrapped BookingException when no local row
-            // matches idBookingExt, falls back to inserting. In that case the old tokens are not
-            // deleted.
+            // matches idBookingExt, falls back to inserting.
             updateBookingAndVehicle(mRestObject.startedBooking, 3, 3);
-            //delete all the old tokens
-            SekorManager.getInstance().getDB().deleteObject(getContext(), "tokens", null, null);
 
         } catch (SekorException se) {
             AppLogger.log(Log.WARN, TAG, "onSuccess() SekorException on Update: " + se.getLocalizedMessage());
@@ -53,6 +50,8 @@ public class IsStartedBookingRestAdapter extends BaseRestAdapter {
             insertBookingAndVehicle(mRestObject.startedBooking, 3, 3);
         }
 
+        //delete all the old tokens
+        SekorManager.getInstance().getDB().deleteObject(getContext(), "tokens", null, null);
         //insert the new token
         SekorManager.getInstance().getDB().insertObject(getContext(), "tokens", mRestObject.token);
         //set the extras returned to the caller
@@ -102,7 +101,8 @@ public class IsStartedBookingRestAdapter extends BaseRestAdapter {
         try {
             oldValue = SekorManager.getInstance().getDB().getBookingAndVehicle(getContext(), null, "bookings_id_ext_client = ?", new String[]{idBookingExt});
 
-            //update the old booking states
+            //update the old booking states, keeping the link to the stored vehicle
+            b.setVehicleId(oldValue.getVehicleId());
             SekorManager.getInstance().getDB().updateObject(getContext(), "vehicle", b.getVehicleObject(), "_id = ?", new String[]{Long.toString(oldValue.getVehicleId())});
             SekorManager.getInstance().getDB().updateObject(getContext(), "next_bookings", b, "bookings_id_ext_client = ?", new String[]{idBookingExt});
         } catch (BookingException be) {

@@ -22,6 +22,8 @@ import unnamed.AppLogger;
 public class SendStateCarRestAdapter extends BaseRestAdapter {
 
     private static final String TAG = "SendStateCarRestAdapter";
+    /** Highest row id sent, so that reports saved during the request stay pending. */
+    private long lastSentId;
 
     public SendStateCarRestAdapter(Context context, Intent intent, Bundle data) {
         super(context, intent, data);
@@ -36,7 +38,7 @@ public class SendStateCarRestAdapter extends BaseRestAdapter {
 
         try {
             // State 1 marks a report waiting to be sent; onSuccess deletes with the same filter,
-            // so both must change together.
+            // up to the last row sent, so both must change together.
             String select = "reports_state = ?";
             String[] selectArgs = { Integer.toString(1) };
 
@@ -72,6 +74,7 @@ public class SendStateCarRestAdapter extends BaseRestAdapter {
                     // only; that single VIN goes in the request for all items. It can be null if
                     // that row has no VIN.
                     vinCarLast = mCursor.getString(mCursor.getColumnIndex("reports_carVin"));
+                    lastSentId = Math.max(lastSentId, mCursor.getLong(mCursor.getColumnIndex("_id")));
 
                     // These four fields are put even when null, and JSONObject.put with a null
                     // value removes the key rather than storing null.
@@ -342,8 +345,9 @@ public class SendStateCarRestAdapter extends BaseRestAdapter {
                 isRequestExecuted = false;
             }
 
-            // Closed after both branches, so a null cursor from the query would throw here.
-            mCursor.close();
+            if (mCursor != null) {
+                mCursor.close();
+            }
 
         } catch (JSONException e) {
             // A JSON failure skips the close above, leaving the cursor open, and marks the request
@@ -362,8 +366,8 @@ public class SendStateCarRestAdapter extends BaseRestAdapter {
         AppLogger.log(Log.INFO, TAG, "onSuccess()");
 
         // delete car state
-        String select = "reports_state = ?";
-        String[] selectArgs = { Integer.toString(1) };
+        String select = "reports_state = ? AND _id <= ?";
+        String[] selectArgs = { Integer.toString(1), Long.toString(lastSentId) };
 
         getContext().getContentResolver().delete(CarControlContract.REPORT_URI, select, selectArgs);
     }

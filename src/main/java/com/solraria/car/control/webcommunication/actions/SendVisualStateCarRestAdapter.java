@@ -23,6 +23,8 @@ import unnamed.AppLogger;
 public class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
     private static final String TAG = "SendVisualStateCarRestAdapter";
+    /** Highest row id sent, so that reports saved during the request stay pending. */
+    private long lastSentId;
 
     public SendVisualStateCarRestAdapter(Context context, Intent intent, Bundle data) {
         super(context, intent, data);
@@ -41,6 +43,9 @@ public class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
             List<VisualStateCarObject> visualReports = SekorManager.getInstance().getDB().getListVisualStateCar(getContext(), null, select, selectArgs);
 
+            for (VisualStateCarObject visualReport : visualReports) {
+                lastSentId = Math.max(lastSentId, visualReport.getId());
+            }
             VisualStateCarObject[] visualReportsArray = visualReports.toArray(new VisualStateCarObject[visualReports.size()]); // fill the array
             String jsonSaveReport = gson.toJson(visualReportsArray);
 
@@ -60,8 +65,9 @@ public class SendVisualStateCarRestAdapter extends BaseRestAdapter {
     public void onSuccess() {
         AppLogger.log(Log.INFO, TAG, "onSuccess()");
 
-        // delete visual car state
-        getContext().getContentResolver().delete(CarControlContract.VISUALREPORT_URI, null, null);
+        // delete the visual car states sent
+        getContext().getContentResolver().delete(CarControlContract.VISUALREPORT_URI, "visualReports_state = ? AND _id <= ?",
+                new String[]{Integer.toString(1), Long.toString(lastSentId)});
     }
 
     @Override

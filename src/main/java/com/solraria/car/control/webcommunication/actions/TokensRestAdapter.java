@@ -31,10 +31,11 @@ public class TokensRestAdapter extends BaseRestAdapter {
     @Override
     protected void onSuccess() {
         AppLogger.log(Log.INFO, TAG, "onSuccess()");
-        // The reply list is used as it comes, so a reply without a tokens field would stop the
-        // loop here.
-        for (TokenObject tokenObject : mRestObject.tokens) {
-            SekorManager.getInstance().getDB().insertObject(getContext(), "tokens", tokenObject);
+        // A reply without a tokens field stores nothing.
+        if (mRestObject.tokens != null) {
+            for (TokenObject tokenObject : mRestObject.tokens) {
+                SekorManager.getInstance().getDB().insertObject(getContext(), "tokens", tokenObject);
+            }
         }
     }
 

@@ -49,7 +49,8 @@ public class UpdateBookingRestAdapter extends BaseRestAdapter {
             updateBooking(getContext(), mRestObject.booking, 3, 3);
         } catch (SekorException e) {
             AppLogger.log(Log.WARN, TAG, "onSuccess() SekorException on Update " + e.getLocalizedMessage());
-            // If the update throws, new vehicle and booking rows are inserted.
+            // If the update throws, new vehicle and booking rows replace any stored booking row.
+            SekorManager.getInstance().getDB().deleteObject(getContext(), "next_bookings", "bookings_id_ext_client = ?", new String[]{idBookingExt});
             insertObject(getContext(), mRestObject.booking, 3, 3);
         }
         returnBundle.putString("key", mRestObject.booking.getKey());
@@ -71,8 +72,8 @@ public class UpdateBookingRestAdapter extends BaseRestAdapter {
         bookingObject.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(Calendar.getInstance().getTime()));
         VehicleObject vehicleObject = bookingObject.getVehicleObject();
         vehicleObject.setState(vehicleState);
-        // The booking is written before the vehicle. If the vehicle update throws, the booking
-        // change stays and an insert follows.
+        // The booking is written before the vehicle. If the vehicle update throws, the caller
+        // replaces the booking row with an insert.
         SekorManager.getInstance().getDB().updateObject(context, "next_bookings", bookingObject, "bookings_id_ext_client = ?", new String[]{idBookingExt});
         SekorManager.getInstance().getDB().updateObject(context, "vehicle", vehicleObject, "vehicle_vin = ?", new String[]{mRestObject.booking.getVehicleObject().getVin()});
     }

@@ -31,6 +31,10 @@ public class VisualStateCarObject implements InterfaceDB {
     public VisualStateCarObject(){
     }
 
+    public Long getId() {
+        return id;
+    }
+
     public String getVin() {
         return vin;
     }
