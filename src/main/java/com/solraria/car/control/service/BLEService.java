@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -125,8 +126,14 @@ public class BLEService extends GenericBluetoothService {
 
         setBLEServiceState(this, true);
 
-        registerReceiver(mPreferenceChangedReceiver, new IntentFilter("key_broadcastreceiver_ble"));
-        registerReceiver(proxReceiver, new IntentFilter("com.solraria.car.control.api.prox.BROADCAST"));
+        // Both broadcasts come from this app only, so other apps cannot reach the receivers.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mPreferenceChangedReceiver, new IntentFilter("key_broadcastreceiver_ble"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(proxReceiver, new IntentFilter("com.solraria.car.control.api.prox.BROADCAST"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mPreferenceChangedReceiver, new IntentFilter("key_broadcastreceiver_ble"));
+            registerReceiver(proxReceiver, new IntentFilter("com.solraria.car.control.api.prox.BROADCAST"));
+        }
 
         if(getBluetoothAdapter() != null && mSeKoRServiceInfo != null && getBluetoothAdapter().isEnabled() && mSeKoRServiceInfo.getDeviceName() != null) {
             AppLogger.log(Log.INFO, TAG, "onCreate() Start post action to scan for vehicle "+mSeKoRServiceInfo.getDeviceName());

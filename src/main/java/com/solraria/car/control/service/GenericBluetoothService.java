@@ -244,8 +244,11 @@ public abstract class GenericBluetoothService extends Service {
 		// reused.
 		mBluetoothSekorProfile = new BluetoothSekorProfile();
 
-		// Cleared before the checks so a failed attempt never leaves a handle from an earlier
-		// connection behind.
+		// Closed and cleared before the checks so a failed attempt never leaves a handle from an
+		// earlier connection behind.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothGatt = null;
 
 		// Check if the Bluetooth adapter is available and if the device address selected is not null
@@ -407,21 +410,26 @@ public abstract class GenericBluetoothService extends Service {
 			return true;
 		}
 
-		// Both branches currently do the same thing, enabling notifications through the
-		// descriptor; the rights check only changes the log message.
+		// Both branches enable the characteristic through its descriptor; the value written follows
+		// the characteristic's properties.
 		if (characteristicSekor.getRights().contains(CharacteristicSekor.Right.NOTIFY)) {
 			AppLogger.log(android.util.Log.DEBUG, TAG, "registerToCharacteristics() On notify for " + characteristicSekor.getName());
 			mBluetoothGatt.setCharacteristicNotification(characteristicSekor.getRealGattCharacteristic(), true);
 
-			enableNotificationOnCharacteristic(
+			if (!enableNotificationOnCharacteristic(
 					characteristicSekor.getRealGattCharacteristic().getDescriptor(
-							mBluetoothSekorProfile.getDescriptorUUID()), true);
+							mBluetoothSekorProfile.getDescriptorUUID()), true)) {
+				// No onDescriptorWrite follows, so go on with the next characteristic.
+				return registerToCharacteristics();
+			}
 		} else {
 			AppLogger.log(android.util.Log.DEBUG, TAG, "registerToCharacteristics() On indicate for " + characteristicSekor.getName());
 			mBluetoothGatt.setCharacteristicNotification(characteristicSekor.getRealGattCharacteristic(), true);
-			enableNotificationOnCharacteristic(
+			if (!enableNotificationOnCharacteristic(
 					characteristicSekor.getRealGattCharacteristic().getDescriptor(
-							mBluetoothSekorProfile.getDescriptorUUID()), true);
+							mBluetoothSekorProfile.getDescriptorUUID()), true)) {
+				return registerToCharacteristics();
+			}
 		}
 		// Returning false means a descriptor write may be in flight and completion will be
 		// reported through onDescriptorWrite, not that registration failed.
@@ -441,10 +449,11 @@ public abstract class GenericBluetoothService extends Service {
 			AppLogger.log(android.util.Log.ERROR, TAG, "enableNotificationOnCharacteristic() BluetoothGatt is null");
 			notifyAndChangeConnectionState(BluetoothStateConnection.DISCONNECTED);
 		} else if (descriptor != null) {
-			// The same notification values are written for notify and indicate characteristics
-			// alike.
-			descriptor.setValue(enable ?
-					BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+			// A characteristic that only indicates gets the indication value.
+			boolean indicateOnly = (descriptor.getCharacteristic().getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY
+					| BluetoothGattCharacteristic.PROPERTY_INDICATE)) == BluetoothGattCharacteristic.PROPERTY_INDICATE;
+			descriptor.setValue(!enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
+					: indicateOnly ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 			isSucceed = mBluetoothGatt.writeDescriptor(descriptor);
 		} else {
@@ -565,7 +574,8 @@ public abstract class GenericBluetoothService extends Service {
 						// Status 133 (GATT error): refresh the device cache and retry the connection.
 						if (status == 133) {
 							refresh(gatt);
-							gatt.getDevice().connectGatt(getApplicationContext(), false, mGattCallback);
+							gatt.close();
+							mBluetoothGatt = gatt.getDevice().connectGatt(getApplicationContext(), false, mGattCallback);
 						} else {
 							AppLogger.log(android.util.Log.INFO, TAG, "onConnectionStateChange() Connected");
 							mBluetoothGatt.discoverServices();

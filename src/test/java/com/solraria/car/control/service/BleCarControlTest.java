@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.preference.PreferenceManager;
 
+import com.solraria.car.control.data.ble.BluetoothActionEnum;
 import com.solraria.car.control.data.objects.EventByte;
 import com.solraria.car.control.data.sql.CarControlContract;
 
@@ -139,6 +140,14 @@ public class BleCarControlTest extends SdkTestBase {
         sdk.doBLEReadSynthesis(app);
         drive(500);
         assertEquals(0, count(CarControlContract.SYNTHESIS_URI, "synthesis_batteryCurrent = ?", "55"));
+    }
+
+    @Test
+    public void receivedCodesReadAsTheirOwnActionsAndStates() {
+        assertEquals(BluetoothActionEnum.GET_VEHICLE_DATA, BluetoothActionEnum.valueOf((byte) -4));
+        assertEquals(BluetoothActionEnum.CONNECTION, BluetoothActionEnum.valueOf((byte) -2));
+        assertEquals(EventByte.StatusExtended.OUT_OF_RANGE, new EventByte(new byte[]{0x18}).getStatusExtended());
+        assertEquals(EventByte.OperationExtended.KEYLESS_AUTHENT, new EventByte(new byte[]{(byte) 0xC4}).getOperationExtended());
     }
 
     @Test

@@ -34,17 +34,16 @@ public enum BluetoothActionEnum {
     }
 
     /**
-     * Reverse lookup from a received byte; this switch does not follow the declared codes. For
-     * example -3 yields GET_VEHICLE_DATA, whose own value is -4, and -1 yields CONNECTION rather
-     * than NONE. Codes 4, 9 to 14, -6, -5 and any unlisted byte return NONE.
+     * Reverse lookup from a received byte. Codes 4, 9 to 14, -6, -5, -1 and any unlisted byte
+     * return NONE.
      */
     public static BluetoothActionEnum valueOf(byte action) {
         switch (action) {
-            case -3:
+            case -4:
                 return GET_VEHICLE_DATA;
-            case -2:
+            case -3:
                 return DISCONNECTION;
-            case -1:
+            case -2:
                 return CONNECTION;
             case 0:
                 return RANDOM_T1;

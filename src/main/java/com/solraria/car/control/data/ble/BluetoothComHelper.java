@@ -58,8 +58,8 @@ public class BluetoothComHelper {
      * exists, nothing is queued.
      */
     public void doVehicleAction(BluetoothActionEnum action, GenericBluetoothService bluetoothService) {
-        // The result is ignored, so a pending operation does not block adding more writes.
-        isPendingOperation();
+        // A pending write is left in flight; the new writes follow it when it completes.
+        boolean pending = isPendingOperation();
         CheckObject check = requestAndBuildCheckFromDB(action);
         if (check == null) {
             AppLogger.log(5, TAG, "doVehicleAction() No more tokens");
@@ -68,7 +68,9 @@ public class BluetoothComHelper {
         AppLogger.log(5, TAG, "doVehicleAction() Send check token part 1");
         this.mBluetoothActionQueue.add(new BluetoothQueueObject(Calendar.getInstance().getTimeInMillis(), BluetoothSekorProfile.CharacName.TOKEN_1, check.token1));
         this.mBluetoothActionQueue.add(new BluetoothQueueObject(Calendar.getInstance().getTimeInMillis(), BluetoothSekorProfile.CharacName.TOKEN_2, check.token2));
-        processQueue(bluetoothService, false);
+        if (!pending) {
+            processQueue(bluetoothService, false);
+        }
     }
 
     /**
@@ -115,10 +117,12 @@ public class BluetoothComHelper {
             AppLogger.log(5, TAG, "notifyRandomNotRequested() No more tokens");
             return;
         }
-        isPendingOperation();
+        boolean pending = isPendingOperation();
         this.mBluetoothActionQueue.add(new BluetoothQueueObject(Calendar.getInstance().getTimeInMillis(), BluetoothSekorProfile.CharacName.TOKEN_1, check.token1));
         this.mBluetoothActionQueue.add(new BluetoothQueueObject(Calendar.getInstance().getTimeInMillis(), BluetoothSekorProfile.CharacName.TOKEN_2, check.token2));
-        processQueue(bluetoothService, false);
+        if (!pending) {
+            processQueue(bluetoothService, false);
+        }
     }
 
     // Each check is 19 bytes: action byte, 16-byte token part, 2 bytes of the booking id

@@ -83,8 +83,8 @@ public class RtcTime {
 	public byte[] getSecureTimeResponse() {
 		byte[] response;
 
-		// A null action, from a too-short frame, passes this check and makes getValue() throw.
-		if ((secureTime != null) && (action != Action.UNKNOWN)) {
+		// A null action, from a too-short frame, is answered like UNKNOWN.
+		if ((secureTime != null) && (action != null) && (action != Action.UNKNOWN)) {
 			byte[] command = HexStringConverter.hexStringToByteArray(secureTime);
 			response = new byte[command.length + 1];   // 1 byte for the prefix
 
@@ -95,7 +95,7 @@ public class RtcTime {
 			System.arraycopy(prefix, 0, response, 0, prefix.length);
 			System.arraycopy(command, 0, response, prefix.length, command.length);
 		} else {
-			// Without a secure time or with an UNKNOWN action, the reply is 9 zero bytes.
+			// Without a secure time or with a null or UNKNOWN action, the reply is 9 zero bytes.
 			response = new byte[9];
 		}
 

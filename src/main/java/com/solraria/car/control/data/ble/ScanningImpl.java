@@ -123,6 +123,8 @@ public class ScanningImpl {
 
 	private void startScannerTimer() {
 		AppLogger.log(Log.VERBOSE, TAG, "startScannerTimer()" + " " + "Start Timer of " + scanPeriod + "ms");
+		// A timer or restart left from an earlier scan would end this one early.
+		mHandler.removeCallbacksAndMessages(null);
 
 		mHandler.postDelayed(new Runnable() {
 

@@ -513,6 +513,10 @@ public class EventByte implements Serializable{
 				statusX = StatusExtended.OPERATION_DONE;
 				break;
 			}
+			case DEVICE_OUT_OFF_RANGE:{
+				statusX = StatusExtended.OUT_OF_RANGE;
+				break;
+			}
 			default:{
 				statusX = StatusExtended.NOT_AVAILABLE;
 				break;
@@ -557,6 +561,14 @@ public class EventByte implements Serializable{
 			}
 			case ENGINE_STARTED:{
 				operationX = OperationExtended.ENGINE_STARTED;
+				break;
+			}
+			case KEYLESS_AUTHENT:{
+				operationX = OperationExtended.KEYLESS_AUTHENT;
+				break;
+			}
+			case REPROG_MODE:{
+				operationX = OperationExtended.REPROG_MODE;
 				break;
 			}
 			default:{
