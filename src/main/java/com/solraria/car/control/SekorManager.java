@@ -195,6 +195,8 @@ public class SekorManager {
 
 	interface StartedBookingCallback {
 		void isStartedBookingExisting(boolean isFound, Bundle data);
+
+		void onCheckFailed(int resultCode, Bundle data);
 	}
 	
 	interface TokenCallback {
@@ -488,9 +490,8 @@ public class SekorManager {
 			@Override
 			public void onReceiveWSResult(int resultCode, Bundle data) {
 
-				// Only code 1 (a started booking exists) and code 202 (none) reach the callback.
-				// Any other code, including network errors, is only logged, so a
-				// StartedBookingCallback may never be called.
+				// Code 1 (a started booking exists) and code 202 (none) answer the check; any other
+				// code, including network errors, is handed to onCheckFailed.
 				switch (resultCode) {
 				case 1:
 					AppLogger.log(Log.INFO, TAG, "synchronizeStartedBooking() A started booking found, start service and download tokens");
@@ -518,6 +519,9 @@ public class SekorManager {
 
 				default:
 					AppLogger.log(Log.INFO, TAG, "synchronizeStartedBooking() default case, returnCode: " + resultCode);
+					if(startedBookingCallback != null) {
+						startedBookingCallback.onCheckFailed(resultCode, data);
+					}
 					break;
 				}
 			}
@@ -850,6 +854,11 @@ public class SekorManager {
 
 		// Check if any started booking is in progress
 		synchronizeStartedBooking(context, new StartedBookingCallback() {
+
+			@Override
+			public void onCheckFailed(int resultCode, Bundle data) {
+				broadcastResultToApplication(context, CalculateConstants.getWSResultCode(resultCode), data, Command.DO_START_BOOKING.toString());
+			}
 
 			@Override
 			public void isStartedBookingExisting(boolean isFound, final Bundle data) {
@@ -1709,7 +1718,7 @@ public class SekorManager {
 			
 			// Shake to open
 			else if(key.equalsIgnoreCase("pref_shake_max_shake_duration") ||
-					key.equalsIgnoreCase(" pref_shake_max_pause_between_change") ||
+					key.equalsIgnoreCase("pref_shake_max_pause_between_change") ||
 					key.equalsIgnoreCase("pref_shake_min_direction_change") ||
 					key.equalsIgnoreCase("pref_shake_min_force") ||
 					key.equalsIgnoreCase("pref_shake_min_pause_between_actions")) {

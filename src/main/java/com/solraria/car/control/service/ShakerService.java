@@ -280,9 +280,10 @@ public class ShakerService extends Service implements SensorEventListener {
 
         // partial wake lock to keep the CPU running
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        // Created here but only acquired in onStartCommand, where each call acquires it once more;
-        // onDestroy releases it once.
+        // Created here but only acquired in onStartCommand; not reference counted, so the one
+        // release in onDestroy frees it however often the service was started.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+        mWakeLock.setReferenceCounted(false);
 
         // register intent receiver on screen off
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -297,7 +298,7 @@ public class ShakerService extends Service implements SensorEventListener {
         mMinDirectionChange = prefs.getInt("pref_shake_min_direction_change", getResources().getInteger(R.integer.default_shake_min_direction_change));
 
         // Maximum time between two direction changes in ms
-        mMaxPauseBetweenDirectionChange = prefs.getInt(" pref_shake_max_pause_between_change", getResources().getInteger(R.integer.default_shake_max_pause_between_change));
+        mMaxPauseBetweenDirectionChange = prefs.getInt("pref_shake_max_pause_between_change", getResources().getInteger(R.integer.default_shake_max_pause_between_change));
 
         // Maximum time x direction changes can take in ms
         mMaxTotalDurationOfShake = prefs.getInt("pref_shake_max_shake_duration", getResources().getInteger(R.integer.default_shake_max_shake_duration));

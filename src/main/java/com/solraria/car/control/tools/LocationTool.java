@@ -21,8 +21,8 @@ import java.util.TimeZone;
 import unnamed.AppLogger;
 
 /**
- * Pairs each location request with its own SynthesisObject and listener in a FIFO queue, so every
- * result is delivered to the oldest pending request.
+ * Pairs each location request with its own SynthesisObject and listener in a queue, so every
+ * result is delivered to the request that asked for it.
  */
 public class LocationTool {
     private final static String TAG = "LocationTool";
@@ -61,9 +61,10 @@ public class LocationTool {
         // made, not when the fix arrived.
         synthesisObject.setDate(sdf.format(calendar.getTime()));
 
-        // Queued before any branch, so the immediate path and every listener callback below can
-        // poll exactly one entry.
-        locationQueues.add(new LocationQueue(synthesisObject, lu));
+        // Queued before any branch; the immediate path or the first listener callback below answers
+        // this request's own entry, once.
+        final LocationQueue request = new LocationQueue(synthesisObject, lu);
+        locationQueues.add(request);
 
         // Get current location
         Criteria criteria = new Criteria();
@@ -79,11 +80,11 @@ public class LocationTool {
             // when nothing matches.
             String provider = locationManager.getBestProvider(criteria, false);
             Location lastLocation = locationManager.getLastKnownLocation(provider);
-            sendResult(lastLocation, locationQueues.poll());
+            sendResult(lastLocation, locationQueues.remove(request) ? request : null);
         }
         else {
-            // Single update: the listener fires once, and each callback polls one queue entry. A
-            // second callback for the same request would consume a later request's entry.
+            // Single update: the first callback answers this request; a later one finds its entry
+            // gone and sends nothing.
             locationManager.requestSingleUpdate(criteria, new LocationListener() {
 
                 @Override
@@ -92,13 +93,13 @@ public class LocationTool {
                     // Fixes with accuracy under 50 metres are used as is; coarser fixes fall back
                     // to the last known GPS fix, which may be older or null.
                     if (location.getAccuracy() < 50) {
-                        sendResult(location, locationQueues.poll());
+                        sendResult(location, locationQueues.remove(request) ? request : null);
                     } else {
                         LocationManager locationManager =
                                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                         Location lastLocation =
                                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        sendResult(lastLocation, locationQueues.poll());
+                        sendResult(lastLocation, locationQueues.remove(request) ? request : null);
                     }
                 }
 
@@ -110,7 +111,7 @@ public class LocationTool {
                     // A status change also ends the request, answering with the last known fix for
                     // that provider.
                     Location lastLocation = locationManager.getLastKnownLocation(provider);
-                    sendResult(lastLocation, locationQueues.poll());
+                    sendResult(lastLocation, locationQueues.remove(request) ? request : null);
                 }
 
                 @Override
@@ -119,7 +120,7 @@ public class LocationTool {
                     LocationManager locationManager =
                             (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     Location lastLocation = locationManager.getLastKnownLocation(provider);
-                    sendResult(lastLocation, locationQueues.poll());
+                    sendResult(lastLocation, locationQueues.remove(request) ? request : null);
                 }
 
                 @Override
@@ -128,7 +129,7 @@ public class LocationTool {
                     LocationManager locationManager =
                             (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     Location lastLocation = locationManager.getLastKnownLocation(provider);
-                    sendResult(lastLocation, locationQueues.poll());
+                    sendResult(lastLocation, locationQueues.remove(request) ? request : null);
                 }
 
             }, Looper.getMainLooper());

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,7 +115,7 @@ public class SdkServicesTest extends SdkTestBase {
         SensorManager sensors = (SensorManager) app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        Robolectric.buildService(ShakerService.class).create().startCommand(0, 1);
+        ServiceController<ShakerService> shaker = Robolectric.buildService(ShakerService.class).create().startCommand(0, 1);
         shadowOf(app).clearStartedServices();
 
         // The service takes no shake in its first 1.5 s, on the wall clock.
@@ -125,6 +127,8 @@ public class SdkServicesTest extends SdkTestBase {
         assertEquals("UNLOCK", sent.getStringExtra("BLE_INTENT_ACTION"));
         assertEquals("a shake during the pause does nothing", null, shadowOf(app).getNextStartedService());
         assertNotNull("the ADML car keeps the time of the jolt", prefs().getString("lastShakenTime", null));
+        shaker.startCommand(0, 2).destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private byte[] apdu(NfcHceService nfc, String hex) {
@@ -236,5 +240,10 @@ public class SdkServicesTest extends SdkTestBase {
         runWebService();
         assertTrue(otherServices.stream().anyMatch(i -> i.getComponent().getClassName().equals(ShakerService.class.getName())));
         assertTrue(otherServices.stream().anyMatch(i -> i.getComponent().getClassName().equals(GPSService.class.getName())));
+
+        otherServices.clear();
+        sdk.notifyServicePrefChanged(app, prefs(), "pref_shake_max_pause_between_change");
+        runWebService();
+        assertTrue(otherServices.stream().anyMatch(i -> i.getComponent().getClassName().equals(ShakerService.class.getName())));
     }
 }

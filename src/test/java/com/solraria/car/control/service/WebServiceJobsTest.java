@@ -304,5 +304,8 @@ public class WebServiceJobsTest extends SdkTestBase {
         sdk.doGetParkings(app);
         runWebService();
         assertEquals("DO_GET_PARKINGS/NO_CONNECTION", lastResult());
+        sdk.doStartBooking(app, "1");
+        runWebService();
+        assertEquals("DO_START_BOOKING/NO_CONNECTION", lastResult());
     }
 }

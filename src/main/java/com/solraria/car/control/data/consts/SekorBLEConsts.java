@@ -29,11 +29,7 @@ public interface SekorBLEConsts {
 
     String PREFERENCE_SHAKE_TO_OPEN_OPTION = "pref_enable_shake_to_open";
     String PREFERENCE_SHAKE_MIN_DIRECTION_KEY = "pref_shake_min_direction_change";
-    /**
-     * The lookup key is compared character for character, including any whitespace inside the
-     * quotes.
-     */
-    String PREFERENCE_SHAKE_MAX_PAUSE_KEY = " pref_shake_max_pause_between_change";
+    String PREFERENCE_SHAKE_MAX_PAUSE_KEY = "pref_shake_max_pause_between_change";
     String PREFERENCE_SHAKE_MAX_DURATION_KEY = "pref_shake_max_shake_duration";
     String PREFERENCE_SHAKE_MIN_FORCE_KEY = "pref_shake_min_force";
     String PREFERENCE_SHAKE_MIN_PAUSE_BETWEEN_ACTIONS_KEY = "pref_shake_min_pause_between_actions";

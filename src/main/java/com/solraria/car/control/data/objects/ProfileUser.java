@@ -34,7 +34,7 @@ public class ProfileUser implements Serializable{
 
 	/**
 	 * The first two hex characters hold the LRC, which is the XOR of every following hex byte. The
-	 * length must be even and at least 66, or substring and parsing throw.
+	 * length must be even and at least 64, or substring and parsing throw.
 	 */
 	public boolean setFullProfile(String profile)
 	{
@@ -50,12 +50,12 @@ public class ProfileUser implements Serializable{
 		// The check uses contains on a two-character slice, so it acts as an equality test of
 		// lowercase hex. An uppercase LRC never matches.
 		if (profile.substring(0,2).contains(lrc_string)){
-			timeStampStart = Long.valueOf(profile.substring(4,12),16);
-			timeStampEnd = Long.valueOf(profile.substring(12,20),16);
-			bookingId = Integer.valueOf(profile.substring(58,66),16);
-			// Characters 20 to 28 are not read here; toString writes them as zeros. The plate is
+			timeStampStart = Long.valueOf(profile.substring(2,10),16);
+			timeStampEnd = Long.valueOf(profile.substring(10,18),16);
+			bookingId = Integer.valueOf(profile.substring(56,64),16);
+			// Characters 18 to 26 are not read here; toString writes them as zeros. The plate is
 			// never parsed.
-			imei = profile.substring(28, 58);
+			imei = profile.substring(26, 56);
 			return true;
 		}
 			return false;

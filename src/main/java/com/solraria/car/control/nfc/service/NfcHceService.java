@@ -335,11 +335,18 @@ public class NfcHceService extends HostApduService {
         Cursor bookingCursor = getApplication().getContentResolver().query(CarControlContract.BOOKING_URI, null,
                 "bookings_state = ?", new String[]{Integer.toString(3)}, null);
         if (bookingCursor == null || !bookingCursor.moveToFirst()) {
+            if (bookingCursor != null) {
+                bookingCursor.close();
+            }
             throw new CardletException("No key present", NfcCode.SW_INS_CONDITIONS_NOT_SATISFIED);
         }
+        bookingCursor.close();
 
         Cursor tokenCursor = getApplication().getContentResolver().query(CarControlContract.TOKEN_URI, null, null, null, null);
         if (tokenCursor == null || !tokenCursor.moveToFirst()) {
+            if (tokenCursor != null) {
+                tokenCursor.close();
+            }
             throw new CardletException("No key present", NfcCode.SW_INS_CONDITIONS_NOT_SATISFIED);
         }
         currentToken.populateObjectWithCursor(tokenCursor);

@@ -214,6 +214,11 @@ final class SecurityManager {
         byte[] secretKey;
         String encrypted;
 
+        // An erased key no longer authenticates.
+        if (dataCardlet.getString(sk, "").equals(EMPTY_KEY)) {
+            return result;
+        }
+
         try {
             // Concatenate
             fullChallenge = HexStringConverter.hexStringToByteArray(HFC + PADDING + challenge + HFC + PADDING + challenge); //full challenge
