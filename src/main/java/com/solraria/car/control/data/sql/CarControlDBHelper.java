@@ -76,7 +76,7 @@ class CarControlDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase _db, int _oldVersion, int _newVersion) {
     	// SQLite's ALTER TABLE only appends columns; it has no AFTER clause
-    	if(_newVersion >= 8 && _oldVersion == 7){
+    	if(_newVersion >= 8 && _oldVersion <= 7){
     		// Appended columns land at the end of the table, so upgraded and freshly created
     		// tokens tables differ in column order. Code must read columns by name, not by
     		// position.

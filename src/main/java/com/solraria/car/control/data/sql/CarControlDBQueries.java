@@ -41,17 +41,16 @@ class CarControlDBQueries {
 
     /**
      * @param contentValues conteneur de valeurs à insérer
-     * @param localId       id à mettre à jour
+     * @param where         sélection des lignes à mettre à jour
+     * @param whereArgs     arguments de la sélection
      */
-    public int updateToken(ContentValues contentValues, long localId) {
+    public int updateToken(ContentValues contentValues, String where, String[] whereArgs) {
 
         int result;
 
-        // A localId with no matching row updates nothing and returns 0 rather than failing.
-        String[] whereArgs = new String[] { Long.toString(localId) };
-
+        // A selection with no matching row updates nothing and returns 0 rather than failing.
         result = db.update("tokens", contentValues,
-                WHERE_CLAUSE_ID, whereArgs);
+                where, whereArgs);
 
 
         return result;

@@ -835,10 +835,10 @@ public class CarControlProvider extends ContentProvider {
                 // The text given to appendWhere is joined with the caller's selection by AND. The
                 // caller can narrow this filter but cannot widen it.
                 qb.appendWhere("bookings_state" + "= ?");
-                // appendSelectionArgs puts the path value after any caller-supplied arguments. It
-                // accepts a null selectionArgs.
-                final String[] args1 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingVehicle.get(1) });
+                // The path value binds the appended where, which comes first in the SQL, so it goes
+                // before any caller-supplied arguments. A null selectionArgs is accepted.
+                final String[] args1 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicle.get(1) },
+                        selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args1, sortOrder);
                 break;
@@ -855,8 +855,8 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args0 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingSynthesis.get(1) });
+                final String[] args0 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingSynthesis.get(1) },
+                        selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args0, sortOrder);
                 break;
@@ -873,8 +873,8 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_VEHICLE_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingVehicleSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args2 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingVehicleSynthesis.get(1) });
+                final String[] args2 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicleSynthesis.get(1) },
+                        selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args2, sortOrder);
                 break;
@@ -891,8 +891,8 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_PARKING_VEHICLE);
                 qb.setProjectionMap(mColumnMapBookingParkingVehicle);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args3 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingParkingVehicle.get(1) });
+                final String[] args3 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicle.get(1) },
+                        selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args3, sortOrder);
                 break;
@@ -909,8 +909,8 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_PARKING);
                 qb.setProjectionMap(mColumnMapBookingParking);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args4 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingParking.get(1) });
+                final String[] args4 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParking.get(1) },
+                        selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args4, sortOrder);
                 break;
@@ -927,8 +927,8 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_PARKING_VEHICLE_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingParkingVehicleSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args5 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { pathSegmentBookingParkingVehicleSynthesis.get(1) });
+                final String[] args5 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicleSynthesis.get(1) },
+                        selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args5, sortOrder);
                 break;
@@ -944,10 +944,9 @@ public class CarControlProvider extends ContentProvider {
                 // condition.
                 qb.appendWhere("bookings_state"
                         + "= ? OR " + "bookings_state" + " = ?");
-                // The state values 3 and 1 come after any caller arguments, in that order.
-                final String[] args6 = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                        new String[] { Integer.toString(3),
-                                Integer.toString(1) });
+                // The state values 3 and 1 come before any caller arguments, in that order.
+                final String[] args6 = DatabaseUtils.appendSelectionArgs(new String[] { Integer.toString(3),
+                                Integer.toString(1) }, selectionArgs);
 
                 cursor = dbQueries.getJoinMethod(qb, selection, args6, sortOrder);
                 break;
@@ -1033,8 +1032,7 @@ public class CarControlProvider extends ContentProvider {
                 break;
             // Token case
             case URI_TOKEN:
-                final long tokenId = ContentUris.parseId(uri);
-                updatedItemCount = dbQueries.updateToken(values, tokenId);
+                updatedItemCount = dbQueries.updateToken(values, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("UnknownMethod URI" + uri);

@@ -137,7 +137,7 @@ public class DatabaseQueries {
             // in the log line.
             AppLogger.log(Log.INFO, TAG, "updateObject() Update in:" + table
                     + ", object:" + object.toString() + ", where:"
-                    + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                    + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
         } else {
             // Used when either where or whereArgs is null, so the object is logged without a
             // condition.
@@ -211,7 +211,7 @@ public class DatabaseQueries {
         if ((where != null) && (whereArgs != null)) {
             AppLogger.log(Log.INFO, TAG, "deleteObject() Delete in:"
                     + table + ", where:"
-                    + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                    + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
         } else {
             AppLogger.log(Log.INFO, TAG, "deleteObject() Delete in:" + table);
         }
@@ -308,7 +308,7 @@ public class DatabaseQueries {
             // are given. Otherwise it uses the generic text.
             if ((where != null) && (whereArgs != null)) {
                 throw new VehicleException("No vehicle with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new VehicleException("No vehicle found");
             }
@@ -354,7 +354,7 @@ public class DatabaseQueries {
             // whereArgs are non-null.
             if ((where != null) && (whereArgs != null)) {
                 throw new CustomerException("No customer with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new CustomerException("No customer found");
             }
@@ -409,7 +409,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new BookingException("No booking with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new BookingException("No booking found");
             }
@@ -462,7 +462,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new ParkingException("No parking with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new ParkingException("No parking found");
             }
@@ -515,7 +515,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new SynthesisException("No synthesis with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new SynthesisException("No synthesis found");
             }
@@ -568,7 +568,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new KeySharedException("No shared key with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new KeySharedException("No shared key found");
             }
@@ -621,7 +621,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new KeySharingException("No sharing key with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new KeySharingException("No sharing key found");
             }
@@ -679,7 +679,7 @@ public class DatabaseQueries {
             // Same message rule as the single readers.
             if ((where != null) && (whereArgs != null)) {
                 throw new VehicleException("No vehicles with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new VehicleException("No vehicles found");
             }
@@ -730,7 +730,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new BookingException("No bookings with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new BookingException("No bookings found");
             }
@@ -781,7 +781,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new ParkingException("No parkings with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new ParkingException("No parkings found");
             }
@@ -832,7 +832,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new SynthesisException("No synthesis with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new SynthesisException("No synthesis found");
             }
@@ -897,7 +897,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new BookingException("No booking with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new BookingException("No booking found");
             }
@@ -971,7 +971,7 @@ public class DatabaseQueries {
             }
             if ((where != null) && (whereArgs != null)) {
                 throw new BookingException("No booking with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new BookingException("No booking found");
             }
@@ -1034,7 +1034,7 @@ public class DatabaseQueries {
             // An empty join result throws rather than returning an empty list.
             if ((where != null) && (whereArgs != null)) {
                 throw new SynthesisException("No synthesis with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new SynthesisException("No synthesis found");
             }
@@ -1086,7 +1086,7 @@ public class DatabaseQueries {
             // and whereArgs are present.
             if ((where != null) && (whereArgs != null)) {
                 throw new VisualStateCarException("No visual state car with parameters: "
-                        + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+                        + String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs));
             } else {
                 throw new VisualStateCarException("No visual state car found");
             }

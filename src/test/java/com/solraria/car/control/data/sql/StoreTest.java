@@ -1,10 +1,13 @@
 package com.solraria.car.control.data.sql;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
+import com.solraria.car.control.data.sql.databaseobject.TokenObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
+import com.solraria.car.control.data.sql.databaseobject.VisualStateCarObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,27 @@ public class StoreTest {
         assertEquals(Integer.valueOf(3), found.getState());
         assertEquals("VF1TEST0000000001", found.getVehicleObject().getVin());
         assertEquals("AB-123-CD", found.getVehicleObject().getPlate());
+
+        try (Cursor coming = context.getContentResolver().query(CarControlContract.GROUP_NEXTBOOKING_VEHICLE_URI, null,
+                CarControlContract.BOOKING_IDEXTCLIENT + " = ?", new String[]{"42"}, null)) {
+            assertEquals(1, coming.getCount());
+        }
+    }
+
+    @Test
+    public void rowsAreStoredAndUpdatedAsGiven() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseQueries db = SekorManager.getInstance().getDB();
+
+        VisualStateCarObject visual = new VisualStateCarObject();
+        visual.setPlate("AB-012-CD");
+        context.getContentResolver().insert(CarControlContract.VISUALREPORT_URI, visual.getContentValues());
+        assertEquals("AB-012-CD", db.getListVisualStateCar(context, null, null, null).get(0).getPlate());
+
+        TokenObject token = new TokenObject();
+        token.setTokenPart1("00");
+        db.insertObject(context, "tokens", token);
+        token.setTokenPart1("11");
+        assertEquals(1, db.updateObject(context, "tokens", token, "tokens_token_part_1 = ?", new String[]{"00"}));
     }
 }

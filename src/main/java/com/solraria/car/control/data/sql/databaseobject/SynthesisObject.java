@@ -482,9 +482,9 @@ public class SynthesisObject implements InterfaceDB {
                 // Also accepts "true" in case the value was stored as text; NULL or any other
                 // value reads as false.
                 this.isConnectedToLoader = "1".equals(connected) || Boolean.parseBoolean(connected);
+            } else if (cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryToEmpty")) {
+                this.energyToEmpty = cursor.getInt(cursor.getColumnIndex("synthesis_batteryToEmpty"));
             } else if (cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryStart")) {
-                // energyToEmpty is written by getContentValues but has no branch here, so it is
-                // not restored from the database.
                 this.energyStart = cursor.getInt(cursor.getColumnIndex("synthesis_batteryStart"));
             } else if (cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryCurrent")) {
                 this.energyCurrent = cursor.getInt(cursor.getColumnIndex("synthesis_batteryCurrent"));

@@ -159,9 +159,8 @@ public class TokenObject implements InterfaceDB {
             } else if (cursor.getColumnName(i).equalsIgnoreCase("tokens_date_limit")) {
                 this.dateLimit = cursor.getString(cursor.getColumnIndex("tokens_date_limit"));
             } else if (cursor.getColumnName(i).equalsIgnoreCase("tokens_mileage_limit")) {
-                // A NULL mileage limit reads back as 0, not null, because getInt is used without
-                // an isNull check.
-                this.mileageLimit = cursor.getInt(cursor.getColumnIndex("tokens_mileage_limit"));
+                // A NULL mileage limit, meaning no limit, reads back as null.
+                this.mileageLimit = cursor.isNull(i) ? null : cursor.getInt(i);
             } else if (cursor.getColumnName(i).equalsIgnoreCase("tokens_date_generated")) {
                 this.dateGenerated = cursor.getString(cursor.getColumnIndex("tokens_date_generated"));
             } else if (cursor.getColumnName(i).equalsIgnoreCase("tokens_token_part_1")) {

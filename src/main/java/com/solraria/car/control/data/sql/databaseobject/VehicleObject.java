@@ -422,9 +422,9 @@ public class VehicleObject implements InterfaceDB {
                 this.serialNumber = cursor.getString(cursor.getColumnIndex(
                         "vehicle_serialNumber"));
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_type")) {
-                // getInt returns 0 for a SQL NULL, so a null integer column comes back as 0, not
-                // null; getDouble for the GPS columns behaves the same way.
-                this.type = cursor.getInt(cursor.getColumnIndex("vehicle_type"));
+                // A SQL NULL comes back as null here and for class, state, energy and mileage;
+                // locking system and GPS read it as 0, which their callers rely on.
+                this.type = cursor.isNull(j) ? null : cursor.getInt(j);
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_lockingSystem")) {
                 this.lockingSystem = cursor.getInt(cursor.getColumnIndex("vehicle_lockingSystem"));
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_vin")) {
@@ -436,13 +436,13 @@ public class VehicleObject implements InterfaceDB {
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_plate")) {
                 this.plate = cursor.getString(cursor.getColumnIndex("vehicle_plate"));
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_class")) {
-                this.classType = cursor.getInt(cursor.getColumnIndex("vehicle_class"));
+                this.classType = cursor.isNull(j) ? null : cursor.getInt(j);
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_state")) {
-                this.state = cursor.getInt(cursor.getColumnIndex("vehicle_state"));
+                this.state = cursor.isNull(j) ? null : cursor.getInt(j);
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_energyLevel")) {
-                this.energyLevel = cursor.getInt(cursor.getColumnIndex("vehicle_energyLevel"));
+                this.energyLevel = cursor.isNull(j) ? null : cursor.getInt(j);
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_mileage")) {
-                this.mileage = cursor.getInt(cursor.getColumnIndex("vehicle_mileage"));
+                this.mileage = cursor.isNull(j) ? null : cursor.getInt(j);
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_startParking")) {
                 this.startParkingName = cursor.getString(cursor.getColumnIndex("vehicle_startParking"));
             }else if (cursor.getColumnName(j).equalsIgnoreCase("vehicle_endParking")) {

@@ -73,9 +73,8 @@ public class VisualStateCarObject implements InterfaceDB {
 
         if (id != null) values.put("_id", id);
         if (vin != null) values.put("visualReports_carVin", vin);
-        // The plate is stored as a number. A plate that is not all digits, such as "AB123", makes
-        // Long.valueOf throw NumberFormatException, so callers must pass digits only.
-        if (plate != null) values.put("visualReports_plate", Long.valueOf(plate));
+        // The plate is stored as text, as written, so letters and leading zeros are kept.
+        if (plate != null) values.put("visualReports_plate", plate);
         if (picturePath != null) values.put("visualReports_picturePath", picturePath);
         if (pictureRemarks != null) values.put("visualReports_pictureRemarks", pictureRemarks);
 
