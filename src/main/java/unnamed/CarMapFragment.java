@@ -168,6 +168,9 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		handler.removeCallbacks(updateInProgressTimeRunnable);
 		handler.removeCallbacks(bleSearchTimeoutRunnable);
 		handler.removeCallbacks(restartCarsLoaderRunnable);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroyView();
 	}
 
@@ -705,9 +708,12 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		@Override
 		public void onLoadFinished(Loader<ApiClient.Response<Vehicle>> loader, ApiClient.Response<Vehicle> response) {
 
+			// A ride that ended while the poll was running is neither updated nor polled again.
+			if (currentRide == null || Session.getUser().rideInProgress == null) {
+				getLoaderManager().destroyLoader(32144);
+				return;
+			}
 			if (response.success && response.data != null) {
-				// This assumes the session still holds a ride in progress. The loader is only
-				// restarted while a ride is active.
 				Session.getUser().rideInProgress.vehicle = response.data;
 				if (response.data.rideInProgress != null) {
 					currentRide = response.data.rideInProgress;
@@ -864,7 +870,11 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			minutes[0] = Math.abs(Math.round( ((currentRide.startBeforeTime * 1000L) - System.currentTimeMillis()) / (1000 * 60)));
 
 			// The countdown runs until startBeforeTime, given in epoch seconds. A past deadline
-			// gives a zero or negative duration, so onFinish fires almost at once.
+			// gives a zero or negative duration, so onFinish fires almost at once. The previous
+			// countdown is cancelled first, so only one deadline is pending.
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			countDownTimer = new CountDownTimer(Math.round((currentRide.startBeforeTime * 1000L) - System.currentTimeMillis()), 1000L) {
 
 				public void onTick(long millisUntilFinished) {
@@ -916,9 +926,8 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				handler.removeCallbacks(updateRideTimerRunnable);
 			}
 			else {
-				// startRideTimer re-runs every 30 s and builds a new CountDownTimer each time. The
-				// previous timer is not cancelled here, so the field always holds only the latest
-				// one.
+				// startRideTimer re-runs every 30 s and builds a new CountDownTimer each time, after
+				// cancelling the previous one.
 				handler.postDelayed(updateRideTimerRunnable, 30 * 1000);
 			}
 		}

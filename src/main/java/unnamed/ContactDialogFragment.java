@@ -62,9 +62,9 @@ public class ContactDialogFragment extends BaseDialogFragment {
 			public void onClick(View v) {
 				boolean canSend = true;
 				Choice subject = (Choice) subjectSpinner.getSelectedItem();
-				// The placeholder choice has no id, so an empty id means no real subject has been
-				// chosen.
-				if (TextUtils.isEmpty(subject.id)) {
+				// The placeholder choice has no id, so an empty id, like an empty spinner, means no
+				// real subject has been chosen.
+				if (subject == null || TextUtils.isEmpty(subject.id)) {
 					// Signalement de l'incorrection du sujet sélectionné
 					ViewAnimations.shake(subjectSpinner);
 					canSend = false;
@@ -105,7 +105,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				if (response.success) {
 					// Ajout d'un premier choix invitant à sélectionner un sujet, si le premier
 					// élément reçu est un sujet réel
-					if (response.data.isEmpty() || !TextUtils.isEmpty(response.data.get(0).id)) {
+					if (response.data != null && (response.data.isEmpty() || !TextUtils.isEmpty(response.data.get(0).id))) {
 						// The placeholder is added when the list is empty or the server does not
 						// already send an id-less first entry, so there is never more than one.
 						response.data.add(0,

@@ -21,6 +21,8 @@ public abstract class MapFragment extends LocationFragment {
 
     private se mapFragment;
     private Toast toast;
+    /** The map callback is queued once, until the map arrives. */
+    private boolean mapRequested;
 
     @Override
     public void onAttach(Activity activity) {
@@ -91,9 +93,10 @@ public abstract class MapFragment extends LocationFragment {
     }
 
     private void initMap() {
-        // The callback is queued only while map is null, so it is not registered again once the
-        // map exists.
-        if(map == null) {
+        // The callback is queued only while map is null and none is waiting, so it is not
+        // registered twice.
+        if(map == null && !mapRequested) {
+            mapRequested = true;
             sc callback = new sc() {
                 @Override
                 public final void a(sa googleMap) {

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Sends an issue with subject, category, description and position; not cached, so a restart can
- * send it twice.
+ * Sends an issue with subject, category, description and position; the answer is kept, so a
+ * restart delivers it again instead of sending the issue twice.
  */
 public final class PagedLoader extends h<ApiClient.Response<Void>> {
     private final Context context;
@@ -12,6 +12,7 @@ public final class PagedLoader extends h<ApiClient.Response<Void>> {
     private final String subject, description;
     private final LocationPoint location;
     private final int category;
+    private ApiClient.Response<Void> result;
 
     public PagedLoader(Context context, String email, String token, String subject, int category, String description, LocationPoint position) {
         super(context);
@@ -33,13 +34,15 @@ public final class PagedLoader extends h<ApiClient.Response<Void>> {
 
     @Override
     public final void a(ApiClient.Response<Void> response) {
+        result = response;
         if (j) super.a(response);
     }
 
     @Override
     protected final void f() {
-        // Every start sends the request again.
-        h();
+        // Sends once; a later start delivers the kept answer.
+        if (result != null) a(result);
+        else h();
     }
 
     @Override

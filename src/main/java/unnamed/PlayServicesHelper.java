@@ -139,8 +139,8 @@ public final class PlayServicesHelper {
     private static final int REQUEST_CODE_PLAY_SERVICES = 9000;
 
     /**
-     * Wraps a prepared Dialog so the fragment manager shows it; the dialog is null if the fragment
-     * is recreated.
+     * Wraps a prepared Dialog so the fragment manager shows it; a recreated fragment, which has no
+     * dialog, closes itself.
      */
     public static final class ErrorDialogFragment extends DialogFragment {
 
@@ -148,6 +148,10 @@ public final class PlayServicesHelper {
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (dialog == null) {
+                dismissAllowingStateLoss();
+                return super.onCreateDialog(savedInstanceState);
+            }
             return dialog;
         }
     }

@@ -46,10 +46,15 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void setItems(ArrayList<User2> objects) {
 		items.clear();
-		allItems.clear();
+		// The filter reads allItems on its worker thread, so it is changed under its lock.
+		synchronized (allItems) {
+			allItems.clear();
+			if (objects != null) {
+				allItems.addAll(objects);
+			}
+		}
 		if (objects != null) {
 			items.addAll(objects);
-			allItems.addAll(objects);
 		}
 		notifyDataSetChanged();
 	}
@@ -137,7 +142,11 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 			}
 
 			final List<User2> filtered = new ArrayList<User2>();
-			for (User2 user : allItems) {
+			final List<User2> users;
+			synchronized (allItems) {
+				users = new ArrayList<User2>(allItems);
+			}
+			for (User2 user : users) {
 				// The match is a case-insensitive substring on the name joined without a
 				// separator, after KeyboardUtils.normalize.
 				String userName = user.getDisplayName("").toUpperCase();

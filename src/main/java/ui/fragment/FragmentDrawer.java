@@ -171,9 +171,8 @@ public class FragmentDrawer extends BaseFragment implements
      */
     public final void restoreSelection() {
         Fragment content = host.getSupportFragmentManager().findFragmentByTag("content");
-        if (content != null) {
-            // adapter is set only once the first load has finished; a back-stack change before
-            // that would hit a null adapter.
+        // adapter is set only once the first load has finished; until then there is nothing to check.
+        if (content != null && adapter != null) {
             int total = adapter.getCount();
             for (int i = 0; i < total; i++) {
                 DrawerItem item = adapter.getItemAt(i);
@@ -220,7 +219,8 @@ public class FragmentDrawer extends BaseFragment implements
                     Session.logout(host);
                 }
             });
-            listView.addFooterView(mFooter);
+            // Not selectable, like the header: only its button acts.
+            listView.addFooterView(mFooter, null, false);
         }
 
         // The click handler and header contents are refreshed on every load, so a new user's data

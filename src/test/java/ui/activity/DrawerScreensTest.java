@@ -115,8 +115,12 @@ public class DrawerScreensTest extends AppTestBase {
     public void aTicketNeedsASubjectAndATextThenIsSent() throws Exception {
         signIn("bruno@example.com");
         ActivityHome home = open(2);
-        final Dialog form = contactForm(home);
+        home.getSupportFragmentManager().findFragmentByTag("content").getView().findViewById(R.id.button).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        final Dialog form = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ContactDialogFragment")).getDialog();
         Spinner subjects = (Spinner) form.findViewById(R.id.spinner);
+        form.findViewById(R.id.button).performClick();
+        waitFor(() -> subjects.getAdapter().getCount() > 0);
         assertEquals(4, subjects.getAdapter().getCount());
         assertEquals(home.getString(R.string.dialog_select_subject), ((Choice) subjects.getAdapter().getItem(0)).label);
 
