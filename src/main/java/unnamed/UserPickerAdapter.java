@@ -52,9 +52,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 			if (objects != null) {
 				allItems.addAll(objects);
 			}
-		}
-		if (objects != null) {
-			items.addAll(objects);
+			items.addAll(allItems);
 		}
 		notifyDataSetChanged();
 	}

@@ -91,13 +91,11 @@ public abstract class BaseRestAdapter {
         else {
             if(!isRequestExecuted) {
                 AppLogger.log(Log.WARN, TAG, "sendAction() Webservice has not been called because no need to");
-                mRestObject = new RestObject();
-                mRestObject.errorCode = 999;
             } else {
-                mRestObject = new RestObject();
-                mRestObject.errorCode = 999;
                 AppLogger.log(Log.ERROR, TAG, "sendAction() Webservice with unknown error");
             }
+            mRestObject = new RestObject();
+            mRestObject.errorCode = 999;
         }
     }
 
