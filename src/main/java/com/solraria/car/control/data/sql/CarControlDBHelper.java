@@ -41,7 +41,7 @@ class CarControlDBHelper extends SQLiteOpenHelper {
      * Tokens are kept as two separate parts plus t2 and random, all as strings; vehicle_vin ties
      * each token to a vehicle.
      */
-    private static final String TOKENS_TABLE_CREATE = "CREATE TABLE tokens (_id INTEGER PRIMARY KEY AUTOINCREMENT, tokens_date_generated DATETIME, tokens_date_limit DATETIME, tokens_mileage_limit INTEGER, tokens_t2 STRING, tokens_random STRING, tokens_vehicle_vin STRING, tokens_token_part_1 STRING, tokens_token_part_2 STRING);";
+    private static final String TOKENS_TABLE_CREATE = "CREATE TABLE tokens (_id INTEGER PRIMARY KEY AUTOINCREMENT, tokens_date_generated DATETIME, tokens_date_limit DATETIME, tokens_mileage_limit INTEGER, tokens_t2 TEXT, tokens_random TEXT, tokens_vehicle_vin STRING, tokens_token_part_1 TEXT, tokens_token_part_2 TEXT);";
     /**
      * vehicle_gpsLat is TEXT while vehicle_gpsLong is FLOAT, so the two coordinates may come back
      * as different types when read.

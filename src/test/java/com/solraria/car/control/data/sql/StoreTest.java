@@ -64,4 +64,21 @@ public class StoreTest {
         token.setTokenPart1("11");
         assertEquals(1, db.updateObject(context, "tokens", token, "tokens_token_part_1 = ?", new String[]{"00"}));
     }
+
+    @Test
+    public void hexTokenValuesComeBackAsText() {
+        Context context = RuntimeEnvironment.getApplication();
+        TokenObject token = new TokenObject();
+        token.setT2("07755293");
+        token.setRandom("001E0012");
+        context.getContentResolver().insert(CarControlContract.TOKEN_URI, token.getContentValues());
+
+        try (Cursor cursor = context.getContentResolver().query(CarControlContract.TOKEN_URI, null, null, null, null)) {
+            cursor.moveToFirst();
+            TokenObject read = new TokenObject();
+            read.populateObjectWithCursor(cursor);
+            assertEquals("07755293", read.getT2());
+            assertEquals("001E0012", read.getRandom());
+        }
+    }
 }
