@@ -933,7 +933,7 @@ public class SekorManager {
 		Cursor cursor = context.getContentResolver().query(CarControlContract.BOOKING_URI, 
 				null, 
 				"bookings_state = ?", 
-				new String[]  {Integer.toString(4)}, 
+				new String[]  {Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_FAILEDFETCHKEY)}, 
 				null);
 
 		// With no state-4 booking, no request is sent and no result is broadcast. The caller of
@@ -1062,7 +1062,7 @@ public class SekorManager {
 					AppLogger.log(Log.INFO, TAG, "doEndBooking() Update booking for ending purposes");
 
 					// Update data in database
-					bookingObject.setState(2);
+					bookingObject.setState(CarControlContract.BOOKING_EXTRA_STATE_FINISHED);
 					// The end date is local time with a numeric zone offset, for example
 					// 2024-05-03T14:07:09+0200. This differs from the "yyyy-MM-dd HH:mm:ss" format
 					// used in doUpdateBooking.
@@ -2160,7 +2160,7 @@ public class SekorManager {
 
 		// Set vehicle ID, needed for pushing update to backend
 		try {
-			BookingObject bookingObject = SekorManager.getInstance().getDB().getBookingAndVehicle(context, null, "bookings_state = ?", new String[] {Integer.toString(3)});
+			BookingObject bookingObject = SekorManager.getInstance().getDB().getBookingAndVehicle(context, null, "bookings_state = ?", new String[] {Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)});
 			synthesisVehicle.setVehicleId(bookingObject.getVehicleId());
 		} catch (SekorException e) {
 			// Logging 

@@ -105,7 +105,7 @@ public class BLEService extends GenericBluetoothService {
         isStartAuthorized = mPrefsBle.getBoolean("authorizeBLEStartEngineOperation", false);
 
         try {
-            mBookingObject = SekorManager.getInstance().getDB().getBookingAndVehicle(this, null, "bookings_state = ?", new String[]{Integer.toString(3)});
+            mBookingObject = SekorManager.getInstance().getDB().getBookingAndVehicle(this, null, "bookings_state = ?", new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)});
             mSeKoRServiceInfo.setDeviceName(mBookingObject.getVehicleObject().getVin());
             isVehicleGotDoors = mBookingObject.getVehicleObject().getLockingSystem() != 3;
             isVehicleEquipedADML = (mBookingObject.getVehicleObject().getLockingSystem() == 2);
@@ -669,13 +669,13 @@ public class BLEService extends GenericBluetoothService {
 
                                         if (mBookingObject.getVehicleObject().getEventByte().getOperationExtended() == EventByte.OperationExtended.LOCK ||
                                                 mBookingObject.getVehicleObject().getEventByte().getOperationExtended() == EventByte.OperationExtended.UNLOCK) {
-                                            mBookingObject.getVehicleObject().setVehicleMotorState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsEngineRunning() ? 1 : 2);
+                                            mBookingObject.getVehicleObject().setVehicleMotorState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsEngineRunning() ? SekorManager.VEHICLE_MOTOR_STATE_START : SekorManager.VEHICLE_MOTOR_STATE_STOP);
                                         }
                                     }
 
                                     if( synchronizeWithSynthesis ) {
-                                        mBookingObject.getVehicleObject().setVehicleMotorState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsEngineRunning() ? 1 : 2);
-                                        mBookingObject.getVehicleObject().setVehicleDoorsState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsDoorsLocked() ? 1 : 2);
+                                        mBookingObject.getVehicleObject().setVehicleMotorState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsEngineRunning() ? SekorManager.VEHICLE_MOTOR_STATE_START : SekorManager.VEHICLE_MOTOR_STATE_STOP);
+                                        mBookingObject.getVehicleObject().setVehicleDoorsState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsDoorsLocked() ? SekorManager.VEHICLE_DOORS_STATE_LOCKED : SekorManager.VEHICLE_DOORS_STATE_UNLOCKED);
                                         synchronizeWithSynthesis = false;
                                     }
 
@@ -696,8 +696,8 @@ public class BLEService extends GenericBluetoothService {
                                     mBookingObject.getVehicleObject().getLastSynthesisObject().setIdBooking(mBookingObject.getIdBookingConti());
 
                                     if( synchronizeWithSynthesis ) {
-                                        mBookingObject.getVehicleObject().setVehicleMotorState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsEngineRunning() ? 1 : 2);
-                                        mBookingObject.getVehicleObject().setVehicleDoorsState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsDoorsLocked() ? 1 : 2);
+                                        mBookingObject.getVehicleObject().setVehicleMotorState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsEngineRunning() ? SekorManager.VEHICLE_MOTOR_STATE_START : SekorManager.VEHICLE_MOTOR_STATE_STOP);
+                                        mBookingObject.getVehicleObject().setVehicleDoorsState(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject().getIsDoorsLocked() ? SekorManager.VEHICLE_DOORS_STATE_LOCKED : SekorManager.VEHICLE_DOORS_STATE_UNLOCKED);
                                         synchronizeWithSynthesis = false;
                                     }
 
@@ -742,7 +742,7 @@ public class BLEService extends GenericBluetoothService {
                                     if (isGpsNotCorrect) {
                                         getLocation();
                                     } else {
-                                        mBookingObject.getVehicleObject().getLastSynthesisObject().setState(1);
+                                        mBookingObject.getVehicleObject().getLastSynthesisObject().setState(CarControlContract.SYNTHESIS_EXTRA_STATE_READYTOSEND);
                                         SekorManager.getInstance().getDB().insertObject(getApplicationContext(), "synthesis", mBookingObject.getVehicleObject().getLastSynthesisObject());
                                         SekorManager.getInstance().doSendSynthesis(getApplicationContext());
                                         try {
@@ -827,7 +827,7 @@ public class BLEService extends GenericBluetoothService {
             mLocationTool.getCurrentLocation(getApplicationContext(), mBookingObject.getVehicleObject().getLastSynthesisObject(), new LocationUpdater() {
                 @Override
                 public void onLocationUpdated(SynthesisObject new_synthesis) {
-                    new_synthesis.setState(1);
+                    new_synthesis.setState(CarControlContract.SYNTHESIS_EXTRA_STATE_READYTOSEND);
                     SekorManager.getInstance().getDB().insertObject(getApplicationContext(), "synthesis", new_synthesis);
                     SekorManager.getInstance().doSendSynthesis(getApplicationContext());
                     try {

@@ -105,7 +105,7 @@ public class GPSService extends Service implements LocationListener {
             Float lat2 = 0F;
             Float long2 = 0F;
             // Get last known car location
-            Cursor vehicles = getContentResolver().query(CarControlContract.VEHICLE_URI, null, "vehicle_state = ?", new String[]{Integer.toString(3)}, null);
+            Cursor vehicles = getContentResolver().query(CarControlContract.VEHICLE_URI, null, "vehicle_state = ?", new String[]{Integer.toString(CarControlContract.VEHICLE_EXTRA_STATE_INUSE)}, null);
 
             // Check if we found a car
             if (vehicles != null && vehicles.moveToFirst()) {
@@ -147,7 +147,7 @@ public class GPSService extends Service implements LocationListener {
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
             values.put("bookings_gpsCaptureDate", sdf.format(cal.getTime()));
-            getContentResolver().update(CarControlContract.BOOKING_URI, values, "bookings_state = ?", new String[]{Integer.toString(3)});
+            getContentResolver().update(CarControlContract.BOOKING_URI, values, "bookings_state = ?", new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)});
         }
     }
 
@@ -193,7 +193,7 @@ public class GPSService extends Service implements LocationListener {
                 ContentValues values = new ContentValues(2);
                 values.put("bookings_gpsLat", lat);
                 values.put("bookings_gpsLong", lon);
-                getContentResolver().update(CarControlContract.BOOKING_URI, values, "bookings_state = ?", new String[]{Integer.toString(3)});
+                getContentResolver().update(CarControlContract.BOOKING_URI, values, "bookings_state = ?", new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)});
             }
         }
     }

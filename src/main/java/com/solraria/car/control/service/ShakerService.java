@@ -22,6 +22,7 @@ import android.util.Log;
 import com.solraria.car.control.R;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.ble.BluetoothActionEnum;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.exception.BookingException;
 import com.solraria.car.control.exception.SekorException;
 import com.solraria.car.control.tools.StateTool;
@@ -255,7 +256,7 @@ public class ShakerService extends Service implements SensorEventListener {
             Intent intent = new Intent(context, BLEService.class);
 
             // State 1 triggers unlock; any other value, unknown ones included, triggers lock.
-            if (SekorManager.getInstance().getVehicleDoorsState(context) == 1) {
+            if (SekorManager.getInstance().getVehicleDoorsState(context) == SekorManager.VEHICLE_DOORS_STATE_LOCKED) {
 
                 intent.putExtra("BLE_INTENT_ACTION", BluetoothActionEnum.UNLOCK.toString());
             } else {
@@ -313,7 +314,7 @@ public class ShakerService extends Service implements SensorEventListener {
         try {
             // Reads the booking with state 3; a lockingSystem of 2 marks the vehicle as ADML
             // equipped.
-            isVehicleADMLEquiped = SekorManager.getInstance().getDB().getBookingAndVehicle(getApplicationContext(), null, "bookings_state = ?", new String[]{Integer.toString(3)}).getVehicleObject().getLockingSystem().intValue() == 2;
+            isVehicleADMLEquiped = SekorManager.getInstance().getDB().getBookingAndVehicle(getApplicationContext(), null, "bookings_state = ?", new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)}).getVehicleObject().getLockingSystem().intValue() == CarControlContract.VEHICLE_EXTRA_LOCKING_ADML;
         } catch (SekorException e) {
             e.printStackTrace();
         } catch (BookingException e) {

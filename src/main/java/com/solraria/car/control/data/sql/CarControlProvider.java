@@ -718,18 +718,18 @@ public class CarControlProvider extends ContentProvider {
                         + " = ? OR " + "bookings_state"
                         + " = ? OR " + "bookings_state" + " = ?",
                         new String[] {
-                                Integer.toString(1),
-                                Integer.toString(3),
-                                Integer.toString(2),
-                                Integer.toString(5),
-                                Integer.toString(4)
+                                Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER),
+                                Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS),
+                                Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_FINISHED),
+                                Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_FAILEDEND),
+                                Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_FAILEDFETCHKEY)
                         }, null);
                 break;
             case URI_LISTOFBOOKINGS:
                 // The caller's projection and selection are ignored. Only bookings in state 0 are
                 // returned, though the caller's sort order still applies.
                 cursor = dbQueries.getBookings(null, "bookings_state" + " = ?",
-                        new String[] { Integer.toString(0) }, sortOrder);
+                        new String[] { Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CLIENTSERVER) }, sortOrder);
                 break;
             case URI_BOOKING_BY_STATE:
                 final List<String> pathSegments = uri.getPathSegments();
@@ -837,10 +837,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.appendWhere("bookings_state" + "= ?");
                 // The path value binds the appended where, which comes first in the SQL, so it goes
                 // before any caller-supplied arguments. A null selectionArgs is accepted.
-                final String[] args1 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicle.get(1) },
+                final String[] bookingVehicleArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicle.get(1) },
                         selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args1, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, bookingVehicleArgs, sortOrder);
                 break;
 
             // Booking join Synthesis
@@ -855,10 +855,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args0 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingSynthesis.get(1) },
+                final String[] bookingSynthesisArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingSynthesis.get(1) },
                         selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args0, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, bookingSynthesisArgs, sortOrder);
                 break;
 
             // Booking join Vehicle join Synthesis
@@ -873,10 +873,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_VEHICLE_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingVehicleSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args2 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicleSynthesis.get(1) },
+                final String[] bookingVehicleSynthesisArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicleSynthesis.get(1) },
                         selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args2, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, bookingVehicleSynthesisArgs, sortOrder);
                 break;
 
             // Booking join Parking join Vehicle
@@ -891,10 +891,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_PARKING_VEHICLE);
                 qb.setProjectionMap(mColumnMapBookingParkingVehicle);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args3 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicle.get(1) },
+                final String[] bookingParkingVehicleArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicle.get(1) },
                         selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args3, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, bookingParkingVehicleArgs, sortOrder);
                 break;
 
             // Booking join Parking
@@ -909,10 +909,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_PARKING);
                 qb.setProjectionMap(mColumnMapBookingParking);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args4 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParking.get(1) },
+                final String[] bookingParkingArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParking.get(1) },
                         selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args4, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, bookingParkingArgs, sortOrder);
                 break;
 
             // Booking join Parking join Vehicle join Synthesis
@@ -927,10 +927,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.setTables(JOIN_BOOKING_PARKING_VEHICLE_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingParkingVehicleSynthesis);
                 qb.appendWhere("bookings_state" + "= ?");
-                final String[] args5 = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicleSynthesis.get(1) },
+                final String[] bookingParkingVehicleSynthesisArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicleSynthesis.get(1) },
                         selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args5, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, bookingParkingVehicleSynthesisArgs, sortOrder);
                 break;
 
             // Next booking join Vehicle
@@ -945,10 +945,10 @@ public class CarControlProvider extends ContentProvider {
                 qb.appendWhere("bookings_state"
                         + "= ? OR " + "bookings_state" + " = ?");
                 // The state values 3 and 1 come before any caller arguments, in that order.
-                final String[] args6 = DatabaseUtils.appendSelectionArgs(new String[] { Integer.toString(3),
-                                Integer.toString(1) }, selectionArgs);
+                final String[] nextBookingVehicleArgs = DatabaseUtils.appendSelectionArgs(new String[] { Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS),
+                                Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER) }, selectionArgs);
 
-                cursor = dbQueries.getJoinMethod(qb, selection, args6, sortOrder);
+                cursor = dbQueries.getJoinMethod(qb, selection, nextBookingVehicleArgs, sortOrder);
                 break;
 
             // Synthesis join Vehicle

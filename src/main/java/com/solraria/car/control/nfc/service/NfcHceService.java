@@ -202,16 +202,16 @@ public class NfcHceService extends HostApduService {
                     EventByte eventByte = new EventByte(data);
                     if (eventByte.getOperationExtended() == EventByte.OperationExtended.LOCK &&
                             eventByte.getStatusExtended() == EventByte.StatusExtended.OPERATION_DONE) {
-                        NfcHceService.this.setVehicleDoorsState(this, 1);
+                        NfcHceService.this.setVehicleDoorsState(this, SekorManager.VEHICLE_DOORS_STATE_LOCKED);
                     } else if (eventByte.getOperationExtended() == EventByte.OperationExtended.UNLOCK &&
                             eventByte.getStatusExtended() == EventByte.StatusExtended.OPERATION_DONE) {
-                        NfcHceService.this.setVehicleDoorsState(this, 2);
+                        NfcHceService.this.setVehicleDoorsState(this, SekorManager.VEHICLE_DOORS_STATE_UNLOCKED);
                     } else if (eventByte.getOperationExtended() == EventByte.OperationExtended.ENGINE_STARTED &&
                             eventByte.getStatusExtended() == EventByte.StatusExtended.OK) {
-                        NfcHceService.this.setVehicleMotorState(this, 1);
+                        NfcHceService.this.setVehicleMotorState(this, SekorManager.VEHICLE_MOTOR_STATE_START);
                     } else if (eventByte.getOperationExtended() == EventByte.OperationExtended.ENGINE_STOPED &&
                             eventByte.getStatusExtended() == EventByte.StatusExtended.OK) {
-                        NfcHceService.this.setVehicleMotorState(this, 2);
+                        NfcHceService.this.setVehicleMotorState(this, SekorManager.VEHICLE_MOTOR_STATE_STOP);
                     }
 
                     if (pApdu[5] == 52) {
@@ -333,7 +333,7 @@ public class NfcHceService extends HostApduService {
     private TokenObject getCurrentToken() throws CardletException {
         TokenObject currentToken = new TokenObject();
         Cursor bookingCursor = getApplication().getContentResolver().query(CarControlContract.BOOKING_URI, null,
-                "bookings_state = ?", new String[]{Integer.toString(3)}, null);
+                "bookings_state = ?", new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)}, null);
         if (bookingCursor == null || !bookingCursor.moveToFirst()) {
             if (bookingCursor != null) {
                 bookingCursor.close();

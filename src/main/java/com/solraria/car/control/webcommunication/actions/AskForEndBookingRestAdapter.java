@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.solraria.car.control.R;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
 import com.solraria.car.control.exception.SekorException;
@@ -40,7 +41,7 @@ public class AskForEndBookingRestAdapter extends BaseRestAdapter {
                     null,
                     "bookings_state = ? AND bookings_id_ext_client = ?",
                     new String[]{
-                            Integer.toString(2),
+                            Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_FINISHED),
                             getIntent().getStringExtra("idBookingExt")
                     }
             );
@@ -127,7 +128,7 @@ public class AskForEndBookingRestAdapter extends BaseRestAdapter {
             bookingObject.setActionDate(sdf.format(Calendar.getInstance().getTime()));
             // State 3 is written so this booking no longer matches the state 2 query in
             // sendAction.
-            bookingObject.setState(3);
+            bookingObject.setState(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS);
 
             try {
                 SekorManager.getInstance().getDB().updateObject(

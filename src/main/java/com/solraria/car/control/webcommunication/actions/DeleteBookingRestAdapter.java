@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
 import com.solraria.car.control.exception.SekorException;
@@ -50,7 +51,7 @@ public class DeleteBookingRestAdapter extends BaseRestAdapter {
 
                 String table = "next_bookings";
                 // State 0 bookings are stored in list_bookings; all others are in next_bookings.
-                if (bookingObject.getState() == 0) {
+                if (bookingObject.getState() == CarControlContract.BOOKING_EXTRA_STATE_CLIENTSERVER) {
                     table = "list_bookings";
                 }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.solraria.car.control.R;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
 import com.solraria.car.control.exception.SekorException;
@@ -47,7 +48,7 @@ public class EndBookingRestAdapter extends BaseRestAdapter {
                     getContext(),
                     null,
                     "bookings_state = ? AND bookings_id_ext_client = ?",
-                    new String[]{Integer.toString(2), getIntent().getStringExtra("idBookingExt")}
+                    new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_FINISHED), getIntent().getStringExtra("idBookingExt")}
             );
 
             // Kept so the callbacks can query and delete by the same client id that was sent.
@@ -155,7 +156,7 @@ public class EndBookingRestAdapter extends BaseRestAdapter {
             // Any other error keeps the booking and marks it state 5 with the current time as its
             // action date.
             BookingObject bookingObject = new BookingObject();
-            bookingObject.setState(5);
+            bookingObject.setState(CarControlContract.BOOKING_EXTRA_STATE_FAILEDEND);
             // The pattern gives e.g. "2020-01-31T14:05:00+0100"; Z writes a numeric offset with no
             // colon.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
 import com.solraria.car.control.webcommunication.interfaces.SekorAPI;
 
@@ -65,12 +66,12 @@ public class GetFreeVehicleRestAdapter extends BaseRestAdapter {
                     getContext(),
                     "vehicle",
                     "vehicle_state = ?",
-                    new String[] { Integer.toString(1) });
+                    new String[] { Integer.toString(CarControlContract.VEHICLE_EXTRA_STATE_CREATEBOOKING) });
 
             for (VehicleObject vehicle : mRestObject.vehicles)
             {
                 // Each inserted vehicle gets state 1 so the next refresh deletes it again.
-                vehicle.setState(1);
+                vehicle.setState(CarControlContract.VEHICLE_EXTRA_STATE_CREATEBOOKING);
                 
                 SekorManager.getInstance().getDB().insertObject(
                         getContext(),

@@ -85,7 +85,7 @@ public class GetJockeyKeyRestAdapter extends BaseRestAdapter {
                 ContentValues vehicleValues = new ContentValues();
 
                 //status
-                vehicleValues.put("vehicle_state", 4);
+                vehicleValues.put("vehicle_state", CarControlContract.VEHICLE_EXTRA_STATE_SHARING);
                 //brand
                 vehicleValues.put("vehicle_brand", sharedKey.vehicleObject.getBrand());
                 //model

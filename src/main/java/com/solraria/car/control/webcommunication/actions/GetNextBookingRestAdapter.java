@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
@@ -82,7 +83,7 @@ public class GetNextBookingRestAdapter extends BaseRestAdapter {
                     getContext(),
                     null,
                     "bookings_state = ?",
-                    new String[]{Integer.toString(1)},
+                    new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER)},
                     null);
             //delete vehicle when toStart
             for (BookingObject booking : lBooking) {
@@ -97,7 +98,7 @@ public class GetNextBookingRestAdapter extends BaseRestAdapter {
                     getContext(),
                     "next_bookings",
                     "bookings_state = ?",
-                    new String[]{Integer.toString(1)});
+                    new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER)});
 
         } catch (BookingException e) {
             AppLogger.log(Log.ERROR, TAG, "deleteBookingToStart() BookingException: " + e.getLocalizedMessage());
@@ -116,7 +117,7 @@ public class GetNextBookingRestAdapter extends BaseRestAdapter {
                     getContext(),
                     null,
                     "bookings_state = ?",
-                    new String[]{Integer.toString(0)},
+                    new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CLIENTSERVER)},
                     null);
 
             for (BookingObject booking : lBooking) {
@@ -131,7 +132,7 @@ public class GetNextBookingRestAdapter extends BaseRestAdapter {
                     getContext(),
                     "list_bookings",
                     "bookings_state = ?",
-                    new String[]{Integer.toString(0)});
+                    new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CLIENTSERVER)});
         } catch (BookingException e) {
             AppLogger.log(Log.ERROR, TAG, "deleteBookingToCome() BookingException: " + e.getLocalizedMessage());
         }
@@ -143,10 +144,10 @@ public class GetNextBookingRestAdapter extends BaseRestAdapter {
             tableName = "next_bookings";
             // The state set here is what the delete methods later match on, 1 for next and 0 for
             // list.
-            booking.setState(1);
+            booking.setState(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER);
         } else {
             tableName = "list_bookings";
-            booking.setState(0);
+            booking.setState(CarControlContract.BOOKING_EXTRA_STATE_CLIENTSERVER);
         }
         // End parking is cleared on every stored booking.
         booking.setEndParking(null);
@@ -154,7 +155,7 @@ public class GetNextBookingRestAdapter extends BaseRestAdapter {
         VehicleObject vehicle = booking.getVehicleObject();
         // Stored vehicles are state 2, so they are not hit by the free-vehicle refresh, which
         // deletes only state 1.
-        vehicle.setState(2);
+        vehicle.setState(CarControlContract.VEHICLE_EXTRA_STATE_BOOKED);
         //insert and save the id inside the booking
         booking.setVehicleId(SekorManager.getInstance().getDB().insertObject(
                 getContext(),

@@ -82,7 +82,7 @@ public class GetTempKeyRestAdapter extends BaseRestAdapter {
                 ContentValues vehicleValues = new ContentValues();
 
                 //status
-                vehicleValues.put("vehicle_state", 4);
+                vehicleValues.put("vehicle_state", CarControlContract.VEHICLE_EXTRA_STATE_SHARING);
                 //brand
                 vehicleValues.put("vehicle_brand", sharedKey.vehicleObject.getBrand());
                 //model

@@ -62,7 +62,7 @@ public class GetVisualStateCarRestAdapter extends BaseRestAdapter {
             //delete the previously received images then insert the new ones
             getContext().getContentResolver().delete(CarControlContract.VISUALREPORT_URI,
                     "visualReports_state = ?",
-                    new String[]{Integer.toString(2)});
+                    new String[]{Integer.toString(CarControlContract.VISUALREPORT_EXTRA_STATE_OLDTEMP)});
             // The old state 2 rows are deleted before this loop inserts anything. An empty
             // response skips the delete as well, so the previous images are kept.
             for (VisualStateCarObject vsco : mRestObject.visualStateCarObjects) {
@@ -72,7 +72,7 @@ public class GetVisualStateCarRestAdapter extends BaseRestAdapter {
                 values.put("visualReports_picturePath", vsco.getPicturePath());
                 values.put("visualReports_carVin", vsco.getVin());
                 values.put("visualReports_pictureRemarks", vsco.getPictureRemarks());
-                values.put("visualReports_state", 2);
+                values.put("visualReports_state", CarControlContract.VISUALREPORT_EXTRA_STATE_OLDTEMP);
 
                 getContext().getContentResolver().insert(CarControlContract.VISUALREPORT_URI, values);
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
 import com.solraria.car.control.webcommunication.interfaces.SekorAPI;
@@ -55,7 +56,7 @@ public class NewBookingRestAdapter extends BaseRestAdapter {
      */
     private void insertBooking(Context ct, BookingObject b) {
         VehicleObject vo = b.getVehicleObject();
-        vo.setState(2);
+        vo.setState(CarControlContract.VEHICLE_EXTRA_STATE_BOOKED);
 
         long lg = SekorManager.getInstance().getDB().insertObject(ct,
                 "vehicle", vo);

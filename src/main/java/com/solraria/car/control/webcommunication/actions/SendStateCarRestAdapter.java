@@ -40,7 +40,7 @@ public class SendStateCarRestAdapter extends BaseRestAdapter {
             // State 1 marks a report waiting to be sent; onSuccess deletes with the same filter,
             // up to the last row sent, so both must change together.
             String select = "reports_state = ?";
-            String[] selectArgs = { Integer.toString(1) };
+            String[] selectArgs = { Integer.toString(CarControlContract.REPORT_EXTRA_STATE_READYTOSEND) };
 
             // The query passes a null projection, so every column is returned and each
             // getColumnIndex lookup below finds its column by name.
@@ -367,7 +367,7 @@ public class SendStateCarRestAdapter extends BaseRestAdapter {
 
         // delete car state
         String select = "reports_state = ? AND _id <= ?";
-        String[] selectArgs = { Integer.toString(1), Long.toString(lastSentId) };
+        String[] selectArgs = { Integer.toString(CarControlContract.REPORT_EXTRA_STATE_READYTOSEND), Long.toString(lastSentId) };
 
         getContext().getContentResolver().delete(CarControlContract.REPORT_URI, select, selectArgs);
     }

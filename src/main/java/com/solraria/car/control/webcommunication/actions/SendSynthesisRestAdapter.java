@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.SynthesisObject;
 import com.solraria.car.control.data.sql.exception.SynthesisException;
 import com.solraria.car.control.exception.SekorException;
@@ -37,7 +38,7 @@ public class SendSynthesisRestAdapter extends BaseRestAdapter {
             // The column is qualified with the table name because the query joins synthesis with
             // vehicle data.
             String select = "synthesis.synthesis_state = ?";
-            String[] selectArgs = { Integer.toString(1) };
+            String[] selectArgs = { Integer.toString(CarControlContract.SYNTHESIS_EXTRA_STATE_READYTOSEND) };
 
             mSynthesisObjects = SekorManager.getInstance().getDB().getListSynthesisAndVehicle(getContext(), null, select, selectArgs);
 
@@ -62,7 +63,7 @@ public class SendSynthesisRestAdapter extends BaseRestAdapter {
 
         if (mSynthesisObjects != null) {
             for (SynthesisObject synthesis : mSynthesisObjects) {
-                synthesis.setState(2);
+                synthesis.setState(CarControlContract.SYNTHESIS_EXTRA_STATE_SENT);
 
                 try {
                     String where = "_id = ?";

@@ -39,7 +39,7 @@ public class SendVisualStateCarRestAdapter extends BaseRestAdapter {
         ArrayList<String> vins = new ArrayList<>();
         try {
             String select = "visualReports_state = ?";
-            String[] selectArgs = { Integer.toString(1) };
+            String[] selectArgs = { Integer.toString(CarControlContract.VISUALREPORT_EXTRA_STATE_READYTOSEND) };
 
             List<VisualStateCarObject> visualReports = SekorManager.getInstance().getDB().getListVisualStateCar(getContext(), null, select, selectArgs);
 
@@ -67,7 +67,7 @@ public class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
         // delete the visual car states sent
         getContext().getContentResolver().delete(CarControlContract.VISUALREPORT_URI, "visualReports_state = ? AND _id <= ?",
-                new String[]{Integer.toString(1), Long.toString(lastSentId)});
+                new String[]{Integer.toString(CarControlContract.VISUALREPORT_EXTRA_STATE_READYTOSEND), Long.toString(lastSentId)});
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.objects.EventByte;
 import com.google.gson.annotations.SerializedName;
 
@@ -341,16 +342,16 @@ public class VehicleObject implements InterfaceDB {
         // Doors: 1 = locked, 2 = unlocked; motor: 1 = started, 2 = stopped
         if(eventByte.getOperationExtended() == EventByte.OperationExtended.LOCK
                 && eventByte.getStatusExtended() == EventByte.StatusExtended.OPERATION_DONE){
-            setVehicleDoorsState(context, 1);
+            setVehicleDoorsState(context, SekorManager.VEHICLE_DOORS_STATE_LOCKED);
         }else if(eventByte.getOperationExtended() == EventByte.OperationExtended.UNLOCK
                 && eventByte.getStatusExtended() == EventByte.StatusExtended.OPERATION_DONE){
-            setVehicleDoorsState(context, 2);
+            setVehicleDoorsState(context, SekorManager.VEHICLE_DOORS_STATE_UNLOCKED);
         }else if(eventByte.getOperationExtended() == EventByte.OperationExtended.ENGINE_STARTED
                 && eventByte.getStatusExtended() == EventByte.StatusExtended.OK){
-            setVehicleMotorState(context, 1);
+            setVehicleMotorState(context, SekorManager.VEHICLE_MOTOR_STATE_START);
         }else if(eventByte.getOperationExtended() == EventByte.OperationExtended.ENGINE_STOPED
                 && eventByte.getStatusExtended() == EventByte.StatusExtended.OK){
-            setVehicleMotorState(context, 2);
+            setVehicleMotorState(context, SekorManager.VEHICLE_MOTOR_STATE_STOP);
         }
     }
 
