@@ -21,6 +21,7 @@ import android.provider.BaseColumns;
 import android.util.Log;
 
 import com.solraria.car.control.data.ble.BluetoothActionEnum;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.objects.EventByte;
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.DatabaseQueries;
@@ -493,7 +494,7 @@ public class SekorManager {
 				// Code 1 (a started booking exists) and code 202 (none) answer the check; any other
 				// code, including network errors, is handed to onCheckFailed.
 				switch (resultCode) {
-				case 1:
+				case SekorWSConsts.RETURNCODE_OK_WS:
 					AppLogger.log(Log.INFO, TAG, "synchronizeStartedBooking() A started booking found, start service and download tokens");
 					// Key is in hand over, start services
 					setKeyDownloaded(context);
@@ -506,7 +507,7 @@ public class SekorManager {
 
 				// With no started booking, local key state is cleared before the callback runs. By
 				// the time doStartBooking continues, the BLE and GPS services are already stopped.
-				case 202:
+				case SekorWSConsts.RETURNCODE_NOSTARTEDBOOKING:
 					AppLogger.log(Log.INFO, TAG, "synchronizeStartedBooking() No started key found, erase booking information");
 					// Stop services and reset key state
 					setKeyRemoved(context);
@@ -527,7 +528,7 @@ public class SekorManager {
 			}
 		});
 
-		intent.putExtra("action", 26);
+		intent.putExtra("action", SekorWSConsts.METHOD_ISSTARTEDBOOKING);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
 		startWSService(context, intent);
@@ -550,7 +551,7 @@ public class SekorManager {
 			}	
 		});
 		
-		intent.putExtra("action", 27);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETSECURETIME);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
 		intent.putExtra("vin", vin);
@@ -571,7 +572,7 @@ public class SekorManager {
 		// Do WS Call
 		final Intent intent = getIntentToWebService(context);
 
-		intent.putExtra("action", 9);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETPARKINGS);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
 		startWSService(context, intent);
@@ -596,7 +597,7 @@ public class SekorManager {
 		// Do WS Call
 		final Intent intent = getIntentToWebService(context);
 
-		intent.putExtra("action", 20);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETFREEVEHICLES);
 		intent.putExtra("receiverWS", receiverWS);
 		// A zero latitude, longitude, range or class is treated as absent and left out of the
 		// request.
@@ -630,7 +631,7 @@ public class SekorManager {
 		// Do WS Call
 		final Intent intent = getIntentToWebService(context);
 
-		intent.putExtra("action", 19);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETCUSTOMERINFO);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
 		startWSService(context, intent);
@@ -668,7 +669,7 @@ public class SekorManager {
 			// Do WS Call
 			final Intent intent = getIntentToWebService(context);
 
-			intent.putExtra("action", 23);
+			intent.putExtra("action", SekorWSConsts.METHOD_GETCARTOKENS);
 			intent.putExtra("receiverWS", receiverWS);
 			intent.putExtra("login", UUID);
 			startWSService(context, intent);
@@ -710,13 +711,13 @@ public class SekorManager {
 				@Override
 				public void onReceiveWSResult(int resultCode, Bundle data) {
 					switch (resultCode) {
-					case 1:
+					case SekorWSConsts.RETURNCODE_OK_WS:
 						if(tokenCallback != null) {
 							tokenCallback.onTokenReceived();
 						}
 						break;
 
-					case 501:
+					case SekorWSConsts.RETURNCODE_NORESERVATIONTOEND:
 						if(tokenCallback != null) {
 							tokenCallback.onFailure();
 						}
@@ -746,7 +747,7 @@ public class SekorManager {
 				}
 			});
 
-			intent.putExtra("action", 23);
+			intent.putExtra("action", SekorWSConsts.METHOD_GETCARTOKENS);
 			intent.putExtra("receiverWS", receiverWS);
 			intent.putExtra("login", UUID);
 			startWSService(context, intent);
@@ -772,7 +773,7 @@ public class SekorManager {
 		intent.putExtra("periodEnd", periodEnd);
 		intent.putExtra("parking", parking);
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 8);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETAVAILABILITIES);
 		startWSService(context, intent);
 	}
 
@@ -814,7 +815,7 @@ public class SekorManager {
 			intent.putExtra("privateVehicleUsage", privateVehicleUsage);
 		}
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 7);
+		intent.putExtra("action", SekorWSConsts.METHOD_NEWBOOKING);
 		startWSService(context, intent);
 
 	}
@@ -834,7 +835,7 @@ public class SekorManager {
 		final Intent intent = getIntentToWebService(context);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 10);
+		intent.putExtra("action", SekorWSConsts.METHOD_DELETEBOOKING);
 		intent.putExtra("idBookingExt", idBooking);
 		startWSService(context, intent);
 	}
@@ -875,7 +876,7 @@ public class SekorManager {
 						@Override
 						public void onReceiveWSResult(int resultCode, Bundle data) {
 							switch(resultCode) {
-							case 1:
+							case SekorWSConsts.RETURNCODE_OK_WS:
 								// Key is in hand over, start services
 								setKeyDownloaded(context);
 
@@ -887,13 +888,13 @@ public class SekorManager {
 							// Codes 401 and 999 are not reported directly. They fall back to
 							// doUpdateBooking, which sends the final DO_START_BOOKING result
 							// itself.
-							case 401:
+							case SekorWSConsts.RETURNCODE_BOOKINGALREADYSTARTED:
 								// Retry through a booking update
 								doUpdateBooking(context);
 								
 								break;
 								
-							case 999:
+							case SekorWSConsts.RETURNCODE_UNKNOWNERROR:
 								// Retry through a booking update
 								doUpdateBooking(context);
 								
@@ -910,7 +911,7 @@ public class SekorManager {
 					intent.putExtra("receiverWS", receiverWS);
 					intent.putExtra("login", UUID);
 					intent.putExtra("idBookingExt", idBookingExt);
-					intent.putExtra("action", 2);
+					intent.putExtra("action", SekorWSConsts.METHOD_STARTBOOKING);
 					// The download authorization is sent as an empty string, never absent.
 					intent.putExtra("dlkeyAuthorization", "");
 					startWSService(context, intent);
@@ -949,7 +950,7 @@ public class SekorManager {
 				@Override
 				public void onReceiveWSResult(int resultCode, Bundle data) {
 					switch(resultCode) {
-					case 1:
+					case SekorWSConsts.RETURNCODE_OK_WS:
 						// Logging
 						AppLogger.log(Log.INFO, TAG, "doUpdateBooking() Key successfully received");
 
@@ -984,7 +985,7 @@ public class SekorManager {
 			});
 
 			intent.putExtra("receiverWS", receiverWS);
-			intent.putExtra("action", 13);
+			intent.putExtra("action", SekorWSConsts.METHOD_UPDATEBOOKING);
 			intent.putExtra("login", UUID);
 			intent.putExtra("dlkeyAuthorization", "");
 			intent.putExtra("idBooking", idBooking);
@@ -1013,7 +1014,7 @@ public class SekorManager {
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("tostart", toStart);
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETNEXTBOOKING);
 		startWSService(context, intent);
 	}
 
@@ -1089,7 +1090,7 @@ public class SekorManager {
 							// Ending is a two-step exchange. Action 22 must succeed before the
 							// local tokens are deleted and action 3 finishes the booking. The
 							// tokens are deleted only on this path.
-							case 1:
+							case SekorWSConsts.RETURNCODE_OK_WS:
 								
 								// Reset database data
 								context.getContentResolver().delete(CarControlContract.TOKEN_URI, null, null);
@@ -1101,7 +1102,7 @@ public class SekorManager {
 									@Override
 									public void onReceiveWSResult(int resultCode, Bundle finalData) {
 										switch(resultCode) {
-										case 1:
+										case SekorWSConsts.RETURNCODE_OK_WS:
 				
 											// Notify application
 											broadcastResultToApplication(context, ReturnCode.OK.toString(), finalData, Command.DO_END_BOOKING.toString());
@@ -1118,13 +1119,13 @@ public class SekorManager {
 								intent.putExtra("idBookingExt", idBookingExt);
 								intent.putExtra("receiverWS", receiverWS);
 								intent.putExtra("login", UUID);
-								intent.putExtra("action", 3);
+								intent.putExtra("action", SekorWSConsts.METHOD_ENDBOOKING);
 								startWSService(context, intent);
 								break;
 
 							// Code 501 is still reported to the application as OK, after the key
 							// is removed a second time.
-							case 501:
+							case SekorWSConsts.RETURNCODE_NORESERVATIONTOEND:
 								setKeyRemoved(context);
 								// Notify application
 								broadcastResultToApplication(context, ReturnCode.OK.toString(), data, Command.DO_END_BOOKING.toString());
@@ -1133,7 +1134,7 @@ public class SekorManager {
 							// The key was removed before this request was sent. On refusal (503)
 							// or any other failure it is handed back, so the services restart and
 							// the user keeps access.
-							case 503:
+							case SekorWSConsts.RETURNCODE_ENDNOTALLOWED:
 								// Ending is not allowed, keep the key
 								setKeyDownloaded(context);
 								
@@ -1154,7 +1155,7 @@ public class SekorManager {
 					intent.putExtra("idBookingExt", idBookingExt);
 					intent.putExtra("receiverWS", receiverWS);
 					intent.putExtra("login", UUID);
-					intent.putExtra("action", 22);
+					intent.putExtra("action", SekorWSConsts.METHOD_ASKFORENDBOOKING);
 					startWSService(context, intent);
 
 				} catch (SekorException e) {
@@ -1505,7 +1506,7 @@ public class SekorManager {
 		final Intent intent = getIntentToWebService(context);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 4);
+		intent.putExtra("action", SekorWSConsts.METHOD_SENDSYNTHESIS);
 		startWSService(context, intent);
 	}
 	
@@ -1523,7 +1524,7 @@ public class SekorManager {
 		Intent intent = getIntentToWebService(context);
 		intent.putExtra("receiverWS", receiverWS);
 		// This request carries no login, unlike most other calls.
-		intent.putExtra("action", 5);
+		intent.putExtra("action", SekorWSConsts.METHOD_SENDCARREPORT);
 		startWSService(context, intent);
 	}
 	
@@ -1540,7 +1541,7 @@ public class SekorManager {
 		// Do WS Call
 		Intent intent = getIntentToWebService(context);
 		intent.putExtra("receiverWS", receiverWS);
-		intent.putExtra("action", 6);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETCARREPORT);
 		startWSService(context, intent);
 	}
 
@@ -1558,7 +1559,7 @@ public class SekorManager {
 		Intent intent = getIntentToWebService(context);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 12);
+		intent.putExtra("action", SekorWSConsts.METHOD_SENDVISUALCARREPORT);
 		startWSService(context, intent);
 	}
 
@@ -1576,7 +1577,7 @@ public class SekorManager {
 		Intent intent = getIntentToWebService(context);
 		intent.putExtra("receiverWS", receiverWS);
 		intent.putExtra("login", UUID);
-		intent.putExtra("action", 11);
+		intent.putExtra("action", SekorWSConsts.METHOD_GETVISUALCARREPORT);
 		startWSService(context, intent);
 	}
 

@@ -69,7 +69,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
         AppLogger.log(Log.VERBOSE, TAG, "onHandleIntent() New request");
 
         //init return
-        int returnCode = 999;
+        int returnCode = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
 
         //get networkinfo
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -128,93 +128,93 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 
                 //Switch over the action
                 switch (action) {
-                    case 19:
+                    case SekorWSConsts.METHOD_GETCUSTOMERINFO:
                         // Each adapter gets the same bundle and intent; after it runs, its own
                         // return bundle replaces this one.
                         customerAdapter = new CustomerRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 20:
+                    case SekorWSConsts.METHOD_GETFREEVEHICLES:
                         customerAdapter = new GetFreeVehicleRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 1:
+                    case SekorWSConsts.METHOD_GETNEXTBOOKING:
                         customerAdapter = new GetNextBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 7:
+                    case SekorWSConsts.METHOD_NEWBOOKING:
                         customerAdapter = new NewBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 13:
+                    case SekorWSConsts.METHOD_UPDATEBOOKING:
                         customerAdapter = new UpdateBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 10:
+                    case SekorWSConsts.METHOD_DELETEBOOKING:
                         customerAdapter = new DeleteBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 2:
+                    case SekorWSConsts.METHOD_STARTBOOKING:
                         customerAdapter = new StartBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 22:
+                    case SekorWSConsts.METHOD_ASKFORENDBOOKING:
                         customerAdapter = new AskForEndBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 26:
+                    case SekorWSConsts.METHOD_ISSTARTEDBOOKING:
                         customerAdapter = new IsStartedBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 3:
+                    case SekorWSConsts.METHOD_ENDBOOKING:
                         customerAdapter = new EndBookingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
 
-                    case 9:
+                    case SekorWSConsts.METHOD_GETPARKINGS:
                         customerAdapter = new GetParkingRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 5:
+                    case SekorWSConsts.METHOD_SENDCARREPORT:
                         customerAdapter = new SendStateCarRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 4:
+                    case SekorWSConsts.METHOD_SENDSYNTHESIS:
                         customerAdapter = new SendSynthesisRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 25:
+                    case SekorWSConsts.METHOD_REGISTERUSER:
                         customerAdapter = new RegisterUserRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 15:
+                    case SekorWSConsts.METHOD_GETSERVERPUBLICKEY:
                         customerAdapter = new GetServerPublicKeyRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 14:
+                    case SekorWSConsts.METHOD_SENDPHONEPUBLICKEY:
                         customerAdapter = new SendUserPublicKeyRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 16:
+                    case SekorWSConsts.METHOD_SHARECARKEY:
                         customerAdapter = new ShareCarKeyRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 17:
+                    case SekorWSConsts.METHOD_GETTEMPKEYS:
                         customerAdapter = new GetTempKeyRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 23:
+                    case SekorWSConsts.METHOD_GETCARTOKENS:
                         customerAdapter = new TokensRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 24:
+                    case SekorWSConsts.METHOD_GETJOCKEYKEYS:
                         customerAdapter = new GetJockeyKeyRestAdapter(getApplicationContext(), intent, bundle);
                         break;
 
-                    case 11:
+                    case SekorWSConsts.METHOD_GETVISUALCARREPORT:
                         customerAdapter = new GetVisualStateCarRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 12:
+                    case SekorWSConsts.METHOD_SENDVISUALCARREPORT:
                         customerAdapter = new SendVisualStateCarRestAdapter(getApplicationContext(), intent, bundle);
                         break;
-                    case 27:
+                    case SekorWSConsts.METHOD_GETSECURETIME:
                         customerAdapter = new GetSecureTimeRestAdapter(getApplicationContext(), intent, bundle);
                         break;
                     // These two actions are known but make no call, so they reach the receiver
                     // with code 999 and no adapter result.
-                    case 8:
-                    case 18:
+                    case SekorWSConsts.METHOD_GETAVAILABILITIES:
+                    case SekorWSConsts.METHOD_VALIDATERESETPIN:
                         //no adapter for these actions
                         break;
                     default:
@@ -251,26 +251,26 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
                     // 401 maps to 100 and 400 to 101; any other HTTP status ends up as 997 unless
                     // Retrofit marks it a network error.
                     if (error.getResponse().getStatus() == 401) {
-                        returnCode = 100;
+                        returnCode = SekorWSConsts.RETURNCODE_AUTHENTEXCEPTION;
                     } else if (error.getResponse().getStatus() == 400) {
-                        returnCode = 101;
+                        returnCode = SekorWSConsts.RETURNCODE_MISSINGFIELD;
                     } else if (error.isNetworkError()) {
-                        returnCode = 2;
+                        returnCode = SekorWSConsts.RETURNCODE_NOCONNECTION;
                     } else {
-                        returnCode = 997;
+                        returnCode = SekorWSConsts.RETURNCODE_HTTPCONTIERROR;
                     }
                 } else {
                     AppLogger.log(Log.ERROR, TAG, "onHandleIntent() No connection ??");
                     // A RetrofitError with no response means the request never got an HTTP reply,
                     // so it is reported like a lost connection with code 2.
-                    returnCode = 2;
+                    returnCode = SekorWSConsts.RETURNCODE_NOCONNECTION;
                 }
             }
         } else {
             AppLogger.log(Log.ERROR, TAG, "onHandleIntent() No connection available");
             // Code 2 is shared by "no active network", "network error" and "no response", so
             // callers cannot tell them apart.
-            returnCode = 2;
+            returnCode = SekorWSConsts.RETURNCODE_NOCONNECTION;
         }
 
         //treatment finished

@@ -3,6 +3,7 @@ package com.solraria.car.control.data.ble;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.solraria.car.control.simcommunication.ResultReceiverSIM;
 
 /**
@@ -19,7 +20,7 @@ class BluetoothSecurityHelper {
             @Override
             public void onReceiveSIMResult(int resultCode, Bundle resultData) {
                 switch (resultCode) {
-                    case 1:
+                    case SekorSIMConsts.RETURNCODE_OK_SIM:
                         BluetoothSecurityHelper.this.mSecurityResponse.onSuccess(resultData);
                         return;
                     default:

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.solraria.car.control.R;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
@@ -83,7 +84,7 @@ public class AskForEndBookingRestAdapter extends BaseRestAdapter {
     public void onFailed() {
         // Error code 2 is given the localized no-network text before the message is copied to
         // returnBundle.
-        if (mRestObject.errorCode == 2) {
+        if (mRestObject.errorCode == SekorWSConsts.RETURNCODE_NOCONNECTION) {
             mRestObject.message = getContext().getString(R.string.no_network);
         }
         AppLogger.log(Log.WARN, TAG, "onFailed() Error: " + mRestObject.errorCode + ",Message: " + mRestObject.message);
@@ -92,7 +93,7 @@ public class AskForEndBookingRestAdapter extends BaseRestAdapter {
 
         // 501 removes the vehicle, all synthesis rows, the booking and all tokens; failures are
         // only printed.
-        if (mRestObject.errorCode == 501) {
+        if (mRestObject.errorCode == SekorWSConsts.RETURNCODE_NORESERVATIONTOEND) {
             try {
                 BookingObject bookingObject = SekorManager.getInstance().getDB().getBookingAndVehicle(
                         getContext(),

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.webcommunication.actions.data.RestObject;
 import com.solraria.car.control.webcommunication.interfaces.SekorAPI;
 
@@ -95,7 +96,7 @@ public abstract class BaseRestAdapter {
                 AppLogger.log(Log.ERROR, TAG, "sendAction() Webservice with unknown error");
             }
             mRestObject = new RestObject();
-            mRestObject.errorCode = 999;
+            mRestObject.errorCode = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
         }
     }
 
@@ -124,7 +125,7 @@ public abstract class BaseRestAdapter {
         int returnCode;
         if (mRestObject != null && mRestObject.success) {
             AppLogger.log(Log.INFO, TAG, "getReturnCode() Webservice operation OK");
-            returnCode = 1;
+            returnCode = SekorWSConsts.RETURNCODE_OK_WS;
         } else if (mRestObject != null) {
             AppLogger.log(Log.WARN, TAG, "getReturnCode() Webservice operation return error: " + mRestObject.errorCode + ", message: " + mRestObject.message);
             returnCode = mRestObject.errorCode;
@@ -132,7 +133,7 @@ public abstract class BaseRestAdapter {
         else {
             AppLogger.log(Log.ERROR, TAG, "getReturnCode() super.sendAction() has not been called in @override method");
             // 999 is also used in sendAction for a missing result.
-            returnCode = 999;
+            returnCode = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
         }
         return returnCode;
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.solraria.car.control.R;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
@@ -118,14 +119,14 @@ public class EndBookingRestAdapter extends BaseRestAdapter {
     public void onFailed() {
         // Error code 2 has its message replaced by the localized no-network text before it is
         // logged and returned.
-        if (mRestObject.errorCode == 2) {
+        if (mRestObject.errorCode == SekorWSConsts.RETURNCODE_NOCONNECTION) {
             mRestObject.message = (getContext().getString(R.string.no_network));
         }
         AppLogger.log(Log.WARN, TAG, "onFailed() Error: " + mRestObject.errorCode + ",Message: " + mRestObject.message);
         // The caller always receives the message under "customerMessage", whatever the error code.
         returnBundle.putString("customerMessage", mRestObject.message);
 
-        if (mRestObject.errorCode == 501) /* Error 501: delete the token and the data of the booking */
+        if (mRestObject.errorCode == SekorWSConsts.RETURNCODE_NORESERVATIONTOEND) /* Error 501: delete the token and the data of the booking */
         {
             SekorManager.getInstance().getDB().deleteObject(getContext(), "tokens",
                     null, null);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
 import com.solraria.car.control.exception.SekorException;
@@ -64,7 +65,7 @@ public class IsStartedBookingRestAdapter extends BaseRestAdapter {
     public void onFailed() {
         AppLogger.log(Log.WARN, TAG, "onFailed() Message: " + mRestObject.message + ", Error code: " + mRestObject.errorCode);
         //on error code 202 the locally stored started booking and its related data are deleted
-        if (mRestObject.errorCode == 202) {
+        if (mRestObject.errorCode == SekorWSConsts.RETURNCODE_NOSTARTEDBOOKING) {
             try {
                 // If no booking is in state 3, this throws and none of the deletes below run.
                 BookingObject b = SekorManager.getInstance().getDB().getBookingAndVehicle(getContext(), null,

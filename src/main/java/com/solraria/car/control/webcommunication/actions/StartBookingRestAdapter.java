@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
 import com.solraria.car.control.data.sql.exception.BookingException;
@@ -70,22 +71,22 @@ public class StartBookingRestAdapter extends BaseRestAdapter {
         // Error code 2 is also the default in RestObject, so a reply that set no error code takes
         // the no-connection path.
         switch (mRestObject.errorCode) {
-            case 2:
+            case SekorWSConsts.RETURNCODE_NOCONNECTION:
                 AppLogger.log(Log.WARN, TAG, "onFailed() No connection");
                 updateActionDate();
                 break;
-            case 303:
+            case SekorWSConsts.RETURNCODE_CARINACTIVE:
                 AppLogger.log(Log.WARN, TAG, "onFailed() Car is not enabled anymore");
                 updateActionDate();
                 break;
-            case 304:
+            case SekorWSConsts.RETURNCODE_KEYONANOTHERPHONE:
                 AppLogger.log(Log.WARN, TAG, "onFailed() Key in another device");
                 updateActionDate();
                 break;
             // 401 and 999 both record the booking locally as state 4 with vehicle state 3. Neither
             // is treated as a plain retry.
-            case 401:
-            case 999:
+            case SekorWSConsts.RETURNCODE_BOOKINGALREADYSTARTED:
+            case SekorWSConsts.RETURNCODE_UNKNOWNERROR:
                 AppLogger.log(Log.WARN, TAG, "onFailed() Booking already started or unknown error");
                 // This is a fresh object carrying only the action date and the client id. Any
                 // other fields it writes hold whatever BookingObject starts with.
@@ -103,17 +104,17 @@ public class StartBookingRestAdapter extends BaseRestAdapter {
 
                 SekorManager.getInstance().getDB().insertObject(getContext(), "tokens", mRestObject.token);
                 break;
-            case 403:
+            case SekorWSConsts.RETURNCODE_NOBOOKINGTOSTART:
                 AppLogger.log(Log.WARN, TAG, "onFailed() No booking to start");
                 // The server reports no such booking, so the local copy is dropped rather than
                 // kept for a retry.
                 SekorManager.getInstance().getDB().deleteObject(getContext(), "next_bookings", "bookings_id_ext_client = ?", new String[]{idBookingExt});
                 break;
-            case 997:
+            case SekorWSConsts.RETURNCODE_HTTPCONTIERROR:
                 AppLogger.log(Log.WARN, TAG, "onFailed() SeKoR site seems down");
                 updateActionDate();
                 break;
-            case 998:
+            case SekorWSConsts.RETURNCODE_HTTPCLIENTERROR:
                 AppLogger.log(Log.WARN, TAG, "onFailed() Client site seems down");
                 updateActionDate();
                 break;

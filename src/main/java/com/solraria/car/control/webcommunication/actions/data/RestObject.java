@@ -1,5 +1,6 @@
 package com.solraria.car.control.webcommunication.actions.data;
 
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.CustomerObject;
 import com.solraria.car.control.data.sql.databaseobject.ParkingObject;
@@ -22,7 +23,7 @@ public class RestObject {
     public Boolean success = false;
 
     @SerializedName("errorCode")
-    public Integer errorCode = 2;
+    public Integer errorCode = SekorWSConsts.RETURNCODE_NOCONNECTION;
 
     @SerializedName("message")
     public String message;
