@@ -2255,8 +2255,8 @@ public class SekorManager {
 		
 		// Check Bluetooth permissions
 		if(context == null 
-				|| context.checkCallingOrSelfPermission(android.Manifest.permission.BLUETOOTH) == -1 
-				|| context.checkCallingOrSelfPermission(android.Manifest.permission.BLUETOOTH_ADMIN) == -1) {
+				|| context.checkCallingOrSelfPermission(android.Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_DENIED 
+				|| context.checkCallingOrSelfPermission(android.Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_DENIED) {
 			return false;
 		}
 		return true;

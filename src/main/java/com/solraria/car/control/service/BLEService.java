@@ -101,16 +101,16 @@ public class BLEService extends GenericBluetoothService {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         isShakeToOpenActivated = mPrefs.getBoolean("pref_enable_shake_to_open", false);
 
-        SharedPreferences mPrefsBle = getSharedPreferences(SekorManager.class.getSimpleName(), 0);
+        SharedPreferences mPrefsBle = getSharedPreferences(SekorManager.class.getSimpleName(), Context.MODE_PRIVATE);
         isStartAuthorized = mPrefsBle.getBoolean("authorizeBLEStartEngineOperation", false);
 
         try {
             mBookingObject = SekorManager.getInstance().getDB().getBookingAndVehicle(this, null, "bookings_state = ?", new String[]{Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS)});
             mSeKoRServiceInfo.setDeviceName(mBookingObject.getVehicleObject().getVin());
-            isVehicleGotDoors = mBookingObject.getVehicleObject().getLockingSystem() != 3;
-            isVehicleEquipedADML = (mBookingObject.getVehicleObject().getLockingSystem() == 2);
+            isVehicleGotDoors = mBookingObject.getVehicleObject().getLockingSystem() != CarControlContract.VEHICLE_EXTRA_LOCKING_NODOORS;
+            isVehicleEquipedADML = (mBookingObject.getVehicleObject().getLockingSystem() == CarControlContract.VEHICLE_EXTRA_LOCKING_ADML);
 
-            if(mBookingObject.getVehicleObject().getLockingSystem() == 3)
+            if(mBookingObject.getVehicleObject().getLockingSystem() == CarControlContract.VEHICLE_EXTRA_LOCKING_NODOORS)
                 isShakeToOpenActivated = false;
         }
         catch (SekorException se) {

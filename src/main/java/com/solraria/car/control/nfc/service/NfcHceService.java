@@ -360,14 +360,14 @@ public class NfcHceService extends HostApduService {
      * Method to save the motor state
      *
      * @param pContext   Application context
-     * @param pDoorState State of the motor to set
+     * @param pMotorState State of the motor to set
      */
-    public void setVehicleMotorState(Context pContext, int pDoorState) {
+    public void setVehicleMotorState(Context pContext, int pMotorState) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(pContext);
         SharedPreferences.Editor preferencesEditor = sharedPref.edit();
 
-        AppLogger.log(Log.DEBUG, TAG, "setVehicleMotorState() Set vehicle motor state to: " + ((pDoorState == 1) ? "Started" : "Stopped"));
-        preferencesEditor.putInt(PREFERENCE_KEY_VEHICLE_MOTOR_STATE, pDoorState);
+        AppLogger.log(Log.DEBUG, TAG, "setVehicleMotorState() Set vehicle motor state to: " + ((pMotorState == SekorManager.VEHICLE_MOTOR_STATE_START) ? "Started" : "Stopped"));
+        preferencesEditor.putInt(PREFERENCE_KEY_VEHICLE_MOTOR_STATE, pMotorState);
         preferencesEditor.apply();
     }
 
@@ -381,7 +381,7 @@ public class NfcHceService extends HostApduService {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(pContext);
         SharedPreferences.Editor preferencesEditor = sharedPref.edit();
 
-        AppLogger.log(Log.DEBUG, TAG, "setVehicleDoorsState() Set vehicle doors state to: " + ((pDoorState == 1) ? "Locked" : "Unlocked"));
+        AppLogger.log(Log.DEBUG, TAG, "setVehicleDoorsState() Set vehicle doors state to: " + ((pDoorState == SekorManager.VEHICLE_DOORS_STATE_LOCKED) ? "Locked" : "Unlocked"));
         preferencesEditor.putInt(PREFERENCE_KEY_VEHICLE_DOORS_STATE, pDoorState);
         preferencesEditor.apply();
     }

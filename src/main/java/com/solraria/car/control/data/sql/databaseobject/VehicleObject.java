@@ -301,7 +301,7 @@ public class VehicleObject implements InterfaceDB {
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(c).edit();
         AppLogger.log(Log.DEBUG, TAG, "setVehicleMotorState() "
-                + "Set vehicle motor state to: " + ((motorState == 1) ? "Started" : "Stopped"));
+                + "Set vehicle motor state to: " + ((motorState == SekorManager.VEHICLE_MOTOR_STATE_START) ? "Started" : "Stopped"));
         editor.putInt(PREFERENCE_KEY_VEHICLE_MOTOR_STATE, motorState);
         editor.apply();
     }
@@ -314,7 +314,7 @@ public class VehicleObject implements InterfaceDB {
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(c).edit();
         AppLogger.log(Log.DEBUG, TAG, "setVehicleDoorsState() "
-                + "Set vehicle doors state to: " + ((doorsState == 1) ? "Locked" : "Unlocked"));
+                + "Set vehicle doors state to: " + ((doorsState == SekorManager.VEHICLE_DOORS_STATE_LOCKED) ? "Locked" : "Unlocked"));
         editor.putInt(PREFERENCE_KEY_VEHICLE_DOORS_STATE, doorsState);
         editor.apply();
     }
