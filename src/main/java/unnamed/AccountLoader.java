@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loads the account's vehicles and caches the response so restarting redelivers it.
  */
-public final class AccountLoader extends h<ApiClient.Response<Fleet>> {
+public final class AccountLoader extends AsyncTaskLoader<ApiClient.Response<Fleet>> {
     private final Context context;
     private final String email, token;
 
@@ -20,45 +21,45 @@ public final class AccountLoader extends h<ApiClient.Response<Fleet>> {
     private ApiClient.Response<Fleet> results;
 
     @Override
-    public final ApiClient.Response<Fleet> d() {
+    public final ApiClient.Response<Fleet> loadInBackground() {
         return ApiClient.fetchVehicles(context, email, token);
     }
 
     @Override
-    public final void a(ApiClient.Response<Fleet> response) {
+    public final void deliverResult(ApiClient.Response<Fleet> response) {
         results = response;
-        // Kept while stopped but only delivered when j is true.
-        if (j) {
-            super.a(results);
+        // Kept while stopped but only delivered when started.
+        if (isStarted()) {
+            super.deliverResult(results);
         }
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // If we currently have a result available, deliver it
         // immediately.
-        if (results != null) a(results);
+        if (results != null) deliverResult(results);
 
         // Reloads only when content changed or no response is cached yet.
-        if (m() || results == null) {
+        if (takeContentChanged() || results == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
 
         // At this point we can release the resources associated with 'results'
         if (results != null) results = null;

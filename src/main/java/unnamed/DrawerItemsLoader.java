@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.mobeemonaco.R;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  * Builds the drawer entries locally without a network call; the badge entry is added only for the
  * Admin role.
  */
-public final class DrawerItemsLoader extends h<ArrayList<DrawerItem>> {
+public final class DrawerItemsLoader extends AsyncTaskLoader<ArrayList<DrawerItem>> {
     private final Context context;
     private final User.UserRole role;
 
@@ -22,7 +23,7 @@ public final class DrawerItemsLoader extends h<ArrayList<DrawerItem>> {
     }
 
     @Override
-    public final ArrayList<DrawerItem> d() {
+    public final ArrayList<DrawerItem> loadInBackground() {
         // Order here is the drawer order: cars, map, badge when admin, contact.
         final ArrayList<DrawerItem> items = new ArrayList<>();
         items.add(new DrawerItem(CarMapFragment.class.getName(), context.getString(R.string.drawer_cars), R.drawable.s_drawer_car, DrawerItem.Type.FRAGMENT));
@@ -34,28 +35,28 @@ public final class DrawerItemsLoader extends h<ArrayList<DrawerItem>> {
     }
 
     @Override
-    public final void a(ArrayList<DrawerItem> data) {
+    public final void deliverResult(ArrayList<DrawerItem> data) {
         // Not cached, so every start builds the list again.
-        if (j) super.a(data);
+        if (isStarted()) super.deliverResult(data);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Always loads on start because nothing is kept between starts.
-        h();
+        forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }

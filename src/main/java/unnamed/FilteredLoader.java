@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Creates a ticket with subject and message; not cached, so a restart can create a second ticket.
  */
-public final class FilteredLoader extends h<ApiClient.Response<Void>> {
+public final class FilteredLoader extends AsyncTaskLoader<ApiClient.Response<Void>> {
     private final Context context;
     private final String email, token, subject, message;
 
@@ -20,32 +21,32 @@ public final class FilteredLoader extends h<ApiClient.Response<Void>> {
     }
 
     @Override
-    public final ApiClient.Response<Void> d() {
+    public final ApiClient.Response<Void> loadInBackground() {
         return ApiClient.createTicket(context, email, token, subject, message);
     }
 
     @Override
-    public final void a(ApiClient.Response<Void> response) {
-        if (j) super.a(response);
+    public final void deliverResult(ApiClient.Response<Void> response) {
+        if (isStarted()) super.deliverResult(response);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Every start sends the request again.
-        h();
+        forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }

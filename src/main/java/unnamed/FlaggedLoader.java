@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Sets an identification's active flag; not cached, so each start repeats the request.
  */
-public final class FlaggedLoader extends h<ApiClient.Response<Integer>> {
+public final class FlaggedLoader extends AsyncTaskLoader<ApiClient.Response<Integer>> {
     private final Context context;
     private final String email, token;
     private final int identificationId;
@@ -22,33 +23,33 @@ public final class FlaggedLoader extends h<ApiClient.Response<Integer>> {
     }
 
     @Override
-    public final ApiClient.Response<Integer> d() {
+    public final ApiClient.Response<Integer> loadInBackground() {
         // active is sent as given, so repeating the request sets the same state again.
         return ApiClient.activateIdentification(context, email, token, identificationId, active);
     }
 
     @Override
-    public final void a(ApiClient.Response<Integer> response) {
-        if (j) super.a(response);
+    public final void deliverResult(ApiClient.Response<Integer> response) {
+        if (isStarted()) super.deliverResult(response);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Every start sends the request again.
-        h();
+        forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }

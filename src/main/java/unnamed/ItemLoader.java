@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Fetches the ride for one vehicle; nothing is cached, so every start sends a new request.
  */
-public final class ItemLoader extends h<ApiClient.Response<Ride>> {
+public final class ItemLoader extends AsyncTaskLoader<ApiClient.Response<Ride>> {
     private final Context context;
     private final String email, token;
     private final Vehicle vehicle;
@@ -20,32 +21,32 @@ public final class ItemLoader extends h<ApiClient.Response<Ride>> {
     }
 
     @Override
-    public final ApiClient.Response<Ride> d() {
+    public final ApiClient.Response<Ride> loadInBackground() {
         return ApiClient.fetchRide(context, email, token, vehicle);
     }
 
     @Override
-    public final void a(ApiClient.Response<Ride> response) {
-        if (j) super.a(response);
+    public final void deliverResult(ApiClient.Response<Ride> response) {
+        if (isStarted()) super.deliverResult(response);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Always loads on start.
-        h();
+        forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }

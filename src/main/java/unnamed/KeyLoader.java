@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Sends a password reset for email; context is stored but not passed to the request.
  */
-public final class KeyLoader extends h<ApiClient.Response<Void>> {
+public final class KeyLoader extends AsyncTaskLoader<ApiClient.Response<Void>> {
     private final Context context;
     private final String email;
 
@@ -17,32 +18,32 @@ public final class KeyLoader extends h<ApiClient.Response<Void>> {
     }
 
     @Override
-    public final ApiClient.Response<Void> d() {
+    public final ApiClient.Response<Void> loadInBackground() {
         return ApiClient.requestPasswordReset(email);
     }
 
     @Override
-    public final void a(ApiClient.Response<Void> response) {
+    public final void deliverResult(ApiClient.Response<Void> response) {
         // Not cached, so a restart sends the reset request again.
-        if (j) super.a(response);
+        if (isStarted()) super.deliverResult(response);
     }
 
     @Override
-    protected final void f() {
-        h();
+    protected final void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }

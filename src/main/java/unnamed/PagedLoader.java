@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Sends an issue with subject, category, description and position; the answer is kept, so a
  * restart delivers it again instead of sending the issue twice.
  */
-public final class PagedLoader extends h<ApiClient.Response<Void>> {
+public final class PagedLoader extends AsyncTaskLoader<ApiClient.Response<Void>> {
     private final Context context;
     private final String email, token;
     private final String subject, description;
@@ -28,34 +29,34 @@ public final class PagedLoader extends h<ApiClient.Response<Void>> {
     }
 
     @Override
-    public final ApiClient.Response<Void> d() {
+    public final ApiClient.Response<Void> loadInBackground() {
         return ApiClient.sendIssue(context, email, token, subject, category, description, location);
     }
 
     @Override
-    public final void a(ApiClient.Response<Void> response) {
+    public final void deliverResult(ApiClient.Response<Void> response) {
         result = response;
-        if (j) super.a(response);
+        if (isStarted()) super.deliverResult(response);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Sends once; a later start delivers the kept answer.
-        if (result != null) a(result);
-        else h();
+        if (result != null) deliverResult(result);
+        else forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loads one vehicle by vin and caches the response so restarting redelivers it without another
  * request.
  */
-public final class ProfileLoader extends h<ApiClient.Response<Vehicle>> {
+public final class ProfileLoader extends AsyncTaskLoader<ApiClient.Response<Vehicle>> {
     private final Context context;
     private final String email, token, vin;
 
@@ -22,46 +23,46 @@ public final class ProfileLoader extends h<ApiClient.Response<Vehicle>> {
     private ApiClient.Response<Vehicle> results;
 
     @Override
-    public final ApiClient.Response<Vehicle> d() {
+    public final ApiClient.Response<Vehicle> loadInBackground() {
         return ApiClient.fetchVehicle(context, email, token, vin);
     }
 
     @Override
-    public final void a(ApiClient.Response<Vehicle> response) {
+    public final void deliverResult(ApiClient.Response<Vehicle> response) {
         results = response;
-        // Results are kept even while stopped, but only delivered when j is true.
-        if (j) {
-            super.a(results);
+        // Results are kept even while stopped, but only delivered when started.
+        if (isStarted()) {
+            super.deliverResult(results);
         }
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // If we currently have a result available, deliver it
         // immediately.
-        if (results != null) a(results);
+        if (results != null) deliverResult(results);
 
         // A cached result is delivered first, then a new load runs only if content changed or
         // nothing is cached.
-        if (m() || results == null) {
+        if (takeContentChanged() || results == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
 
         // At this point we can release the resources associated with 'results'
         if (results != null) results = null;

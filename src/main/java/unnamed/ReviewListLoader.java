@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
@@ -8,7 +9,7 @@ import java.util.ArrayList;
  * Loads ticket subjects and caches the response so restarting redelivers it without another
  * request.
  */
-public final class ReviewListLoader extends h<ApiClient.Response<ArrayList<Choice>>> {
+public final class ReviewListLoader extends AsyncTaskLoader<ApiClient.Response<ArrayList<Choice>>> {
     private final Context context;
     private final String email, token;
 
@@ -23,45 +24,45 @@ public final class ReviewListLoader extends h<ApiClient.Response<ArrayList<Choic
     private ApiClient.Response<ArrayList<Choice>> results;
 
     @Override
-    public final ApiClient.Response<ArrayList<Choice>> d() {
+    public final ApiClient.Response<ArrayList<Choice>> loadInBackground() {
         return ApiClient.fetchTicketSubjects(context, email, token);
     }
 
     @Override
-    public final void a(ApiClient.Response<ArrayList<Choice>> response) {
+    public final void deliverResult(ApiClient.Response<ArrayList<Choice>> response) {
         results = response;
-        // Kept while stopped but only delivered when j is true.
-        if (j) {
-            super.a(results);
+        // Kept while stopped but only delivered when started.
+        if (isStarted()) {
+            super.deliverResult(results);
         }
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // If we currently have a result available, deliver it
         // immediately.
-        if (results != null) a(results);
+        if (results != null) deliverResult(results);
 
         // Reloads only when content changed or no response is cached yet.
-        if (m() || results == null) {
+        if (takeContentChanged() || results == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
 
         // At this point we can release the resources associated with 'results'
         if (results != null) results = null;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
@@ -8,7 +9,7 @@ import java.util.ArrayList;
  * Runs the query as fetchIssues and caches the response; a new query needs a new loader, since
  * query is fixed.
  */
-public final class SearchResultsLoader extends h<ApiClient.Response<ArrayList<LocationPoint>>> {
+public final class SearchResultsLoader extends AsyncTaskLoader<ApiClient.Response<ArrayList<LocationPoint>>> {
     private final Context context;
     private final String email, token, query;
 
@@ -24,45 +25,45 @@ public final class SearchResultsLoader extends h<ApiClient.Response<ArrayList<Lo
     private ApiClient.Response<ArrayList<LocationPoint>> results;
 
     @Override
-    public final ApiClient.Response<ArrayList<LocationPoint>> d() {
+    public final ApiClient.Response<ArrayList<LocationPoint>> loadInBackground() {
         return ApiClient.fetchIssues(context, email, token, query);
     }
 
     @Override
-    public final void a(ApiClient.Response<ArrayList<LocationPoint>> response) {
+    public final void deliverResult(ApiClient.Response<ArrayList<LocationPoint>> response) {
         results = response;
-        // Kept while stopped but only delivered when j is true.
-        if (j) {
-            super.a(results);
+        // Kept while stopped but only delivered when started.
+        if (isStarted()) {
+            super.deliverResult(results);
         }
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // If we currently have a result available, deliver it
         // immediately.
-        if (results != null) a(results);
+        if (results != null) deliverResult(results);
 
         // Reloads only when content changed or no response is cached yet.
-        if (m() || results == null) {
+        if (takeContentChanged() || results == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
 
         // At this point we can release the resources associated with 'results'
         if (results != null) results = null;

@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Reports identification id as lost; the response is not cached, so each start sends the report
  * again.
  */
-public final class TokenLoader extends h<ApiClient.Response<Void>> {
+public final class TokenLoader extends AsyncTaskLoader<ApiClient.Response<Void>> {
     private final Context context;
     private final String email, token;
     private final int id;
@@ -21,32 +22,32 @@ public final class TokenLoader extends h<ApiClient.Response<Void>> {
     }
 
     @Override
-    public final ApiClient.Response<Void> d() {
+    public final ApiClient.Response<Void> loadInBackground() {
         return ApiClient.reportLostIdentification(context, email, token, id);
     }
 
     @Override
-    public final void a(ApiClient.Response<Void> response) {
-        if (j) super.a(response);
+    public final void deliverResult(ApiClient.Response<Void> response) {
+        if (isStarted()) super.deliverResult(response);
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Starts a fresh request on every start, with no cached result to fall back on.
-        h();
+        forceLoad();
     }
 
     @Override
-    protected final void j() {
+    protected final void onStopLoading() {
         // Attempt to cancel the current load task if possible.
-        g();
+        cancelLoad();
     }
 
     @Override
-    protected final void l() {
+    protected final void onReset() {
         // Ensure the loader is stopped
-        super.l();
+        super.onReset();
 
-        g();
+        cancelLoad();
     }
 }
