@@ -27,8 +27,17 @@ import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.exception.BookingException;
 import com.solraria.car.control.exception.SekorException;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 import com.mobeemonaco.R;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
@@ -46,7 +55,7 @@ import ui.view.Progress;
 import ui.view.TextViewFont;
 
 public class CarMapFragment extends MapFragment implements RideEventListener, View.OnClickListener,
-		MapWrapper.OnMarkerClickListener, MapWrapper.OnCameraChangeListener {
+		GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener {
 	
 	private static int actionBarHeight = 0;
 
@@ -58,7 +67,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 
 	private final List<ParkingLocation> parkings = new ArrayList<ParkingLocation>();
 
-	private final HashMap<MapMarker, ParkingLocation> parkingMarkers = new HashMap<MapMarker, ParkingLocation>();
+	private final HashMap<Marker, ParkingLocation> parkingMarkers = new HashMap<Marker, ParkingLocation>();
 
 	private View nearVehicleButton;
 	private View homeContent;
@@ -73,7 +82,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 
 	private Vehicle selectedCar;
 	Ride currentRide;
-	private MapMarker rideMarker;
+	private Marker rideMarker;
 	
 	Progress mainProgress;
 	private Progress carProgress;
@@ -219,7 +228,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 
 	private final SlidingLayer.OnInteractListener slidingListener = new SlidingLayer.OnInteractListener() {
 		@Override
-		public void a() {
+		public void onOpen() {
 			// Before the first layout the height can be 0, so the dimension resource serves as a
 			// fallback for the map padding.
 			int h = slidingLayer.getHeight();
@@ -235,21 +244,21 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				map.setPadding(actionBarHeight, h);
 			}
 			if (selectedCar != null) {
-				applyCameraUpdate(CameraUpdates.latLng(selectedCar.toLatLng()), true, 400);
+				applyCameraUpdate(CameraUpdateFactory.newLatLng(selectedCar.toLatLng()), true, 400);
 				animateInfoProgress(true);
 			}
 		}
 
 		@Override
-		public void b() {
+		public void onClose() {
 			// Padding shrinks back only when the layer has actually closed to its offset.
-			if (slidingLayer.a()) {
+			if (slidingLayer.isOpened()) {
 				host.getSupportActionBar().show();
 				if (map != null) {
 					map.setPadding(actionBarHeight, slidingLayer.getOffsetDistance());
 				}
 				if (selectedCar != null) {
-					applyCameraUpdate(CameraUpdates.latLng(selectedCar.toLatLng()), true, 400);
+					applyCameraUpdate(CameraUpdateFactory.newLatLng(selectedCar.toLatLng()), true, 400);
 				}
 				animateInfoProgress(false);
 			}
@@ -274,8 +283,8 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 
 		// The layer is opened without animation if it is closed. If it is already open, only the
 		// info progress animates.
-		if (!slidingLayer.a()) {
-			slidingLayer.a(2, false, false);
+		if (!slidingLayer.isOpened()) {
+			slidingLayer.setLayerState(SlidingLayer.STATE_OPENED, false, false);
 		} else {
 			animateInfoProgress(true);
 		}
@@ -362,8 +371,8 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		slidingLayer.setSlidingEnabled(false);
 		slidingLayer.setOnInteractListener(null);
 
-		if (!slidingLayer.a()) {
-			slidingLayer.a(2, false, false);
+		if (!slidingLayer.isOpened()) {
+			slidingLayer.setLayerState(SlidingLayer.STATE_OPENED, false, false);
 		} else {
 			animateInfoProgress(true);
 		}
@@ -491,18 +500,18 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				clusterManager.setOnClusterClickListener(clusterRenderer);
 			} else {
 				// Clears the previous items before the fresh list is added.
-				clusterManager.a();
+				clusterManager.clearItems();
 			}
 			if (rideMarker != null) {
 				rideMarker.remove();
 				rideMarker = null;
 			}
 			clusterManager.addItems(cars);
-			clusterManager.b();
+			clusterManager.cluster();
 		} else {
 			if (clusterManager != null) {
-				clusterManager.a();
-				clusterManager.b();
+				clusterManager.clearItems();
+				clusterManager.cluster();
 				clusterManager = null;
 				clusterRenderer = null;
 			}
@@ -510,17 +519,17 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				final MarkerOptions options = new MarkerOptions();
 				// A booked, not-yet-started ride uses the booked car icon. Once in progress, the
 				// marker shows the current position.
-				options.icon(MarkerIcons.fromResource(currentRide.status != Ride.RideStatus.InProgress ? R.drawable.marker_car_white_booked : R.drawable.marker_current_position));
+				options.icon(BitmapDescriptorFactory.fromResource(currentRide.status != Ride.RideStatus.InProgress ? R.drawable.marker_car_white_booked : R.drawable.marker_current_position));
 				options.position(currentRide.vehicle.toLatLng());
 				rideMarker = map.addMarker(options);
 			} else {
-				rideMarker.setIcon(MarkerIcons.fromResource(currentRide.status != Ride.RideStatus.InProgress ? R.drawable.marker_car_white_booked : R.drawable.marker_current_position));
+				rideMarker.setIcon(BitmapDescriptorFactory.fromResource(currentRide.status != Ride.RideStatus.InProgress ? R.drawable.marker_car_white_booked : R.drawable.marker_current_position));
 				rideMarker.setPosition(currentRide.vehicle.toLatLng());
 			}
 		}
 		// lastZoom is recorded when the camera settles, and onClusterClick uses it to decide
 		// between zooming and picking.
-		map.setOnCameraIdleListener(new MapWrapper.OnCameraIdleListener() {
+		map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 			@Override
 			public void onCameraIdle() {
 				CarMapFragment.this.lastZoom = map.getCamera().zoom;
@@ -531,7 +540,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 	private void updateParkingMarkers() {
 		// All parking markers are rebuilt from scratch so the counts always match the latest
 		// fleet.
-		for (MapMarker marker : parkingMarkers.keySet()) {
+		for (Marker marker : parkingMarkers.keySet()) {
 			marker.remove();
 		}
 		parkingMarkers.clear();
@@ -544,13 +553,13 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			// During a ride, or with an empty parking, the plain icon is used. Otherwise the icon
 			// shows the number of available vehicles.
 			if (parking.vehicles.isEmpty() || currentRide != null) {
-				options.icon(MarkerIcons.fromResource(R.drawable.marker_parking));
+				options.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_parking));
 			} else {
 				iconFactory.setBackground(null);
-				options.icon(MarkerIcons.fromBitmap(iconFactory.makeIcon(String.valueOf(parking.vehicles.size()))));
+				options.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(String.valueOf(parking.vehicles.size()))));
 			}
 			options.position(parking.getPosition());
-			final MapMarker marker = map.addMarker(options);
+			final Marker marker = map.addMarker(options);
 			parkingMarkers.put(marker, parking);
 		}
 	}
@@ -566,11 +575,11 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			if (loc != null) {
 				// The location fallback order is the live map fix, then the last reported
 				// location, then DEFAULT_POSITION, all at zoom 15.
-				applyCameraUpdate(CameraUpdates.latLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 15), false);
+				applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 15), false);
 			} else if (location != null) {
-				applyCameraUpdate(CameraUpdates.latLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15), false);
+				applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15), false);
 			} else {
-				applyCameraUpdate(CameraUpdates.latLngZoom(DEFAULT_POSITION, 15), false);
+				applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(DEFAULT_POSITION, 15), false);
 			}
 		}
 	}
@@ -743,7 +752,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 	private void moveCameraToCar(Vehicle car, float zoom) {
 		// A zoom of 0 (lastZoom before the first idle) means the camera is skipped.
 		if (zoom > 0.0f) {
-			applyCameraUpdate(CameraUpdates.latLngZoom(car.toLatLng(), zoom), true);
+			applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(car.toLatLng(), zoom), true);
 		}
 	}
 
@@ -793,13 +802,13 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			moveCameraToCar(car, map.getCamera().zoom);
 		} else {
 			if (clusterRenderer != null) {
-				MapMarker currentMarker = clusterRenderer.getMarker(selectedCar);
+				Marker currentMarker = clusterRenderer.getMarker(selectedCar);
 				if (currentMarker != null) {
-					currentMarker.setIcon(MarkerIcons.fromResource(R.drawable.marker_car));
+					currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_car));
 				}
-				MapMarker newMarker = clusterRenderer.getMarker(car);
+				Marker newMarker = clusterRenderer.getMarker(car);
 				if (newMarker != null) {
-					newMarker.setIcon(MarkerIcons.fromResource(R.drawable.marker_car_white));
+					newMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_car_white));
 				}
 			}
 
@@ -815,7 +824,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			distance.setText(PriceRounder.roundToCents(selectedCar.distanceTo(location) / 1000f) + " " + host.getString(R.string.km));
 
 			final CircularProgress progress = (CircularProgress) homeContent.findViewById(R.id.circular_progress_home);
-			if (slidingLayer.a()) {
+			if (slidingLayer.isOpened()) {
 				progressAnimating = true;
 				// The charge level is a percentage mapped to 0–1, so 80 becomes 0.8.
 				ViewAnimations.animateProgress(car.electricLevel / 100f, progress);
@@ -837,16 +846,16 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		if (currentRide == null) {
 			if (slidingLayer.getVisibility() != View.GONE) {
 				ViewAnimations.fadeOut(slidingLayer, 300);
-				slidingLayer.a(0, true, false);
+				slidingLayer.setLayerState(SlidingLayer.STATE_CLOSED, true, false);
 				if (location != null) {
 					ViewAnimations.fadeIn(nearVehicleButton, 300);
 				}
 			}
 			if (selectedCar != null) {
 				if (clusterRenderer != null) {
-					MapMarker marker = clusterRenderer.getMarker(selectedCar);
+					Marker marker = clusterRenderer.getMarker(selectedCar);
 					if (marker != null) {
-						marker.setIcon(MarkerIcons.fromResource(R.drawable.marker_car));
+						marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_car));
 					}
 				}
 			}
@@ -972,7 +981,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 	public void onMapReady() {
 		map.setOnCameraChangeListener(this);
 		map.setOnMarkerClickListener(this);
-		map.setOnMapClickListener(new MapWrapper.OnMapClickListener() {
+		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
 			public void onMapClick() {
 				if (currentRide == null) {
@@ -1022,10 +1031,8 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				}
 				if (closestCar != null) {
 					selectCar(closestCar);
-					// Field e is compared against 0 as the layer's closed state before opening it
-					// to state 2.
-					if (slidingLayer.e == 0) {
-						slidingLayer.a(2, true, false);
+					if (slidingLayer.currentState == SlidingLayer.STATE_CLOSED) {
+						slidingLayer.setLayerState(SlidingLayer.STATE_OPENED, true, false);
 					}
 				}
 			}
@@ -1205,12 +1212,12 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 	}
 
 	@Override
-	public boolean onMarkerClick(final MapMarker marker) {
+	public boolean onMarkerClick(final Marker marker) {
 		// Cluster handling gets the tap first. The ride marker and then the parking markers are
 		// checked only if it declined.
 		boolean clicked = clusterManager != null ? clusterManager.onMarkerClick(marker) : false;
 		if (rideMarker != null && marker.equals(rideMarker)) {
-			applyCameraUpdate(CameraUpdates.latLngZoom(marker.getPosition(), Math.max(map.getCamera().zoom, 15.0f)), true);
+			applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), Math.max(map.getCamera().zoom, 15.0f)), true);
 			clicked = true;
 		}
 		if (!clicked) {
@@ -1218,10 +1225,10 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			if (parking != null) {
 				final LatLng markerPos = marker.getPosition();
 				if (currentRide != null) {
-					applyCameraUpdate(CameraUpdates.latLngZoom(markerPos, Math.max(map.getCamera().zoom, 15.0f)), true);
+					applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(markerPos, Math.max(map.getCamera().zoom, 15.0f)), true);
 				} else if (parking.vehicles.isEmpty()) {
 					resetSelectedCar();
-					applyCameraUpdate(CameraUpdates.latLngZoom(markerPos, Math.max(map.getCamera().zoom, 15.0f)), true);
+					applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(markerPos, Math.max(map.getCamera().zoom, 15.0f)), true);
 				} else if (parking.vehicles.size() == 1) {
 					Vehicle car = parking.vehicles.get(0);
 					// A parking vehicle takes the parking's coordinates so that centring and
@@ -1381,7 +1388,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		inProgressContent.findViewById(R.id.button_restart).setVisibility(!pause ? View.VISIBLE : View.GONE);
 	}
 
-	final class CarClusterRenderer extends ClusterRendererBase<Vehicle>
+	final class CarClusterRenderer extends DefaultClusterRenderer<Vehicle>
 			implements ClusterManager.OnClusterClickListener<Vehicle>, ClusterManager.OnClusterItemClickListener<Vehicle> {
 
 		private final IconGenerator iconFactory = new IconGenerator(host);
@@ -1399,11 +1406,11 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 				final LatLng position = car.toLatLng();
 				// The selected car is matched by its position
 				if (position.latitude == selected.latitude && position.longitude == selected.longitude) {
-					markerOptions.icon(MarkerIcons.fromResource(R.drawable.marker_car_white));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_car_white));
 					return;
 				}
 			}
-			markerOptions.icon(MarkerIcons.fromResource(R.drawable.marker_car));
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_car));
 		}
 
 		@Override
@@ -1415,18 +1422,18 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		protected boolean shouldRenderAsCluster(Cluster<Vehicle> cluster) {
 			// A single car is drawn as a car marker, and only groups of two or more are drawn as a
 			// cluster.
-			return cluster.c() > 1;
+			return cluster.getSize() > 1;
 		}
 
 		@Override
 		protected void onBeforeClusterRendered(Cluster<Vehicle> cluster, MarkerOptions markerOptions) {
-			markerOptions.icon(MarkerIcons.fromBitmap(iconFactory.makeIcon(String.valueOf(cluster.c()))));
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(String.valueOf(cluster.getSize()))));
 		}
 
 		@Override
 		public boolean onClusterClick(final Cluster<Vehicle> cluster) {
-			final LatLng pos = cluster.a();
-			final List<Vehicle> cars = new ArrayList<Vehicle>(cluster.b());
+			final LatLng pos = cluster.getPosition();
+			final List<Vehicle> cars = new ArrayList<Vehicle>(cluster.getItems());
 			float clusterZoom = 16.0f;
 			// Clicking a cluster zooms to at least 16, or one level deeper when already there.
 			if (map.getCamera().zoom >= 16.0f) {
@@ -1439,10 +1446,10 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 			// from a list instead.
 			if (lastZoom > 15.0f) {
 				if (currentRide != null) {
-					applyCameraUpdate(CameraUpdates.latLngZoom(pos, Math.max(map.getCamera().zoom, 15.0f)), true);
+					applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(pos, Math.max(map.getCamera().zoom, 15.0f)), true);
 				} else if (cars.isEmpty()) {
 					resetSelectedCar();
-					applyCameraUpdate(CameraUpdates.latLngZoom(pos, Math.max(map.getCamera().zoom, 15.0f)), true);
+					applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(pos, Math.max(map.getCamera().zoom, 15.0f)), true);
 				} else if (cars.size() == 1) {
 					final Vehicle car = cars.get(0);
 					car.latitude = pos.latitude;
@@ -1479,7 +1486,7 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 							.show();
 				}
 			} else {
-				applyCameraUpdate(CameraUpdates.latLngZoom(pos, clusterZoom), true, 500);
+				applyCameraUpdate(CameraUpdateFactory.newLatLngZoom(pos, clusterZoom), true, 500);
 			}
 			return true;
 		}

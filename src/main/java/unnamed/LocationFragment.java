@@ -7,7 +7,13 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,12 +23,12 @@ import ui.activity.ActivitySplashscreen;
 /**
  * Tracks device location; unless trackLocation is set, it stops updates after the first fix.
  */
-public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
+public class LocationFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     protected boolean trackLocation = false;
     private boolean started;
     protected Location location;
 
-    ko client;
+    GoogleApiClient client;
     LocationRequest locationRequest;
 
     /**
@@ -33,7 +39,7 @@ public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
     }
 
     @Override
-    public final void a(kf connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         PlayServicesHelper.resolveLocationSettings(host, connectionResult);
     }
 
@@ -59,30 +65,31 @@ public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
         } else location = LocationCache.lastLocation;
 
         // client with the location api and this fragment as connection and failure listener
-        ko.a builder = new ko.a(host);
-        km<Object> api = qy.a;
-        lg.a(api, "Api must not be null");
-        builder.d.put(api, null);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(host);
+        Api<Object> api = LocationServices.API;
+        Preconditions.checkNotNull(api, "Api must not be null");
+        builder.apis.put(api, null);
         List list = Collections.emptyList();
-        builder.c.addAll(list);
-        builder.b.addAll(list);
-        lg.a(this, "Listener must not be null");
-        builder.e.add(this);
-        lg.a(this, "Listener must not be null");
-        builder.f.add(this);
-        client = builder.b();
+        builder.requiredScopes.addAll(list);
+        builder.scopes.addAll(list);
+        Preconditions.checkNotNull(this, "Listener must not be null");
+        builder.connectionCallbacks.add(this);
+        Preconditions.checkNotNull(this, "Listener must not be null");
+        builder.connectionFailedListeners.add(this);
+        client = builder.build();
 
         // high accuracy, fastest interval 1 s, interval 10 s
         locationRequest = LocationRequest.create();
-        locationRequest.a = 100;
-        LocationRequest.a(1000L);
-        locationRequest.d = true;
-        locationRequest.c = 1000L;
-        LocationRequest.a(10000L);
-        locationRequest.b = 10000L;
-        // Never true here because d was set just above; it would only derive c as b / 6, e.g.
+        locationRequest.priority = 100;
+        LocationRequest.checkInterval(1000L);
+        locationRequest.explicitFastestInterval = true;
+        locationRequest.fastestInterval = 1000L;
+        LocationRequest.checkInterval(10000L);
+        locationRequest.interval = 10000L;
+        // Never true here because the flag was set just above; it would only derive the fastest
+        // interval as interval / 6, e.g.
         // 10000 / 6 = 1666 ms.
-        if(!locationRequest.d) locationRequest.c = (long) (locationRequest.b / 6.0);
+        if(!locationRequest.explicitFastestInterval) locationRequest.fastestInterval = (long) (locationRequest.interval / 6.0);
     }
 
     @Override
@@ -92,7 +99,7 @@ public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
         started = true;
         // started gates requestLocation in the connected callback, so a connection completing
         // after onStop requests nothing.
-        client.b();
+        client.connect();
     }
 
     @Override
@@ -106,15 +113,15 @@ public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
     public void onStop() {
         started = false;
         // Updates are removed before disconnecting, and only while connected.
-        if(client.d()) {
-            qy.b.a(client, this);
-            client.c();
+        if(client.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
+            client.disconnect();
         }
         super.onStop();
     }
 
     @Override
-    public final void a(Bundle bundle) {
+    public final void onConnected(Bundle bundle) {
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without either location permission the app goes back to the splash screen and this
@@ -125,16 +132,16 @@ public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
     }
 
     @Override
-    public final void a(int i) {
-        qy.b.a(client, this);
+    public final void onConnectionSuspended(int i) {
+        LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
     }
 
     @Override
-    public final void a(Location location) {
+    public final void onLocationChanged(Location location) {
         // Single-shot mode: once a fix arrives the updates are removed unless continuous tracking
         // is on.
-        if (client.d() && !trackLocation)
-            qy.b.a(client, this);
+        if (client.isConnected() && !trackLocation)
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
 
         // Moves of 2 metres or less update the stored fix but do not notify subclasses.
         if(this.location == null || location.distanceTo(this.location) > 2)
@@ -160,10 +167,10 @@ public class LocationFragment extends BaseFragment implements ko.b, ko.c, qx {
 
     private void requestLocation() {
         if(PlayServicesHelper.checkPlayServices(host)) {
-            Location l = qy.b.a(client);
+            Location l = LocationServices.FusedLocationApi.getLastLocation(client);
             // A cached last fix is used directly; updates are only requested when there is none or
             // tracking is on.
-            if (l == null || trackLocation) qy.b.a(client, locationRequest, this);
+            if (l == null || trackLocation) LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, this);
             else {
                 onLocation(l);
                 LocationCache.lastLocation = l;

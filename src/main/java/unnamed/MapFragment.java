@@ -7,7 +7,13 @@ import android.os.RemoteException;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.mobeemonaco.R;
 
 /**
@@ -17,9 +23,9 @@ import com.mobeemonaco.R;
 public abstract class MapFragment extends LocationFragment {
     protected static final LatLng DEFAULT_POSITION = new LatLng(43.73990412, 7.42484);
 
-    protected sa map;
+    protected GoogleMap map;
 
-    private se mapFragment;
+    private SupportMapFragment mapFragment;
     private Toast toast;
     /** The map callback is queued once, until the map arrives. */
     private boolean mapRequested;
@@ -36,47 +42,47 @@ public abstract class MapFragment extends LocationFragment {
         super.onActivityCreated(savedInstanceState);
 
         FragmentManager fm = getChildFragmentManager();
-        mapFragment = (se) fm.findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
 
         // Only a newly added child map fragment triggers initMap here; executePendingTransactions
         // makes it exist before the callback is registered.
         if (mapFragment == null) {
-            mapFragment = se.a();
+            mapFragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.map, mapFragment).commit();
             fm.executePendingTransactions();
             initMap();
         }
     }
 
-    protected final void applyCameraUpdate(ry update, boolean animate, int duration) {
+    protected final void applyCameraUpdate(CameraUpdate update, boolean animate, int duration) {
         if(map != null) {
             if(animate) {
                 // A positive duration animates over that many milliseconds; zero or negative uses
                 // the default animation, and animate false moves the camera at once.
                 if(duration > 0) {
                     try {
-                        map.a.a(update.a, duration, null);
+                        map.delegate.animateCameraWithDurationAndCallback(update.position, duration, null);
                     } catch (RemoteException e) {
-                        throw new un(e);
+                        throw new RuntimeRemoteException(e);
                     }
                 } else {
                     try {
-                        map.a.b(update.a);
+                        map.delegate.animateCamera(update.position);
                     } catch (RemoteException e) {
-                        throw new un(e);
+                        throw new RuntimeRemoteException(e);
                     }
                 }
             } else {
                 try {
-                    map.a.a(update.a);
+                    map.delegate.moveCamera(update.position);
                 } catch (RemoteException e) {
-                    throw new un(e);
+                    throw new RuntimeRemoteException(e);
                 }
             }
         }
     }
 
-    protected final void applyCameraUpdate(ry update, boolean animate) {
+    protected final void applyCameraUpdate(CameraUpdate update, boolean animate) {
         applyCameraUpdate(update, animate, -1);
     }
 
@@ -97,50 +103,50 @@ public abstract class MapFragment extends LocationFragment {
         // registered twice.
         if(map == null && !mapRequested) {
             mapRequested = true;
-            sc callback = new sc() {
+            OnMapReadyCallback callback = new OnMapReadyCallback() {
                 @Override
-                public final void a(sa googleMap) {
+                public final void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
                     if(map != null) {
                         try {
-                            map.a.a(1);
+                            map.delegate.setMapType(1);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
                         try {
-                            map.a.c(true);
+                            map.delegate.setMyLocationEnabled(true);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
 
-                        final sf ui = map.c();
+                        final UiSettings ui = map.getUiSettings();
                         try {
-                            ui.a.c(false);
+                            ui.delegate.setMyLocationButtonEnabled(false);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
                         try {
-                            ui.a.j(false);
+                            ui.delegate.setMapToolbarEnabled(false);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
                         try {
-                            ui.a.a(false);
+                            ui.delegate.setZoomControlsEnabled(false);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
                         try {
-                            ui.a.f(false);
+                            ui.delegate.setTiltGesturesEnabled(false);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
                         try {
-                            ui.a.g(false);
+                            ui.delegate.setRotateGesturesEnabled(false);
                         } catch (RemoteException e) {
-                            throw new un(e);
+                            throw new RuntimeRemoteException(e);
                         }
 
-                        onMapReady();
+                        MapFragment.this.onMapReady();
                     }
                 }
             };
@@ -150,11 +156,11 @@ public abstract class MapFragment extends LocationFragment {
                 throw new IllegalStateException("getMapAsync must be called on the main thread.");
             }
             // hand the callback to the map delegate, or queue it until the map exists
-            se.b delegate = mapFragment.a;
+            SupportMapFragment.Delegate delegate = mapFragment.delegate;
             // If the map delegate is not created yet, the callback waits in the queue and runs
             // when it is.
-            if (delegate.a != null) delegate.a.a(callback);
-            else delegate.e.add(callback);
+            if (delegate.mapView != null) delegate.mapView.getMapAsync(callback);
+            else delegate.pendingCallbacks.add(callback);
         }
 
         // Location settings are checked only while no loader with this id is active.

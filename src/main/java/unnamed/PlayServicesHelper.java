@@ -6,9 +6,16 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Static helpers for Play services checks and location settings; they keep one pending listener
@@ -58,16 +65,16 @@ public final class PlayServicesHelper {
      * Starts the resolution when it is available; otherwise shows the Play services error dialog.
      */
     public static void resolveLocationSettings(BaseToolbarActivity context, ConnectionResult status) {
-        if (status.a()) {
+        if (status.hasResolution()) {
             try {
-                if (status.a()) {
-                    context.startIntentSenderForResult(status.d.getIntentSender(), REQUEST_CODE_PLAY_SERVICES, null, 0, 0, 0);
+                if (status.hasResolution()) {
+                    context.startIntentSenderForResult(status.resolution.getIntentSender(), REQUEST_CODE_PLAY_SERVICES, null, 0, 0, 0);
                 }
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status.c, context, REQUEST_CODE_PLAY_SERVICES);
+            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status.errorCode, context, REQUEST_CODE_PLAY_SERVICES);
             if (dialog != null) {
                 ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
                 errorDialogFragment.dialog = dialog;
@@ -94,14 +101,13 @@ public final class PlayServicesHelper {
     public static synchronized void requestLocationUpdates(final Activity activity, GoogleApiClient googleApiClient, LocationRequest locationRequest, ResultListener resultListener) {
         currentListener = resultListener;
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a.add(locationRequest);
-        // Sets the builder's flag field b to true.
-        builder.b = true;
-        LocationServices.d.a(googleApiClient, new LocationSettingsRequest(builder.a, builder.b, builder.c, null)).a(new ResultCallback() {
+        builder.locationRequests.add(locationRequest);
+        builder.alwaysShow = true;
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, new LocationSettingsRequest(builder.locationRequests, builder.alwaysShow, builder.needBle, null)).setResultCallback(new ResultCallback() {
             @Override
             public final void onResult(Result result) {
-                final Status status = ((LocationSettingsResult) result).a;
-                switch (status.i) {
+                final Status status = ((LocationSettingsResult) result).status;
+                switch (status.statusCode) {
                     case 0:
                         // Success
                         if (currentListener != null) {
@@ -112,10 +118,10 @@ public final class PlayServicesHelper {
                     case 6:
                         // the user can resolve the settings problem
                         try {
-                            if (status.k != null) {
+                            if (status.resolution != null) {
                                 // Uses request code 1000, not REQUEST_CODE_PLAY_SERVICES, so
                                 // handleActivityResult ignores this result.
-                                activity.startIntentSenderForResult(status.k.getIntentSender(), REQUEST_CODE_PLAY_SERVICES, null, 0, 0, 0);
+                                activity.startIntentSenderForResult(status.resolution.getIntentSender(), REQUEST_CODE_PLAY_SERVICES, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             if (currentListener != null) {

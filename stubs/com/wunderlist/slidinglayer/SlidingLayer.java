@@ -8,21 +8,19 @@ import android.widget.FrameLayout;
  * Stand-in for the sliding layer widget, which no registry serves: a panel at the bottom of its
  * parent that is closed (state 0, moved down out of sight but for its offset) or opened (state 2).
  * Sliding it by hand is not drawn here: setSlidingEnabled only records the setting.
- * e = the state, a() = is opened, a(state, smooth, force) = go to a state.
  */
 public class SlidingLayer extends FrameLayout {
     public static final int STATE_CLOSED = 0;
     public static final int STATE_OPENED = 2;
-    public int e = STATE_CLOSED;
+    public int currentState = STATE_CLOSED;
     private boolean slidingEnabled = true;
     private int offsetDistance;
     private OnInteractListener listener;
 
-    /** a() = the layer opens, b() = the layer closes. */
     public interface OnInteractListener {
-        void a();
+        void onOpen();
 
-        void b();
+        void onClose();
     }
 
     public SlidingLayer(Context context, AttributeSet attrs) {
@@ -41,23 +39,23 @@ public class SlidingLayer extends FrameLayout {
         return offsetDistance;
     }
 
-    public boolean a() {
-        return e == STATE_OPENED;
+    public boolean isOpened() {
+        return currentState == STATE_OPENED;
     }
 
-    public void a(int state, boolean smoothAnim, boolean force) {
-        if (state == e && !force) {
+    public void setLayerState(int state, boolean smoothAnim, boolean force) {
+        if (state == currentState && !force) {
             return;
         }
         // The listener hears of the move before it is made, as the layer starts to slide.
         if (listener != null) {
             if (state == STATE_OPENED) {
-                listener.a();
+                listener.onOpen();
             } else {
-                listener.b();
+                listener.onClose();
             }
         }
-        e = state;
+        currentState = state;
         setTranslationY(state == STATE_OPENED ? 0 : Math.max(0, getHeight() - offsetDistance));
     }
 }

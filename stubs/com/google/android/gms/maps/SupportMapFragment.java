@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,43 +15,44 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maps library's map fragment under its short name, which no registry serves. Its
- * view is a plain map: a background, the markers placed by a Mercator projection of the camera, and
+ * Stand-in for the maps library's map fragment, which no registry serves. Its view is a plain map: a background, the markers placed by a Mercator projection of the camera, and
  * taps handed to the marker and map click listeners.
  */
-public class se extends Fragment {
-    public final b a = new b();
+public class SupportMapFragment extends Fragment {
+    public final Delegate delegate = new Delegate();
 
-    public static se a() {
-        return new se();
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MapView view = new MapView(getActivity());
-        a.a = view;
-        for (sc callback : a.e) {
-            view.a(callback);
+        delegate.mapView = view;
+        for (OnMapReadyCallback callback : delegate.pendingCallbacks) {
+            view.getMapAsync(callback);
         }
-        a.e.clear();
+        delegate.pendingCallbacks.clear();
         return view;
     }
 
-    /** a = the map view once it exists, e = the callbacks waiting for it. */
-    public static final class b {
-        public MapView a;
-        public final List<sc> e = new ArrayList<>();
+    /** The map view once it exists, and the callbacks waiting for it. */
+    public static final class Delegate {
+        public MapView mapView;
+        public final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     }
 
     public static final class MapView extends View {
         private static final float MARKER_TAP_RADIUS = 24f;
-        private final sa map = new sa(this);
+        private final GoogleMap map = new GoogleMap(this);
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         MapView(Context context) {
@@ -60,11 +61,11 @@ public class se extends Fragment {
         }
 
         /** Hands the map to the callback on the main thread. */
-        public void a(final sc callback) {
+        public void getMapAsync(final OnMapReadyCallback callback) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(map);
+                    callback.onMapReady(map);
                 }
             });
         }
@@ -85,10 +86,11 @@ public class se extends Fragment {
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawColor(Color.rgb(0xE8, 0xEE, 0xE4));
-            for (MapMarker marker : map.markers) {
+            for (Marker marker : map.markers) {
                 float[] at = project(marker.getPosition());
-                Bitmap icon = marker.icon == null ? null : marker.icon.bitmap != null ? marker.icon.bitmap
-                        : BitmapFactory.decodeResource(getResources(), marker.icon.resource);
+                BitmapDescriptor descriptor = marker.getIcon();
+                Bitmap icon = descriptor == null ? null : descriptor.bitmap != null ? descriptor.bitmap
+                        : BitmapFactory.decodeResource(getResources(), descriptor.resource);
                 if (icon != null) {
                     canvas.drawBitmap(icon, at[0] - icon.getWidth() / 2f, at[1] - icon.getHeight(), paint);
                 } else {
@@ -102,7 +104,7 @@ public class se extends Fragment {
         public boolean onTouchEvent(MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 float radius = MARKER_TAP_RADIUS * getResources().getDisplayMetrics().density;
-                for (MapMarker marker : new ArrayList<>(map.markers)) {
+                for (Marker marker : new ArrayList<>(map.markers)) {
                     float[] at = project(marker.getPosition());
                     if (Math.hypot(at[0] - event.getX(), at[1] - event.getY()) < radius) {
                         if (map.markerClickListener != null && map.markerClickListener.onMarkerClick(marker)) {

@@ -1,7 +1,4 @@
-package unnamed;
-
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.LatLng;
+package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for the maps library's marker options, which no registry serves.

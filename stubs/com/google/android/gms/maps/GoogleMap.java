@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
@@ -8,32 +8,36 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maps library's map under its short name, which no registry serves. It keeps its
- * markers, camera, padding and listeners; its view (se.MapView) draws them.
+ * Stand-in for the maps library's map, which no registry serves. It keeps its markers, camera,
+ * padding and listeners; its view (SupportMapFragment.MapView) draws them.
  */
-public final class sa {
-    public final Delegate a = new Delegate();
-    private final sf ui = new sf();
+public final class GoogleMap {
+    public final Delegate delegate = new Delegate();
+    private final UiSettings ui = new UiSettings();
     private final View view;
-    final List<MapMarker> markers = new ArrayList<>();
+    /** The markers on the map; a marker leaves it when removed. */
+    public final List<Marker> markers = new ArrayList<>();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     int paddingTop, paddingBottom, mapType;
     boolean myLocation;
-    MapWrapper.OnCameraIdleListener cameraIdleListener;
-    MapWrapper.OnCameraChangeListener cameraChangeListener;
-    MapWrapper.OnMarkerClickListener markerClickListener;
-    MapWrapper.OnMapClickListener mapClickListener;
+    OnCameraIdleListener cameraIdleListener;
+    OnCameraChangeListener cameraChangeListener;
+    OnMarkerClickListener markerClickListener;
+    OnMapClickListener mapClickListener;
 
-    sa(View view) {
+    GoogleMap(View view) {
         this.view = view;
     }
 
-    void changed() {
+    /** Redraws the map; its markers call it when they change. */
+    public void changed() {
         view.invalidate();
     }
 
@@ -51,28 +55,28 @@ public final class sa {
 
     /** The map's delegate: camera moves, map type and the my-location layer. */
     public final class Delegate {
-        public void a(CameraPosition update, int durationMs, Object callback) throws RemoteException {
+        public void animateCameraWithDurationAndCallback(CameraPosition update, int durationMs, Object callback) throws RemoteException {
             move(update);
         }
 
-        public void b(CameraPosition update) throws RemoteException {
+        public void animateCamera(CameraPosition update) throws RemoteException {
             move(update);
         }
 
-        public void a(CameraPosition update) throws RemoteException {
+        public void moveCamera(CameraPosition update) throws RemoteException {
             move(update);
         }
 
-        public void a(int type) throws RemoteException {
+        public void setMapType(int type) throws RemoteException {
             mapType = type;
         }
 
-        public void c(boolean enabled) throws RemoteException {
+        public void setMyLocationEnabled(boolean enabled) throws RemoteException {
             myLocation = enabled;
         }
     }
 
-    public sf c() {
+    public UiSettings getUiSettings() {
         return ui;
     }
 
@@ -97,26 +101,42 @@ public final class sa {
         return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
-    public MapMarker addMarker(MarkerOptions options) {
-        MapMarker marker = new MapMarker(this, options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
         markers.add(marker);
         changed();
         return marker;
     }
 
-    public void setOnCameraIdleListener(MapWrapper.OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    public void setOnCameraChangeListener(MapWrapper.OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void setOnMarkerClickListener(MapWrapper.OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void setOnMapClickListener(MapWrapper.OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick();
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.gms.common.api;
 
 /**
  * Stand-in for the play services call result, which no registry serves.

@@ -1,9 +1,12 @@
-package unnamed;
+package com.google.maps.android.clustering;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,14 +17,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the map utilities' cluster manager, which no registry serves. Items that fall in the
- * same square of about 80 dp at the camera's zoom form one cluster; a() clears the items, b()
- * clusters them and has the renderer draw the result.
+ * same square of about 80 dp at the camera's zoom form one cluster; cluster() clusters the items and has the renderer draw the result.
  */
 public class ClusterManager<T extends ClusterItem> {
     private static final double CELL_DP = 80;
-    private final sa map;
+    private final GoogleMap map;
     private final List<T> items = new ArrayList<>();
-    private ClusterRendererBase<T> renderer;
+    private DefaultClusterRenderer<T> renderer;
     private OnClusterClickListener<T> clusterClickListener;
     private OnClusterItemClickListener<T> itemClickListener;
     private float zoom = Float.NaN;
@@ -34,11 +36,11 @@ public class ClusterManager<T extends ClusterItem> {
         boolean onClusterItemClick(T item);
     }
 
-    public ClusterManager(Context context, sa map) {
+    public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
     }
 
-    public void setRenderer(ClusterRendererBase<T> renderer) {
+    public void setRenderer(DefaultClusterRenderer<T> renderer) {
         this.renderer = renderer;
     }
 
@@ -54,11 +56,11 @@ public class ClusterManager<T extends ClusterItem> {
         items.addAll(newItems);
     }
 
-    public void a() {
+    public void clearItems() {
         items.clear();
     }
 
-    public void b() {
+    public void cluster() {
         zoom = map.getCamera().zoom;
         double cell = CELL_DP * 360 / (256 * Math.pow(2, zoom));
         Map<String, StaticCluster<T>> cells = new LinkedHashMap<>();
@@ -77,11 +79,11 @@ public class ClusterManager<T extends ClusterItem> {
     /** Clusters again when the zoom changed. */
     public void onCameraChange(CameraPosition position) {
         if (position.zoom != zoom) {
-            b();
+            cluster();
         }
     }
 
-    public boolean onMarkerClick(MapMarker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Cluster<T> cluster = renderer.clusterOf(marker);
         if (cluster != null) {
             return clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
@@ -94,7 +96,7 @@ public class ClusterManager<T extends ClusterItem> {
         final List<T> items = new ArrayList<>();
 
         @Override
-        public LatLng a() {
+        public LatLng getPosition() {
             double lat = 0, lng = 0;
             for (T item : items) {
                 lat += item.getPosition().latitude;
@@ -104,12 +106,12 @@ public class ClusterManager<T extends ClusterItem> {
         }
 
         @Override
-        public Collection<T> b() {
+        public Collection<T> getItems() {
             return items;
         }
 
         @Override
-        public int c() {
+        public int getSize() {
             return items.size();
         }
     }

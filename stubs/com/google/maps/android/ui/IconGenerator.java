@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.maps.android.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;

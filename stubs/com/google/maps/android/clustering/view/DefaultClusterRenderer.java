@@ -1,6 +1,13 @@
-package unnamed;
+package com.google.maps.android.clustering.view;
 
 import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,12 +17,12 @@ import java.util.Set;
  * Stand-in for the map utilities' cluster renderer, which no registry serves: it puts one marker
  * for each cluster drawn as a cluster, and one for each item of the others.
  */
-public class ClusterRendererBase<T extends ClusterItem> {
-    private final sa map;
-    private final Map<MapMarker, Cluster<T>> clusterMarkers = new LinkedHashMap<>();
-    private final Map<MapMarker, T> itemMarkers = new LinkedHashMap<>();
+public class DefaultClusterRenderer<T extends ClusterItem> {
+    private final GoogleMap map;
+    private final Map<Marker, Cluster<T>> clusterMarkers = new LinkedHashMap<>();
+    private final Map<Marker, T> itemMarkers = new LinkedHashMap<>();
 
-    public ClusterRendererBase(Context context, sa map, ClusterManager<T> manager) {
+    public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> manager) {
         this.map = map;
     }
 
@@ -26,14 +33,14 @@ public class ClusterRendererBase<T extends ClusterItem> {
     }
 
     protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-        return cluster.c() > 4;
+        return cluster.getSize() > 4;
     }
 
     public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
     }
 
-    public MapMarker getMarker(T item) {
-        for (Map.Entry<MapMarker, T> e : itemMarkers.entrySet()) {
+    public Marker getMarker(T item) {
+        for (Map.Entry<Marker, T> e : itemMarkers.entrySet()) {
             if (e.getValue().equals(item)) {
                 return e.getKey();
             }
@@ -41,22 +48,23 @@ public class ClusterRendererBase<T extends ClusterItem> {
         return null;
     }
 
-    void render(Set<Cluster<T>> clusters) {
-        for (MapMarker marker : clusterMarkers.keySet()) {
+    /** Puts the markers of the clusters on the map, in place of the old ones. */
+    public void render(Set<Cluster<T>> clusters) {
+        for (Marker marker : clusterMarkers.keySet()) {
             marker.remove();
         }
-        for (MapMarker marker : itemMarkers.keySet()) {
+        for (Marker marker : itemMarkers.keySet()) {
             marker.remove();
         }
         clusterMarkers.clear();
         itemMarkers.clear();
         for (Cluster<T> cluster : clusters) {
             if (shouldRenderAsCluster(cluster)) {
-                MarkerOptions options = new MarkerOptions().position(cluster.a());
+                MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
                 onBeforeClusterRendered(cluster, options);
                 clusterMarkers.put(map.addMarker(options), cluster);
             } else {
-                for (T item : cluster.b()) {
+                for (T item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
                     onBeforeClusterItemRendered(item, options);
                     itemMarkers.put(map.addMarker(options), item);
@@ -66,11 +74,11 @@ public class ClusterRendererBase<T extends ClusterItem> {
         onClustersChanged(clusters);
     }
 
-    Cluster<T> clusterOf(MapMarker marker) {
+    public Cluster<T> clusterOf(Marker marker) {
         return clusterMarkers.get(marker);
     }
 
-    T itemOf(MapMarker marker) {
+    public T itemOf(Marker marker) {
         return itemMarkers.get(marker);
     }
 }

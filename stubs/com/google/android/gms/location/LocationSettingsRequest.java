@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.google.android.gms.location.LocationRequest;
+package com.google.android.gms.location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +14,8 @@ public final class LocationSettingsRequest {
     }
 
     public static final class Builder {
-        public final List<LocationRequest> a = new ArrayList<>();
-        public boolean b;
-        public boolean c;
+        public final List<LocationRequest> locationRequests = new ArrayList<>();
+        public boolean alwaysShow;
+        public boolean needBle;
     }
 }

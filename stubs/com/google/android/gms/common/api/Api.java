@@ -1,7 +1,7 @@
-package unnamed;
+package com.google.android.gms.common.api;
 
 /**
  * Stand-in for the play services API key of a client, which no registry serves.
  */
-public final class km<T> {
+public final class Api<O> {
 }

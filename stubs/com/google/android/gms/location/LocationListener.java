@@ -1,10 +1,10 @@
-package unnamed;
+package com.google.android.gms.location;
 
 import android.location.Location;
 
 /**
  * Stand-in for the location library's location listener, which no registry serves.
  */
-public interface qx {
-    void a(Location location);
+public interface LocationListener {
+    void onLocationChanged(Location location);
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 

@@ -1,17 +1,16 @@
-package unnamed;
+package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Stand-in for the maps library's marker, which no registry serves: an icon at a position of a map.
  */
-public final class MapMarker {
-    private final sa map;
-    BitmapDescriptor icon;
+public final class Marker {
+    private final GoogleMap map;
+    private BitmapDescriptor icon;
     private LatLng position;
 
-    MapMarker(sa map, MarkerOptions options) {
+    public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         icon = options.icon;
         position = options.position;
@@ -20,6 +19,10 @@ public final class MapMarker {
     public void remove() {
         map.markers.remove(this);
         map.changed();
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {

@@ -1,13 +1,11 @@
-package unnamed;
+package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
-
-import com.google.android.gms.maps.model.BitmapDescriptor;
 
 /**
  * Stand-in for the maps library's marker image factory, which no registry serves.
  */
-public final class MarkerIcons {
+public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resource) {
         return new BitmapDescriptor(resource, null);
     }
