@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import unnamed.AppLogger;
 import unnamed.FadeInDisplayer;
-import unnamed.ImageLoaderSetup;
+import unnamed.LogKitSetup;
 
 public class App extends Application {
 
@@ -20,7 +20,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ImageLoaderSetup.init(App.this, new AppLogger());
+        LogKitSetup.init(App.this, new AppLogger());
 
         //noinspection deprecation
         defaultDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true)

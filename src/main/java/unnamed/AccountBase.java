@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * Adds an optional identification to the User2 fields.
+ * Adds an optional identification to the Person fields.
  */
-public class AccountBase extends User2 implements Parcelable {
+public class AccountBase extends Person implements Parcelable {
     public BaseModel identification;
 
     public AccountBase() {

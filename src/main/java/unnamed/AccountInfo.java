@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * holds it.
  */
 public final class AccountInfo extends BaseModel {
-    public User2 user;
+    public Person user;
     public String device;
     public boolean isActive;
 
@@ -18,7 +18,7 @@ public final class AccountInfo extends BaseModel {
         // The user stays null when the badge is linked to nobody.
         JSONObject userObject = json.optJSONObject("user");
         if (userObject != null) {
-            user = new User2(userObject);
+            user = new Person(userObject);
         }
     }
 }

@@ -359,18 +359,18 @@ public final class ApiClient
 		return response;
 	}
 
-	public static Response<ArrayList<User2>> fetchUsers(Context context, String email, String token)
+	public static Response<ArrayList<Person>> fetchUsers(Context context, String email, String token)
 	{
 		ParamMap<String, String> params = new ParamMap<String, String>();
 		params.put("email", email);
 		params.put("token", token);
 		params.put("badge", "false");
 
-		Response<ArrayList<User2>> response = request("https://api.fleet.example/1.1/user", params, HttpMethod.GET);
+		Response<ArrayList<Person>> response = request("https://api.fleet.example/1.1/user", params, HttpMethod.GET);
 
 		if(response.success)
 		{
-			response.data = new ArrayList<User2>();
+			response.data = new ArrayList<Person>();
 
 			JSONArray usersJson = response.json.optJSONArray("data");
 			if(usersJson != null)
@@ -381,7 +381,7 @@ public final class ApiClient
 				{
 					JSONObject userJson = usersJson.optJSONObject(i);
 					if(userJson != null)
-						response.data.add(new User2(userJson));
+						response.data.add(new Person(userJson));
 				}
 			}
 			response.json = null;

@@ -119,14 +119,14 @@ public class BadgeFragment extends BaseFragment implements BadgeUserAdapter.OnBa
     };
 
     /** The users to link the chosen badge to. */
-    private final LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<User2>>> usersCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<User2>>>() {
+    private final LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<Person>>> usersCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<Person>>>() {
         @Override
-        public Loader<ApiClient.Response<ArrayList<User2>>> onCreateLoader(int id, Bundle args) {
+        public Loader<ApiClient.Response<ArrayList<Person>>> onCreateLoader(int id, Bundle args) {
             return new NotificationListLoader(host, Session.getSavedEmail(host), Session.getSavedToken(host));
         }
 
         @Override
-        public void onLoadFinished(Loader<ApiClient.Response<ArrayList<User2>>> loader, ApiClient.Response<ArrayList<User2>> response) {
+        public void onLoadFinished(Loader<ApiClient.Response<ArrayList<Person>>> loader, ApiClient.Response<ArrayList<Person>> response) {
             getLoaderManager().destroyLoader(LOADER_USERS);
             if (!response.success) {
                 return;
@@ -144,7 +144,7 @@ public class BadgeFragment extends BaseFragment implements BadgeUserAdapter.OnBa
         }
 
         @Override
-        public void onLoaderReset(Loader<ApiClient.Response<ArrayList<User2>>> loader) {
+        public void onLoaderReset(Loader<ApiClient.Response<ArrayList<Person>>> loader) {
         }
     };
 }

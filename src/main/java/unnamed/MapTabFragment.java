@@ -46,7 +46,7 @@ public class MapTabFragment extends BaseFragment {
         users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                User2 picked = userAdapter.getUserAt(position);
+                Person picked = userAdapter.getUserAt(position);
                 user = picked.id == user ? 0 : picked.id;
                 userAdapter.setSelectedUser(user == 0 ? null : picked);
                 period = 0;
@@ -109,21 +109,21 @@ public class MapTabFragment extends BaseFragment {
         }
     };
 
-    private final LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<User2>>> usersCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<User2>>>() {
+    private final LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<Person>>> usersCallbacks = new LoaderManager.LoaderCallbacks<ApiClient.Response<ArrayList<Person>>>() {
         @Override
-        public Loader<ApiClient.Response<ArrayList<User2>>> onCreateLoader(int id, Bundle args) {
+        public Loader<ApiClient.Response<ArrayList<Person>>> onCreateLoader(int id, Bundle args) {
             return new NotificationListLoader(host, Session.getSavedEmail(host), Session.getSavedToken(host));
         }
 
         @Override
-        public void onLoadFinished(Loader<ApiClient.Response<ArrayList<User2>>> loader, ApiClient.Response<ArrayList<User2>> response) {
+        public void onLoadFinished(Loader<ApiClient.Response<ArrayList<Person>>> loader, ApiClient.Response<ArrayList<Person>> response) {
             if (response.success) {
                 userAdapter.setItems(response.data);
             }
         }
 
         @Override
-        public void onLoaderReset(Loader<ApiClient.Response<ArrayList<User2>>> loader) {
+        public void onLoaderReset(Loader<ApiClient.Response<ArrayList<Person>>> loader) {
         }
     };
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Loads the user list and caches the response so restarting redelivers it.
  */
-public final class NotificationListLoader extends AsyncTaskLoader<ApiClient.Response<ArrayList<User2>>> {
+public final class NotificationListLoader extends AsyncTaskLoader<ApiClient.Response<ArrayList<Person>>> {
     private final Context context;
     private final String email, token;
 
@@ -20,15 +20,15 @@ public final class NotificationListLoader extends AsyncTaskLoader<ApiClient.Resp
         this.token = token;
     }
 
-    private ApiClient.Response<ArrayList<User2>> results;
+    private ApiClient.Response<ArrayList<Person>> results;
 
     @Override
-    public final ApiClient.Response<ArrayList<User2>> loadInBackground() {
+    public final ApiClient.Response<ArrayList<Person>> loadInBackground() {
         return ApiClient.fetchUsers(context, email, token);
     }
 
     @Override
-    public final void deliverResult(ApiClient.Response<ArrayList<User2>> response) {
+    public final void deliverResult(ApiClient.Response<ArrayList<Person>> response) {
         results = response;
         // Kept while stopped but only delivered when started.
         if (isStarted()) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class RideHistory implements Parcelable {
     public final int billedRideCount;
     public final ArrayList<Charge> periods;
-    public final ArrayList<User2> users;
+    public final ArrayList<Person> users;
     public final ArrayList<RideRecord> data;
 
     /**
@@ -43,7 +43,7 @@ public final class RideHistory implements Parcelable {
             for (i = 0; i < n; i++) {
                 JSONObject object = usersArray.optJSONObject(i);
                 if (object != null) {
-                    users.add(new User2(object));
+                    users.add(new Person(object));
                 }
             }
         }
@@ -69,7 +69,7 @@ public final class RideHistory implements Parcelable {
         billedRideCount = source.readInt();
         // The class loader passed must be able to load the element classes.
         periods = source.readArrayList(Charge.class.getClassLoader());
-        users = source.readArrayList(User2.class.getClassLoader());
+        users = source.readArrayList(Person.class.getClassLoader());
         data = source.readArrayList(RideRecord.class.getClassLoader());
     }
 
@@ -151,7 +151,7 @@ public final class RideHistory implements Parcelable {
         public boolean include;
         public boolean adminClose;
         public Ride.RideStatus status;
-        public User2 user;
+        public Person user;
 
         public RideRecord(JSONObject json) {
             id = json.optInt("id");
@@ -176,7 +176,7 @@ public final class RideHistory implements Parcelable {
             // The user stays null when the key is missing or not an object.
             JSONObject userObject = json.optJSONObject("user");
             if (userObject != null) {
-                user = new User2(userObject);
+                user = new Person(userObject);
             }
         }
 
@@ -194,7 +194,7 @@ public final class RideHistory implements Parcelable {
             include = in.readInt() == 1;
             adminClose = in.readInt() == 1;
             status = in.readParcelable(Ride.RideStatus.class.getClassLoader());
-            user = in.readParcelable(User2.class.getClassLoader());
+            user = in.readParcelable(Person.class.getClassLoader());
         }
 
         @Override

@@ -27,12 +27,12 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 	 * items is the filtered view that is displayed; allItems keeps the full list the filter
 	 * searches.
 	 */
-	private final ArrayList<User2> items = new ArrayList<User2>();
-	private final ArrayList<User2> allItems = new ArrayList<User2>();
+	private final ArrayList<Person> items = new ArrayList<Person>();
+	private final ArrayList<Person> allItems = new ArrayList<Person>();
 	private final LayoutInflater inflater;
 	private UserFilter filter;
 	private final Drawable selectedDrawable;
-	private User2 selectedUser;
+	private Person selectedUser;
 
 	public UserPickerAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
@@ -44,7 +44,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 	 * Replacing the list does not re-run an active filter, so every user is shown until the next
 	 * filter call.
 	 */
-	public void setItems(ArrayList<User2> objects) {
+	public void setItems(ArrayList<Person> objects) {
 		items.clear();
 		// The filter reads allItems on its worker thread, so it is changed under its lock.
 		synchronized (allItems) {
@@ -57,7 +57,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		notifyDataSetChanged();
 	}
 
-	public void setSelectedUser(User2 user) {
+	public void setSelectedUser(Person user) {
 		selectedUser = user;
 		notifyDataSetChanged();
 	}
@@ -67,7 +67,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		return items.size();
 	}
 
-	public User2 getUserAt(int position) {
+	public Person getUserAt(int position) {
 		return items.get(position);
 	}
 
@@ -78,7 +78,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public long getItemId(int position) {
-		User2 user = getUserAt(position);
+		Person user = getUserAt(position);
 		return user.id;
 	}
 
@@ -96,7 +96,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		}
 
 		// Obtention de l'item affiché
-		final User2 user = getUserAt(position);
+		final Person user = getUserAt(position);
 
 		// Paramétrage de l'affichage de la ligne
 		holder.label.setText(user.getDisplayName("\n"));
@@ -139,12 +139,12 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 				return results;
 			}
 
-			final List<User2> filtered = new ArrayList<User2>();
-			final List<User2> users;
+			final List<Person> filtered = new ArrayList<Person>();
+			final List<Person> users;
 			synchronized (allItems) {
-				users = new ArrayList<User2>(allItems);
+				users = new ArrayList<Person>(allItems);
 			}
-			for (User2 user : users) {
+			for (Person user : users) {
 				// The match is a case-insensitive substring on the name joined without a
 				// separator, after KeyboardUtils.normalize.
 				String userName = user.getDisplayName("").toUpperCase();
@@ -162,7 +162,7 @@ public final class UserPickerAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			@SuppressWarnings("unchecked")
-			ArrayList<User2> filtered = (ArrayList<User2>) results.values;
+			ArrayList<Person> filtered = (ArrayList<Person>) results.values;
 			items.clear();
 			items.addAll(filtered);
 			notifyDataSetChanged();

@@ -174,7 +174,7 @@ public class ApiClientTest {
     @Test
     public void accountUsersAreListedForTheirAccount() {
         User owner = signIn(ALICE);
-        ArrayList<User2> users = new NotificationListLoader(context, owner.email, owner.token).loadInBackground().data;
+        ArrayList<Person> users = new NotificationListLoader(context, owner.email, owner.token).loadInBackground().data;
         assertEquals(3, users.size());
         assertEquals("Chloé Durand", users.get(2).getDisplayName(" "));
     }

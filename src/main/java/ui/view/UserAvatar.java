@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import unnamed.User2;
+import unnamed.Person;
 
 /**
  * A user's photo, or a round badge with the user's initials while there is none.
@@ -35,7 +35,7 @@ public class UserAvatar extends ImageView {
         setInitialTextSize(16);
     }
 
-    public void setUser(User2 user) {
+    public void setUser(Person user) {
         initials = "";
         if (user != null) {
             for (String part : user.getDisplayName(" ").split(" ")) {

@@ -9,23 +9,23 @@ import org.json.JSONObject;
 /**
  * A person of the account: id, first and last name and photo.
  */
-public class User2 implements Parcelable {
+public class Person implements Parcelable {
     public int id;
     public String firstname;
     public String lastname;
     public String photoUrl;
 
-    public User2() {
+    public Person() {
     }
 
-    public User2(JSONObject json) {
+    public Person(JSONObject json) {
         id = json.optInt("id");
         firstname = json.optString("firstname");
         lastname = json.optString("lastname");
         photoUrl = json.isNull("picture_url") ? null : json.optString("picture_url");
     }
 
-    public User2(Parcel in) {
+    public Person(Parcel in) {
         id = in.readInt();
         firstname = in.readString();
         lastname = in.readString();
@@ -55,13 +55,13 @@ public class User2 implements Parcelable {
         dest.writeString(photoUrl);
     }
 
-    public static final Parcelable.Creator<User2> CREATOR = new Parcelable.Creator<User2>() {
-        public User2 createFromParcel(Parcel in) {
-            return new User2(in);
+    public static final Parcelable.Creator<Person> CREATOR = new Parcelable.Creator<Person>() {
+        public Person createFromParcel(Parcel in) {
+            return new Person(in);
         }
 
-        public User2[] newArray(int size) {
-            return new User2[size];
+        public Person[] newArray(int size) {
+            return new Person[size];
         }
     };
 }
