@@ -220,8 +220,8 @@ public class CarMapFragment extends MapFragment implements RideEventListener, Vi
 		}
 
 		// In the home layout, the "ride" button books the selected car.
-		final View cancelButton = homeContent.findViewById(R.id.button_ride);
-		cancelButton.setOnClickListener(this);
+		final View rideButton = homeContent.findViewById(R.id.button_ride);
+		rideButton.setOnClickListener(this);
 
         host.supportInvalidateOptionsMenu();
 	}
