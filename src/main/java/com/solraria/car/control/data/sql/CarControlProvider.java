@@ -712,11 +712,11 @@ public class CarControlProvider extends ContentProvider {
                 break;
             case URI_NEXTBOOKING:
                 // bookings in any of the upcoming or ongoing states
-                cursor = dbQueries.getBookings(null, "bookings_state"
-                        + " = ? OR " + "bookings_state"
-                        + " = ? OR " + "bookings_state"
-                        + " = ? OR " + "bookings_state"
-                        + " = ? OR " + "bookings_state" + " = ?",
+                cursor = dbQueries.getBookings(null, CarControlContract.BOOKING_STATE
+                        + " = ? OR " + CarControlContract.BOOKING_STATE
+                        + " = ? OR " + CarControlContract.BOOKING_STATE
+                        + " = ? OR " + CarControlContract.BOOKING_STATE
+                        + " = ? OR " + CarControlContract.BOOKING_STATE + " = ?",
                         new String[] {
                                 Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER),
                                 Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS),
@@ -728,12 +728,12 @@ public class CarControlProvider extends ContentProvider {
             case URI_LISTOFBOOKINGS:
                 // The caller's projection and selection are ignored. Only bookings in state 0 are
                 // returned, though the caller's sort order still applies.
-                cursor = dbQueries.getBookings(null, "bookings_state" + " = ?",
+                cursor = dbQueries.getBookings(null, CarControlContract.BOOKING_STATE + " = ?",
                         new String[] { Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CLIENTSERVER) }, sortOrder);
                 break;
             case URI_BOOKING_BY_STATE:
                 final List<String> pathSegments = uri.getPathSegments();
-                cursor = dbQueries.getBookings(projection, "bookings_state" + "= ?",
+                cursor = dbQueries.getBookings(projection, CarControlContract.BOOKING_STATE + "= ?",
                         new String[] { pathSegments.get(1) }, sortOrder);
                 break;
 
@@ -749,7 +749,7 @@ public class CarControlProvider extends ContentProvider {
                 break;
             case URI_REPORT_BY_STATE:
                 final List<String> pathSegmentReport = uri.getPathSegments();
-                cursor = dbQueries.getReports(projection, "reports_state" + "= ?",
+                cursor = dbQueries.getReports(projection, CarControlContract.REPORT_STATE + "= ?",
                         new String[] { pathSegmentReport.get(1) }, sortOrder);
                 break;
 
@@ -759,7 +759,7 @@ public class CarControlProvider extends ContentProvider {
                 break;
             case URI_VISUALREPORT_BY_STATE:
                 final List<String> pathSegmentVisualReport = uri.getPathSegments();
-                cursor = dbQueries.getVisualReport(projection, "visualReports_state" + "= ?",
+                cursor = dbQueries.getVisualReport(projection, CarControlContract.VISUALREPORT_STATE + "= ?",
                         new String[] { pathSegmentVisualReport.get(1) }, sortOrder);
                 break;
 
@@ -769,7 +769,7 @@ public class CarControlProvider extends ContentProvider {
                 break;
             case URI_SYNTHESIS_BY_STATE:
                 final List<String> pathSegmentSynthesis = uri.getPathSegments();
-                cursor = dbQueries.getSynthesis(projection, "synthesis_state" + "= ?",
+                cursor = dbQueries.getSynthesis(projection, CarControlContract.SYNTHESIS_STATE + "= ?",
                         new String[] { pathSegmentSynthesis.get(1) }, sortOrder);
                 break;
 
@@ -779,7 +779,7 @@ public class CarControlProvider extends ContentProvider {
                 break;
             case URI_PARKING_BY_NAME:
                 final List<String> pathSegmentParking = uri.getPathSegments();
-                cursor = dbQueries.getParkings(projection, "parkings_name" + "= ?",
+                cursor = dbQueries.getParkings(projection, CarControlContract.PARKING_NAME + "= ?",
                         new String[] { pathSegmentParking.get(1) }, sortOrder);
                 break;
 
@@ -796,7 +796,7 @@ public class CarControlProvider extends ContentProvider {
                 final long customerInfoId = ContentUris.parseId(uri);
                 // Any selection, arguments and sort order from the caller are replaced, so exactly
                 // the row with this _id is asked for.
-                cursor = dbQueries.getCustomerInfo(projection, "_id" + " = ?",
+                cursor = dbQueries.getCustomerInfo(projection, CarControlContract.CUSTOMERINFO_ID + " = ?",
                         new String[] { Long.toString(customerInfoId) }, null);
                 break;
 
@@ -806,7 +806,7 @@ public class CarControlProvider extends ContentProvider {
                 break;
             case URI_VEHICLE_BY_STATE:
                 final List<String> pathSegmentVehicle = uri.getPathSegments();
-                cursor = dbQueries.getVehicles(projection, "vehicle_state" + "= ?",
+                cursor = dbQueries.getVehicles(projection, CarControlContract.VEHICLE_STATE + "= ?",
                         new String[] { pathSegmentVehicle.get(1) }, sortOrder);
                 break;
 
@@ -834,7 +834,7 @@ public class CarControlProvider extends ContentProvider {
                 qb.setProjectionMap(mColumnMapBookingVehicle);
                 // The text given to appendWhere is joined with the caller's selection by AND. The
                 // caller can narrow this filter but cannot widen it.
-                qb.appendWhere("bookings_state" + "= ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE + "= ?");
                 // The path value binds the appended where, which comes first in the SQL, so it goes
                 // before any caller-supplied arguments. A null selectionArgs is accepted.
                 final String[] bookingVehicleArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicle.get(1) },
@@ -854,7 +854,7 @@ public class CarControlProvider extends ContentProvider {
 
                 qb.setTables(JOIN_BOOKING_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingSynthesis);
-                qb.appendWhere("bookings_state" + "= ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE + "= ?");
                 final String[] bookingSynthesisArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingSynthesis.get(1) },
                         selectionArgs);
 
@@ -872,7 +872,7 @@ public class CarControlProvider extends ContentProvider {
 
                 qb.setTables(JOIN_BOOKING_VEHICLE_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingVehicleSynthesis);
-                qb.appendWhere("bookings_state" + "= ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE + "= ?");
                 final String[] bookingVehicleSynthesisArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingVehicleSynthesis.get(1) },
                         selectionArgs);
 
@@ -890,7 +890,7 @@ public class CarControlProvider extends ContentProvider {
 
                 qb.setTables(JOIN_BOOKING_PARKING_VEHICLE);
                 qb.setProjectionMap(mColumnMapBookingParkingVehicle);
-                qb.appendWhere("bookings_state" + "= ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE + "= ?");
                 final String[] bookingParkingVehicleArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicle.get(1) },
                         selectionArgs);
 
@@ -908,7 +908,7 @@ public class CarControlProvider extends ContentProvider {
 
                 qb.setTables(JOIN_BOOKING_PARKING);
                 qb.setProjectionMap(mColumnMapBookingParking);
-                qb.appendWhere("bookings_state" + "= ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE + "= ?");
                 final String[] bookingParkingArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParking.get(1) },
                         selectionArgs);
 
@@ -926,7 +926,7 @@ public class CarControlProvider extends ContentProvider {
 
                 qb.setTables(JOIN_BOOKING_PARKING_VEHICLE_SYNTHESIS);
                 qb.setProjectionMap(mColumnMapBookingParkingVehicleSynthesis);
-                qb.appendWhere("bookings_state" + "= ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE + "= ?");
                 final String[] bookingParkingVehicleSynthesisArgs = DatabaseUtils.appendSelectionArgs(new String[] { pathSegmentBookingParkingVehicleSynthesis.get(1) },
                         selectionArgs);
 
@@ -942,8 +942,8 @@ public class CarControlProvider extends ContentProvider {
                 // SQLiteQueryBuilder wraps the appended where text in parentheses before adding
                 // AND with the caller's selection. That keeps this OR from absorbing the caller's
                 // condition.
-                qb.appendWhere("bookings_state"
-                        + "= ? OR " + "bookings_state" + " = ?");
+                qb.appendWhere(CarControlContract.BOOKING_STATE
+                        + "= ? OR " + CarControlContract.BOOKING_STATE + " = ?");
                 // The state values 3 and 1 come before any caller arguments, in that order.
                 final String[] nextBookingVehicleArgs = DatabaseUtils.appendSelectionArgs(new String[] { Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS),
                                 Integer.toString(CarControlContract.BOOKING_EXTRA_STATE_CONTISERVER) }, selectionArgs);
@@ -1016,14 +1016,14 @@ public class CarControlProvider extends ContentProvider {
             case URI_CUSTOMERINFO_BY_ID:
                 final long customerInfoId = ContentUris.parseId(uri);
                 // The row is chosen by the id in the URI, and any caller selection is ignored.
-                updatedItemCount = dbQueries.updateCustomerInfo(values, "_id" + " = ?",
+                updatedItemCount = dbQueries.updateCustomerInfo(values, CarControlContract.CUSTOMERINFO_ID + " = ?",
                         new String[] { Long.toString(customerInfoId) });
                 break;
             case URI_CUSTOMERINFO:
                 // Without an id in the URI, only the customer-info row with _id 1 is updated. The
                 // caller's selection is ignored.
                 final long defaultCustomerInfoId = 1L;
-                updatedItemCount = dbQueries.updateCustomerInfo(values, "_id" + " = ?",
+                updatedItemCount = dbQueries.updateCustomerInfo(values, CarControlContract.CUSTOMERINFO_ID + " = ?",
                         new String[] { Long.toString(defaultCustomerInfoId) });
                 break;
             // Vehicle case
