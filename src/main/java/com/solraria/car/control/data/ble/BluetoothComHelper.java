@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.data.sql.databaseobject.TokenObject;
@@ -62,10 +63,10 @@ public class BluetoothComHelper {
         boolean pending = isPendingOperation();
         CheckObject check = requestAndBuildCheckFromDB(action);
         if (check == null) {
-            AppLogger.log(5, TAG, "doVehicleAction() No more tokens");
+            AppLogger.log(Log.WARN, TAG, "doVehicleAction() No more tokens");
             return;
         }
-        AppLogger.log(5, TAG, "doVehicleAction() Send check token part 1");
+        AppLogger.log(Log.WARN, TAG, "doVehicleAction() Send check token part 1");
         this.mBluetoothActionQueue.add(new BluetoothQueueObject(Calendar.getInstance().getTimeInMillis(), BluetoothSekorProfile.CharacName.TOKEN_1, check.token1));
         this.mBluetoothActionQueue.add(new BluetoothQueueObject(Calendar.getInstance().getTimeInMillis(), BluetoothSekorProfile.CharacName.TOKEN_2, check.token2));
         if (!pending) {
@@ -79,9 +80,9 @@ public class BluetoothComHelper {
      */
     public void notifyRandomReceived(byte[] tokenPart, GenericBluetoothService bluetoothService) {
         if (this.mBluetoothActionQueue.peek() == null) {
-            AppLogger.log(5, TAG, "notifyRandomReceived() Random received but no action in queue");
+            AppLogger.log(Log.WARN, TAG, "notifyRandomReceived() Random received but no action in queue");
         } else {
-            AppLogger.log(4, TAG, "notifyRandomReceived() Random received, request T2");
+            AppLogger.log(Log.INFO, TAG, "notifyRandomReceived() Random received, request T2");
             notifyRandomNotRequested(tokenPart, BluetoothActionEnum.PASE_AUTHENT, bluetoothService);
         }
     }
@@ -96,9 +97,9 @@ public class BluetoothComHelper {
         }
         BluetoothQueueObject queueObject = this.mBluetoothActionQueue.peek();
         if (queueObject == null || queueObject.getData() == null) {
-            AppLogger.log(5, TAG, "processQueue() no action in Queue");
+            AppLogger.log(Log.WARN, TAG, "processQueue() no action in Queue");
         } else if (!bluetoothService.writeDataOnCharacteristic(queueObject.getCharacName(), queueObject.getData())) {
-            AppLogger.log(6, TAG, "processQueue() Failed to send next command");
+            AppLogger.log(Log.ERROR, TAG, "processQueue() Failed to send next command");
             // Retry the same command shortly on the main thread
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -107,14 +108,14 @@ public class BluetoothComHelper {
                 }
             }, 400L);
         } else {
-            AppLogger.log(4, TAG, "processQueue() Queue is not empty, sending next command");
+            AppLogger.log(Log.INFO, TAG, "processQueue() Queue is not empty, sending next command");
         }
     }
 
     public void notifyRandomNotRequested(byte[] tokenPart, BluetoothActionEnum action, GenericBluetoothService bluetoothService) {
         CheckObject check = requestAndBuildCheckFromDB(action);
         if (check == null) {
-            AppLogger.log(5, TAG, "notifyRandomNotRequested() No more tokens");
+            AppLogger.log(Log.WARN, TAG, "notifyRandomNotRequested() No more tokens");
             return;
         }
         boolean pending = isPendingOperation();
@@ -128,7 +129,7 @@ public class BluetoothComHelper {
     // Each check is 19 bytes: action byte, 16-byte token part, 2 bytes of the booking id
     private CheckObject requestAndBuildCheckFromDB(BluetoothActionEnum action) {
         CheckObject token = null;
-        AppLogger.log(2, TAG, "requestAndBuildCheckFromDB() Request check tokens");
+        AppLogger.log(Log.VERBOSE, TAG, "requestAndBuildCheckFromDB() Request check tokens");
         // Takes the lowest _id row, which is the oldest token. The row is not deleted here.
         Cursor cursor = this.mContext.getContentResolver().query(CarControlContract.TOKEN_URI, null, null, null, "_id ASC");
         if (cursor != null && cursor.moveToFirst()) {
@@ -142,8 +143,7 @@ public class BluetoothComHelper {
             System.arraycopy(tokenPart1, 0, check1, 1, 16);
             System.arraycopy(this.idBooking, 0, check1, 17, 2);
             byte[] check2 = new byte[19];
-            byte[] actionInByte2 = {action.getValue()};
-            System.arraycopy(actionInByte2, 0, check2, 0, 1);
+            System.arraycopy(actionInByte, 0, check2, 0, 1);
             System.arraycopy(tokenPart2, 0, check2, 1, 16);
             System.arraycopy(this.idBooking, 2, check2, 17, 2);
             if (cursor != null) {

@@ -3,6 +3,7 @@ package com.solraria.car.control.data.ble;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.solraria.car.control.SekorManager;
 
@@ -67,14 +68,14 @@ public class BluetoothCrashManager {
             bundle.putString("resultCode", returnCode.toString());
             bundle.putString("resultMethod", command.toString());
             intent.putExtra("resultData", bundle);
-            AppLogger.log(2, TAG, "broadcastEventToApplication() Start");
+            AppLogger.log(Log.VERBOSE, TAG, "broadcastEventToApplication() Start");
             if (this.mContext != null) {
                 this.mContext.sendBroadcast(intent);
             } else {
-                AppLogger.log(5, TAG, "broadcastEventToApplication() Context is null, send broadcast aborted");
+                AppLogger.log(Log.WARN, TAG, "broadcastEventToApplication() Context is null, send broadcast aborted");
             }
         } else {
-            AppLogger.log(5, TAG, "broadcastEventToApplication() Method and return code have not been declared");
+            AppLogger.log(Log.WARN, TAG, "broadcastEventToApplication() Method and return code have not been declared");
         }
     }
 }

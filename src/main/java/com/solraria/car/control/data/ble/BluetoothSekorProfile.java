@@ -2,6 +2,7 @@ package com.solraria.car.control.data.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -121,7 +122,7 @@ public class BluetoothSekorProfile {
 
     private void setRealCharacteristic(BluetoothGattCharacteristic realCharacteristic) {
         this.appService.setRealCharacteristic(realCharacteristic);
-        AppLogger.log(3, TAG, "setRealCharacteristic() For App. service");
+        AppLogger.log(Log.DEBUG, TAG, "setRealCharacteristic() For App. service");
     }
 
     /**
@@ -129,7 +130,7 @@ public class BluetoothSekorProfile {
      * them by UUID.
      */
     public void fillBluetoothSekorProfile(List<BluetoothGattService> serviceList) {
-        AppLogger.log(2, TAG, "fillBluetoothSekorProfile()");
+        AppLogger.log(Log.VERBOSE, TAG, "fillBluetoothSekorProfile()");
         Iterator<BluetoothGattService> it = serviceList.iterator();
         while (it.hasNext()) {
             List<BluetoothGattCharacteristic> characteristicList = it.next().getCharacteristics();
@@ -145,18 +146,18 @@ public class BluetoothSekorProfile {
      * notify or indicate entries are marked. Nothing here clears the flags.
      */
     public CharacteristicSekor getNextCharacteristicToRegisterOn() {
-        AppLogger.log(2, TAG, "getNextCharacteristicToRegisterOn()");
+        AppLogger.log(Log.VERBOSE, TAG, "getNextCharacteristicToRegisterOn()");
         Iterator<CharacteristicSekor> it = this.appService.getCharacteristicArrayList().iterator();
         while (it.hasNext()) {
             CharacteristicSekor characSekor = it.next();
             if ((characSekor.getRights().contains(CharacteristicSekor.Right.INDICATE) || characSekor.getRights().contains(CharacteristicSekor.Right.NOTIFY)) && !characSekor.isRegistered()) {
                 this.appService.setCharacteristicRegistered(characSekor.getUUID());
-                AppLogger.log(4, TAG, "getNextCharacteristicToRegisterOn() found " + characSekor.getName());
+                AppLogger.log(Log.INFO, TAG, "getNextCharacteristicToRegisterOn() found " + characSekor.getName());
                 return characSekor;
             }
-            AppLogger.log(3, TAG, "getNextCharacteristicToRegisterOn() " + characSekor.getName() + " does not need registration");
+            AppLogger.log(Log.DEBUG, TAG, "getNextCharacteristicToRegisterOn() " + characSekor.getName() + " does not need registration");
         }
-        AppLogger.log(5, TAG, "getNextCharacteristicToRegisterOn() not found");
+        AppLogger.log(Log.WARN, TAG, "getNextCharacteristicToRegisterOn() not found");
         return null;
     }
 
@@ -165,16 +166,16 @@ public class BluetoothSekorProfile {
      * null for unknown characteristics.
      */
     public CharacName getCharacNameFromCharacteristic(BluetoothGattCharacteristic characteristic) {
-        AppLogger.log(2, TAG, "getCharacNameFromCharacteristic()");
+        AppLogger.log(Log.VERBOSE, TAG, "getCharacNameFromCharacteristic()");
         Iterator<CharacteristicSekor> it = this.appService.getCharacteristicArrayList().iterator();
         while (it.hasNext()) {
             CharacteristicSekor characSekor = it.next();
             if (characSekor.getUUID().equalsIgnoreCase(characteristic.getUuid().toString())) {
-                AppLogger.log(4, TAG, "getCharacNameFromCharacteristic() found " + characSekor.getName());
+                AppLogger.log(Log.INFO, TAG, "getCharacNameFromCharacteristic() found " + characSekor.getName());
                 return characSekor.getName();
             }
         }
-        AppLogger.log(5, TAG, "getCharacNameFromCharacteristic() not found");
+        AppLogger.log(Log.WARN, TAG, "getCharacNameFromCharacteristic() not found");
         return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.solraria.car.control.webcommunication.tools;
 
+import android.util.Log;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -74,7 +76,7 @@ public class AuthenticationWSConti {
             }
 
         } catch (NoSuchAlgorithmException pException) {
-            AppLogger.log(6, TAG, pException.getMessage());
+            AppLogger.log(Log.ERROR, TAG, pException.getMessage());
         }
 
         return lMd5;
