@@ -119,8 +119,7 @@ public final class PlayServicesHelper {
                         // the user can resolve the settings problem
                         try {
                             if (status.resolution != null) {
-                                // Uses request code 1000, not REQUEST_CODE_PLAY_SERVICES, so
-                                // handleActivityResult ignores this result.
+                                // handleActivityResult takes the answer under this request code.
                                 activity.startIntentSenderForResult(status.resolution.getIntentSender(), REQUEST_CODE_PLAY_SERVICES, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
