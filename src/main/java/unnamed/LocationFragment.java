@@ -87,8 +87,7 @@ public class LocationFragment extends BaseFragment implements GoogleApiClient.Co
         LocationRequest.checkInterval(10000L);
         locationRequest.interval = 10000L;
         // Never true here because the flag was set just above; it would only derive the fastest
-        // interval as interval / 6, e.g.
-        // 10000 / 6 = 1666 ms.
+        // interval as interval / 6, e.g. 10000 / 6 = 1666 ms.
         if(!locationRequest.explicitFastestInterval) locationRequest.fastestInterval = (long) (locationRequest.interval / 6.0);
     }
 
