@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.preference.PreferenceManager;
 
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.ble.BluetoothActionEnum;
 import com.solraria.car.control.data.objects.EventByte;
 import com.solraria.car.control.data.sql.CarControlContract;
@@ -91,10 +92,10 @@ public class BleCarControlTest extends SdkTestBase {
         connect();
         assertEquals(2, act(v -> { sdk.doBLEOpenDoors(app); return null; }));
         assertFalse(box.doorsLocked);
-        assertEquals(2, pref("vehicleDoorsState"));
+        assertEquals(SekorManager.VEHICLE_DOORS_STATE_UNLOCKED, pref("vehicleDoorsState"));
         assertEquals(1, act(v -> { sdk.doBLECloseDoors(app); return null; }));
         assertTrue(box.doorsLocked);
-        assertEquals(1, pref("vehicleDoorsState"));
+        assertEquals(SekorManager.VEHICLE_DOORS_STATE_LOCKED, pref("vehicleDoorsState"));
         assertEquals(EventByte.OperationExtended.LOCK,
                 ((EventByte) lastResultData("DO_GET_EVENT_BYTE").getSerializable("eventByte")).getOperationExtended());
         assertTrue(count(CarControlContract.SYNTHESIS_URI, "synthesis_state = ?", "2") >= 1);
@@ -106,12 +107,12 @@ public class BleCarControlTest extends SdkTestBase {
         connect();
         assertEquals(3, act(v -> { sdk.doBLEAuthStart(app); return null; }));
         assertTrue(box.engineRunning);
-        assertEquals(1, pref("vehicleMotorState"));
+        assertEquals(SekorManager.VEHICLE_MOTOR_STATE_START, pref("vehicleMotorState"));
         drive(500);
         assertTrue("the box got the secure time", box.timeSet);
         assertEquals(4, act(v -> { sdk.doBLERevokeAuthStart(app); return null; }));
         assertFalse(box.engineRunning);
-        assertEquals(2, pref("vehicleMotorState"));
+        assertEquals(SekorManager.VEHICLE_MOTOR_STATE_STOP, pref("vehicleMotorState"));
     }
 
     @Test
@@ -132,7 +133,7 @@ public class BleCarControlTest extends SdkTestBase {
         sdk.doBLEReadSynthesis(app);
         drive(500);
         assertEquals(40, lastResultData("DO_GET_EVENTBYTE_AND_SYNTHESIS").getByteArray("synthesis").length);
-        assertEquals(1, pref("vehicleDoorsState"));
+        assertEquals(SekorManager.VEHICLE_DOORS_STATE_LOCKED, pref("vehicleDoorsState"));
         assertEquals("80", text(CarControlContract.SYNTHESIS_URI, "synthesis_batteryCurrent", null));
 
         box.battery = 55;
@@ -179,7 +180,7 @@ public class BleCarControlTest extends SdkTestBase {
         sdk.doBLECloseDoors(app);
         drive(600);
         assertFalse(box.doorsLocked);
-        assertEquals(2, pref("vehicleDoorsState"));
+        assertEquals(SekorManager.VEHICLE_DOORS_STATE_UNLOCKED, pref("vehicleDoorsState"));
         EventByte refused = (EventByte) lastResultData("DO_GET_EVENT_BYTE").getSerializable("eventByte");
         assertEquals(EventByte.StatusExtended.INVALID_KEY, refused.getStatusExtended());
     }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.objects.EventByte;
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.nfc.service.NfcHceService;
@@ -165,7 +166,7 @@ public class SdkServicesTest extends SdkTestBase {
         NfcHceService nfc = Robolectric.buildService(NfcHceService.class).create().get();
         assertEquals("9000", hex(apdu(nfc, "005A000003AABBCC")));
         assertEquals("9000", hex(apdu(nfc, "0018000003000207")));
-        assertEquals(2, prefs().getInt("vehicleDoorsState", 0));
+        assertEquals(SekorManager.VEHICLE_DOORS_STATE_UNLOCKED, prefs().getInt("vehicleDoorsState", 0));
         assertEquals("0002079000", hex(apdu(nfc, "003A000000")));
         assertEquals("9000", hex(apdu(nfc, "0044000000")));
         Bundle data = lastResultData("DO_GET_EVENTBYTE_AND_SYNTHESIS");

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.CarControlContract;
 import com.solraria.car.control.webcommunication.actions.CustomerRestAdapter;
 import com.solraria.car.control.webcommunication.interfaces.SekorAPI;
@@ -294,7 +295,7 @@ public class WebServiceJobsTest extends SdkTestBase {
                 .create(SekorAPI.class);
         CustomerRestAdapter adapter = new CustomerRestAdapter(app, new Intent(), new Bundle());
         adapter.sendAction(api, sdk.getUUID(app), "not the hash");
-        assertEquals(100, adapter.getReturnCode());
+        assertEquals(SekorWSConsts.RETURNCODE_AUTHENTEXCEPTION, adapter.getReturnCode());
         assertEquals(0, count(CarControlContract.CUSTOMERINFO_URI, null));
     }
 

@@ -27,18 +27,18 @@ public class StoreTest {
         VehicleObject vehicle = new VehicleObject();
         vehicle.setVin("VF1TEST0000000001");
         vehicle.setPlate("AB-123-CD");
-        vehicle.setState(3);
+        vehicle.setState(CarControlContract.VEHICLE_EXTRA_STATE_INUSE);
         Long vehicleId = db.insertObject(context, "vehicle", vehicle);
 
         BookingObject booking = new BookingObject();
         booking.setIdBookingClient("42");
-        booking.setState(3);
+        booking.setState(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS);
         booking.setVehicleId(vehicleId);
         db.insertObject(context, "bookings", booking);
 
         BookingObject found = db.getBookingAndVehicle(context, null,
                 CarControlContract.BOOKING_IDEXTCLIENT + " = ?", new String[]{"42"});
-        assertEquals(Integer.valueOf(3), found.getState());
+        assertEquals(Integer.valueOf(CarControlContract.BOOKING_EXTRA_STATE_INPROGRESS), found.getState());
         assertEquals("VF1TEST0000000001", found.getVehicleObject().getVin());
         assertEquals("AB-123-CD", found.getVehicleObject().getPlate());
 
