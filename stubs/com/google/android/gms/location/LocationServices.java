@@ -23,6 +23,7 @@ public final class LocationServices {
     public static final Api<Object> API = new Api<>();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
     public static final SettingsApi SettingsApi = new SettingsApi();
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -35,7 +36,7 @@ public final class LocationServices {
         @SuppressWarnings("MissingPermission")
         public Location getLastLocation(GoogleApiClient client) {
             Location best = null;
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            for (String provider : PROVIDERS) {
                 Location l = manager(client).getLastKnownLocation(provider);
                 if (l != null && (best == null || l.getTime() > best.getTime())) {
                     best = l;
@@ -66,7 +67,7 @@ public final class LocationServices {
                 }
             };
             listeners.put(listener, platform);
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            for (String provider : PROVIDERS) {
                 manager(client).requestLocationUpdates(provider, request.interval, 0, platform, Looper.getMainLooper());
             }
         }

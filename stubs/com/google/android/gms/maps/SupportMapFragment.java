@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maps library's map fragment, which no registry serves. Its view is a plain map: a background, the markers placed by a Mercator projection of the camera, and
- * taps handed to the marker and map click listeners.
+ * Stand-in for the maps library's map fragment, which no registry serves. Its view is a plain
+ * map: a background, the markers placed by a Mercator projection of the camera, and taps handed
+ * to the marker and map click listeners.
  */
 public class SupportMapFragment extends Fragment {
     public final Delegate delegate = new Delegate();
